@@ -1,0 +1,16 @@
+package com.solsarex.smart_platform.ui.widget
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.solsarex.smart_platform.R
+import com.solsarex.smart_platform.entity.AgreementFeeType
+
+class FeeTypeDetailAdapter(data: MutableList<AgreementFeeType>) :
+    BaseQuickAdapter<AgreementFeeType,BaseViewHolder>(R.layout.item_fee_type_detail, data)
+{
+
+    override fun convert(holder: BaseViewHolder, item: AgreementFeeType) {
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.solsarex.smart_platform.ui.widget
+
+import android.graphics.Color
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.blankj.utilcode.util.LogUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.solsarex.smart_platform.R
+import com.solsarex.smart_platform.entity.Region
+
+class LeftStallAdapter(data: MutableList<Region>) :
+        BaseQuickAdapter<Region, BaseViewHolder>(R.layout.item_stall_left, data) {
+    /**
+     * Layout position of the highlighted row, 0 by default. It is read only at bind time, so rows
+     * redraw only after the adapter is notified.
+     */
+    var mSelectIndex = 0
+
+    /**
+     * Region ids that get a dot marker. The check uses contains, so duplicate ids change nothing.
+     */
+    var listP: ArrayList<String> = ArrayList()
+
+    override fun convert(holder: BaseViewHolder, item: Region) {
+        val view_content = holder.getView<LinearLayout>(R.id.view_content)
+        val tv_title = holder.getView<TextView>(R.id.tv_title)
+        tv_title.text = item.regionName
+
+        if (holder.layoutPosition == mSelectIndex) {
+            view_content.setBackgroundColor(Color.WHITE)
+            tv_title.setTextColor(Color.parseColor("#0062FF"))
+        } else {
+            view_content.setBackgroundColor(Color.TRANSPARENT)
+            tv_title.setTextColor(Color.parseColor("#2f2f2f"))
+        }
+
+        if (listP.contains(item.regionId)) {
+            LogUtils.i(listP + ";;" + item.regionId)
+            // setGone with false shows the dot and with true hides it.
+            holder.setGone(R.id.v_point, false)
+        } else {
+            holder.setGone(R.id.v_point, true)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.solsarex.smart_platform.ui.widget
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+import java.util.ArrayList
+import java.util.LinkedList
+
+class ViewPagerAdapter : FragmentPagerAdapter {
+    private var mTitles: List<String> = LinkedList()
+    private var mFragments: List<Fragment> = ArrayList()
+
+    constructor(fm: FragmentManager) : super(fm) {}
+    constructor(fm: FragmentManager, titles: List<String>, fragments: List<Fragment>) : super(fm) {
+        mTitles = titles
+        mFragments = fragments
+    }
+
+    override fun getPageTitle(position: Int): CharSequence {
+        return if (mTitles.isEmpty()) {
+            ""
+        } else mTitles[position]
+    }
+
+    /**
+     * The page count follows the titles, so there must be at least as many fragments as titles, or
+     * getItem fails past the end of the fragment list.
+     */
+    override fun getCount(): Int {
+        return mTitles.size
+    }
+
+    override fun getItem(position: Int): Fragment {
+        // With no fragments, a blank Fragment fills every page, while the titles still decide how
+        // many pages exist.
+        return if (mFragments.isEmpty()) {
+            Fragment()
+        } else mFragments[position]
+    }
+
+    fun setData(titles: List<String>, fragments: List<Fragment>) {
+        mTitles = titles
+        mFragments = fragments
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Only the titles change here, so a longer title list needs matching fragments first.
+     */
+    fun setTitles(titles: List<String>) {
+        mTitles = titles
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,794 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's REST backend (the "zmd-*" services behind service/*Api.kt) and for the
+plate-recognition web service that CommonService.getCarNumberInfo calls.
+
+The real backend can't be had, so this plain program lets the app run on this machine: it answers
+every path the Apis declare in the envelope the app's ResponseData reads
+({"code": 200, "msg": "success", "data": ...}), checks the login against its users and hands out a
+token, keeps records per collection in memory (seeded from seed.json beside it), returns pages of
+them as the request's pageNum/pageSize ask with the request's filter fields applied, finds one by
+the id or number in the path or query, and stores what add/edit/delete/state calls send, so later
+reads show what a job wrote. The rest (menus, home figures, settings, version, field config, user
+buttons, statistics) are documents from seed.json, replaced or merged by the calls that edit them.
+There is no business logic per endpoint: ROUTES below maps each path to one generic operation.
+
+Run:  python3 stubs/backend/server.py --port 8080     (binds 127.0.0.1; --port 0 picks a free port)
+The first stdout line is "listening on 127.0.0.1:PORT". Python 3 standard library only.
+"""
+import argparse
+import base64
+import copy
+import hashlib
+import json
+import os
+import re
+import secrets
+import sys
+import threading
+import time
+import uuid
+from email.parser import BytesParser
+from email.policy import HTTP as HTTP_POLICY
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlsplit
+
+SEED = os.path.join(os.path.dirname(os.path.abspath(__file__)), "seed.json")
+OCR_PATH = "/rest/160601/ocr/ocr_vehicle_plate.json"
+OPEN_PATHS = ("/zmd-auth/oauth/token", OCR_PATH)          # no token needed
+PAGE_KEYS = ("pageNum", "page", "current")
+SIZE_KEYS = ("pageSize", "size", "limit")
+KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
+
+# ---------------------------------------------------------------------------------------------
+# Route table: (method, path, op, collection-or-document, options).
+#   list   page of a collection; request fields whose names match record fields filter it
+#          (alias maps a request field to other record field(s), None drops it; where = fixed
+#          filters; me = {record field: user field}; plain = whole filtered list, no paging;
+#          other = document added as "other"; wrap = key the page goes under; anyval = request
+#          values that mean "all", e.g. state 0 on a tab that shows every state)
+#   get    one record, found by keys [(request field, record field)], ret = return one field
+#   add    new record from the body (new id, num = (field, prefix) for a fresh number,
+#          map renames body fields, set = fixed values, now = fields stamped with the time,
+#          user = field that gets the caller's id)
+#   save   edit the record the keys find, else add
+#   edit   merge the body into the record the keys find (merge False: only map/set), set = state
+#          values, check = {request field: record field} that must be equal, all = every match,
+#          ret = return one field, reply = return a document instead
+#   delete remove the record the keys find
+#   me / meedit   the caller's user record (read / change, same options as edit)
+#   doc    a stored document (join = its ids looked up in a collection, mark = tree flags from
+#          a stored id list, echo = request fields overlaid on the document's keys)
+#   putdoc replace (field = body path of the new value, value = fixed value) or merge a document
+#   pick   copy the record the keys find into a document
+#   login, upload, ocr, version   the login, file upload, plate OCR and version check
+# ---------------------------------------------------------------------------------------------
+ID = [("id", "id")]
+ORDER = [("orderNo", "orderNo")]
+KW = {}
+ROUTES = [
+    # --- UserApi
+    ("POST", "/zmd-auth/oauth/token", "login", "users", {}),
+    ("GET", "/zmd-user/adminUser/region", "doc", "checkRegion", {}),
+    ("GET", "/zmd-user/adminUser/account", "list", "accounts", {"plain": 1, "where": {"used": True}}),
+    ("GET", "/zmd-admin/sys-app-menu/getAllUserMenu", "list", "menus", {"plain": 1}),
+    ("GET", "/zmd-admin/sys-app-menu/userWorkbench", "doc", "workbench", {"join": "menus"}),
+    ("POST", "/zmd-admin/sys-app-menu/updateUserWorkbench", "putdoc", "workbench", {"field": "menuIds"}),
+    ("GET", "/zmd-user/setting/getPrintSettings", "doc", "printSettings", {}),
+    ("POST", "/zmd-user/setting/editPrintSetting", "putdoc", "printSettings", {}),
+    ("GET", "/zmd-user/adminUser/getAdminUser", "me", "users", {}),
+    ("POST", "/zmd-user/adminUser/editUserInfo", "meedit", "users", {"map": {"nickName": ["nickName", "nick_name"]}}),
+    ("POST", "/zmd-user/adminUser/resetPassword", "edit", "users",
+     {"keys": [("mobile", "mobile")], "merge": False, "map": {"newPassword": "password"}, "ret": None}),
+    ("POST", "/zmd-user/adminUser/updatePassword", "meedit", "users",
+     {"merge": False, "check": {"oldPassword": "password"}, "map": {"newPassword": "password"}, "ret": None}),
+    ("POST", "/zmd-admin/admin/getPhotoVerificationCode", "doc", "photoCode", {}),
+    ("POST", "/zmd-admin/admin/sendCodeForCancel", "add", "smsLog", {"user": "userId", "now": ["sendTime"]}),
+    ("POST", "/zmd-admin/admin/cancelUser", "meedit", "users", {"merge": False, "set": {"cancelled": True}, "ret": None}),
+    ("GET", "/zmd-admin/version-record/getEntrances", "version", "version", {}),
+    ("GET", "/zmd-user/setting/getAccount", "list", "accounts", {"plain": 1}),
+    ("PUT", "/zmd-user/setting/editAccount", "edit", "accounts", {"keys": ID}),
+    ("GET", "/zmd-property/wis-region/getAll", "doc", "regionTree", {}),
+    ("GET", "/zmd-user/setting/getRegion", "doc", "regionTree", {"mark": ("commonRegionIds", "regionId", "used")}),
+    ("PUT", "/zmd-user/setting/editRegion", "putdoc", "commonRegionIds", {"field": "ids"}),
+    ("POST", "/zmd-vehicle/prepare/appIndexNe", "doc", "homeStatistic", {}),
+    ("GET", "/zmd-vehicle/prepare/getButtonData", "doc", "buttonData", {}),
+    ("GET", "/zmd-vehicle/prepare/appIndex", "doc", "homeData", {}),
+    ("GET", "/zmd-vehicle/prepare/getPrepareTab", "doc", "prepareTab", {}),
+    ("POST", "/zmd-vehicle/prepare/backlogMy", "doc", "plans", {}),
+    ("POST", "/zmd-admin/message/list", "list", "messages", {"alias": {"roleType": None, "msgType": None}}),
+    ("POST", "/zmd-admin/message/updateState", "edit", "messages", {"keys": ID, "merge": False, "set": {"state": "1"}}),
+    ("GET", "/zmd-service-base/other/getSmsCodeByUser", "add", "smsLog", {"user": "userId", "now": ["sendTime"]}),
+    ("GET", "/zmd-service-base/other/getSmsCode", "add", "smsLog", {"now": ["sendTime"]}),
+    ("GET", "/zmd-vehicle/shiftDuty/work", "meedit", "users", {"merge": False, "set": {"currState": "1"}, "ret": None}),
+    ("POST", "/zmd-vehicle/shiftDuty/offWork", "meedit", "users", {"merge": False, "set": {"currState": "0"}, "ret": None}),
+    # --- VehicleApi
+    ("POST", "/zmd-vehicle/vehicleEntry/list", "list", "vehicles",
+     {"alias": {"states": "state", "regionId": "actualRegionId", "userId": "sellerId", "proId": "actualPropertyId"}}),
+    ("POST", "/zmd-vehicle/vehicleEntry/paymentList", "list", "vehicles",
+     {"alias": {"states": "state", "regionId": "actualRegionId", "proId": "actualPropertyId"}}),
+    ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfo", "get", "vehicles", {"keys": ID}),
+    ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfoByOrderNo", "get", "vehicles", {"keys": ORDER}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveBatch", "save", "vehicles",
+     {"keys": ORDER, "num": ("orderNo", "JC"), "set": {"state": "1"}, "now": ["enterTime", "reserveTime"]}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveAudit", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveAuditVegetable", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveEdit", "edit", "vehicles", {"keys": ORDER}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveEditVegetable", "edit", "vehicles", {"keys": ORDER}),
+    ("POST", "/zmd-vehicle/vehicleEntry/revokeEntrance", "edit", "vehicles", {"keys": ORDER, "map": {"note": "auditRemark"}, "merge": False, "set": {"state": "4"}}),
+    ("POST", "/zmd-vehicle/vehicleEntry/saveWisBillsExplan", "edit", "vehicles", {"keys": ORDER, "set": {"wisState": "1"}}),
+    ("GET", "/zmd-vehicle/wisSellerPrepare/getSimplePrepare", "get", "vehicles", {"keys": ORDER + ID}),
+    ("POST", "/zmd-vehicle/wisSellerPrepare/editPrepareInfo", "edit", "vehicles", {"keys": [("prepareId", "id")]}),
+    # --- FeeApi
+    ("POST", "/zmd-vehicle/vehicleEntry/calculateCost", "doc", "feeResult", {"echo": 1}),
+    ("POST", "/zmd-vehicle/vehicleEntry/editCost", "putdoc", "feeResult", {}),
+    ("GET", "/zmd-vehicle/baseInfo/getOtherToll", "list", "feeTypes", {"plain": 1, "where": {"other": True}}),
+    ("GET", "/zmd-vehicle/baseInfo/getAllToll", "list", "feeTypes", {"plain": 1}),
+    ("POST", "/zmd-vehicle/vehicleEntry/addOtherToll2", "edit", "vehicles", {"keys": ORDER, "ret": "otherTolls"}),
+    ("GET", "/zmd-vehicle/wisPrepareBudget/list", "list", "feeModify", {"plain": 1}),
+    ("GET", "/zmd-vehicle/vehicleEntry/getRefundPreData", "get", "vehicles", {"keys": ORDER}),
+    ("POST", "/zmd-vehicle/vehicleEntry/payOrder", "edit", "vehicles",
+     {"keys": ORDER, "merge": False, "map": {"payMethods": "payInfo"}, "set": {"payState": "1"}, "now": ["payTime"]}),
+    ("POST", "/zmd-order/wis-bill/NHPayQRCode", "doc", "payCode", {"echo": 1}),
+    ("POST", "/zmd-order/payment/NHConfirmTrace", "edit", "vehicles",
+     {"keys": ORDER, "merge": False, "set": {"payState": "1"}, "now": ["payTime"], "reply": "payResult"}),
+    ("POST", "/zmd-vehicle/vehicleEntry/refund", "add", "refunds",
+     {"num": ("refundId", "TK"), "set": {"state": "1", "stateName": "已退款"}, "now": ["createTime"]}),
+    ("POST", "/zmd-vehicle/vehicleEntry/refundList", "list", "refunds", {}),
+    ("GET", "/zmd-vehicle/vehicleEntry/refundDetails", "get", "refunds", {"keys": [("refundId", "refundId")]}),
+    ("POST", "/zmd-vehicle/vehicleEntry/cancelRefund", "edit", "refunds",
+     {"keys": [("refundId", "refundId")], "merge": False, "set": {"state": "2", "stateName": "已撤销"}}),
+    # --- AgreementApi
+    ("GET", "/zmd-user/public/getSellerAndOper", "list", "sellers", {"plain": 1}),
+    ("GET", "/zmd-property/contract/getByNo", "get", "contracts", {"keys": [("contractNo", "contractNo")]}),
+    ("POST", "/zmd-property/contract/deldelDraftContract/{id}", "delete", "contracts", {"keys": ID}),
+    ("GET", "/zmd-service-base/other/contractType", "list", "contractTypes", {"plain": 1}),
+    ("POST", "/zmd-property/contract/addContractForChange", "add", "contracts",
+     {"fresh": 1, "num": ("contractNo", "HT"), "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1"}}),
+    ("POST", "/zmd-property/contract/edit", "edit", "contracts", {"keys": ID}),
+    ("GET", "/zmd-service-base/other/getTolls", "list", "tolls", {"plain": 1}),
+    ("GET", "/zmd-property/public/getRegionByType", "list", "regions", {"plain": 1, "alias": {"type": None}}),
+    ("GET", "/zmd-property/public/getPropertyByType", "list", "proDetails", {"plain": 1, "alias": {"type": None, "notShow": None}}),
+    ("GET", "/zmd-service-base/other/proType", "doc", "proTypes", {}),
+    ("GET", "/zmd-property/contract/get/{id}", "get", "contracts", {"keys": ID}),
+    ("GET", "/zmd-admin/examineType/getAll", "list", "examineTypes", {"plain": 1, "alias": {"state": None}}),
+    ("GET", "/zmd-admin/common/members", "list", "users", {"plain": 1}),
+    ("POST", "/zmd-property/contract/validaDate", "doc", "valiDate", {}),
+    ("POST", "/zmd-property/contract/addContract", "add", "contracts",
+     {"fresh": 1, "num": ("contractNo", "HT"), "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1"},
+      "now": ["entryTime"]}),
+    ("POST", "/zmd-property/contract/pageList", "list", "contracts", {"alias": {"sellerIds": "sellerId"}}),
+    ("GET", "/zmd-property/contract/getBondBillDetail/{id}", "get", "contracts", {"keys": ID, "ret": "bondBills"}),
+    ("POST", "/zmd-property/contract/invalidContract/{id}", "edit", "contracts",
+     {"keys": ID, "merge": False, "set": {"contractState": "6", "contractStateDesc": "已失效"}}),
+    ("GET", "/zmd-property/contract/submitApproval", "edit", "contracts", {"keys": ID, "merge": False, "set": {"approveState": "0"}}),
+    ("POST", "/zmd-admin/wis-approve/pageList", "list", "approvals",
+     {"alias": {"state": "tab", "examineState": "state", "approveId": "approverId", "adminId": "creatorId",
+                "busnessTypeName": None, "approveName": None}, "wrap": "pageInfo", "other": "approvalOther"}),
+    ("POST", "/zmd-admin/wis-approve/wisApproveDetail", "get", "approvals", {"keys": [("approveNo", "approveNo")] + ID}),
+    ("GET", "/zmd-admin/wis-approve/revokeApprover", "edit", "approvals",
+     {"keys": ID, "merge": False, "set": {"state": "4", "stateOwn": "4", "tab": "2"}}),
+    ("POST", "/zmd-admin/wis-approve/handleWisApprove", "edit", "approvals",
+     {"keys": [("approveNo", "approveNo")], "map": {"state": ["state", "stateOwn"]}, "set": {"tab": "2"}, "now": ["approveTime"]}),
+    ("GET", "/zmd-user/public/blurrySeller", "list", "sellers", {}),
+    ("GET", "/zmd-admin/wis-approve/approverList", "list", "users", {"alias": {"type": None}}),
+    ("POST", "/zmd-admin/wis-approve/updateWisApproveSeller", "edit", "approvals", {"keys": [("approveNo", "approveNo")]}),
+    ("POST", "/zmd-property/contract/exportConTemplate", "get", "contracts", {"keys": ID, "ret": "template"}),
+    # --- AllowanceApi
+    ("GET", "/zmd-vehicle/baseInfo/getAllowanceUprice", "doc", "allowanceUnit", {}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getAllowancePercentage", "doc", "allowanceRates", {}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getHighAllowanceAmount", "doc", "highAllowanceAmount", {}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getPaymentCode", "add", "smsLog", {"now": ["sendTime"]}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/recordImg", "edit", "allowances", {"keys": ID}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/smallSubmit", "add", "allowances",
+     {"num": ("orderNo", "CG"), "set": {"type": "2", "state": "1", "noSubsidy": False}, "now": ["enterTime", "exitTime"]}),
+    ("GET", "/zmd-vehicle/buyUserEntrance/getDetail", "get", "allowances", {"keys": ID + ORDER}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/register", "add", "allowances",
+     {"num": ("orderNo", "CG"), "set": {"type": "1", "state": "0", "noSubsidy": False}, "now": ["enterTime"]}),
+    ("GET", "/zmd-vehicle/buyUserEntrance/querySubsidy", "get", "allowances", {"keys": ORDER}),
+    ("GET", "/zmd-vehicle/buyUserEntrance/queryPurchaseInfo", "get", "allowances", {"keys": ORDER}),
+    ("GET", "/zmd-vehicle/buyUserEntrance/getCarInfo/{id}", "get", "bridges", {"keys": ID, "ret": "carInfo"}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getCarWeight", "get", "bridges", {"keys": [("bwId", "id")], "ret": "carInfo"}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/addReceive", "add", "receives",
+     {"num": ("receiveNo", "FF"), "map": {"subsidyList": "details"}, "set": {"state": "1", "receiveType": "1"},
+      "now": ["createTime"]}),
+    ("PUT", "/zmd-vehicle/buyUserEntrance/audit", "edit", "allowances", {"keys": ID, "set": {"state": "2"}, "now": ["exitTime"]}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveList", "list", "receives", {"anyval": {"state": ["0"]}}),
+    ("GET", "/zmd-vehicle/buyUserEntrance/getReceiveDetail", "get", "receives", {"keys": [("receiveNo", "receiveNo")]}),
+    ("GET", "/zmd-vehicle/baseInfo/getBws", "list", "bridges", {"plain": 1}),
+    ("GET", "/zmd-vehicle/baseInfo/getCurrentBw", "doc", "currentBw", {}),
+    ("POST", "/zmd-vehicle/baseInfo/bingBw/{id}", "pick", "bridges", {"keys": ID, "doc": "currentBw"}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/bindBuyUser", "edit", "allowances", {"keys": ID}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/querySubsidyReceived", "doc", "subsidyReceived", {"echo": 1}),
+    ("POST", "/zmd-vehicle/baseInfo/getBwPush", "doc", "bwPush", {}),
+    ("POST", "/zmd-vehicle/baseInfo/editBwPush", "putdoc", "bwPush", {}),
+    ("PUT", "/zmd-vehicle/buyUserEntrance/revokeReceive", "edit", "receives",
+     {"keys": [("receiveNo", "receiveNo")], "merge": False, "set": {"state": "2"}}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveNo", "list", "allowances", {}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getList", "list", "allowances", {}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/verifyPaymentCode", "edit", "allowances",
+     {"keys": [("phone", "phone")], "merge": False, "all": 1, "set": {"verifyCodeState": "1"}, "ret": None}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getPrintUrlPrefix", "doc", "printUrlPrefix", {}),
+    # --- ColdStorageApi
+    ("GET", "/zmd-admin/warehouse/allWarehouses", "doc", "warehouseTops", {}),
+    ("POST", "/zmd-admin/packagesType/allPackagesTypeList", "list", "packageTypes", {"plain": 1}),
+    ("POST", "/zmd-admin/pc/records/deliverList", "list", "users", {"plain": 1, "where": {"roles": "LKPSY"}}),
+    ("POST", "/zmd-admin/app/records/homeMyToDoList", "doc", "coldHome", {}),
+    ("POST", "/zmd-admin/app/records/recordsList", "list", "coldOrders",
+     {"alias": {"state": "docState", "regionIds": "areaId", "onlyAppointment": None}}),
+    ("POST", "/zmd-admin/app/records/homeRecordsList", "list", "coldOrders", {"alias": {"state": "docState"}}),
+    ("POST", "/zmd-admin/app/records/courierFeeStat", "doc", "coldStat", {}),
+    ("POST", "/zmd-admin/app/records/recordsDetail", "get", "coldOrders", {"keys": ORDER}),
+    ("POST", "/zmd-admin/app/records/registerRecords", "save", "coldOrders",
+     {"keys": ORDER, "num": ("orderNo", "LK"), "set": {"docState": "3"}, "now": ["createTime"]}),
+    ("POST", "/zmd-admin/app/records/updateRecords", "edit", "coldOrders", {"keys": ORDER}),
+    ("GET", "/zmd-admin/warehouse/getWarehouses", "list", "warehouses", {"plain": 1, "alias": {"id": "topId", "isCat": None}}),
+    ("POST", "/zmd-admin/coldStorageChargeStandard/calculateCost", "doc", "productFee", {"echo": 1}),
+    ("GET", "/zmd-admin/warehouse/warehouseSiteList", "list", "sites", {"plain": 1}),
+    ("POST", "/zmd-admin/app/records/commonProductsList", "list", "coldProducts", {"plain": 1}),
+    ("POST", "/zmd-admin/coldStorageChargeStandard/coldCalculateCostBatch", "doc", "coldFee", {"echo": 1}),
+    ("POST", "/zmd-admin/app/records/assignRecords", "edit", "coldOrders", {"keys": ORDER, "set": {"assignState": "1", "docState": "2"}}),
+    ("POST", "/zmd-admin/app/records/cancelAssignRecords", "edit", "coldOrders",
+     {"keys": ORDER, "merge": False, "set": {"assignState": "0", "docState": "1", "couriers": ""}}),
+    ("POST", "/zmd-admin/app/records/outboundProductsList", "list", "coldProducts", {}),
+    # --- ElectricityApi
+    ("POST", "/zmd-admin/meter/availableDevices", "list", "meters",
+     {"plain": 1, "alias": {"areaIds": "regionId", "proIds": "propertyId", "onlyNoRead": None, "readDate": None}}),
+    ("POST", "/zmd-admin/meter/readLogList", "list", "meterReads", {"alias": {"areaIds": "regionId"}}),
+    ("POST", "/zmd-admin/meter/saveAndGenerateBill", "edit", "meters",
+     {"keys": [("meterData.0.meterId", "id")], "merge": False, "map": {"meterData.0.nowNum": "nowNum", "readDate": "lastReadDate"}}),
+    ("POST", "/zmd-admin/meter/meterCount", "doc", "meterCount", {}),
+    # --- InspectionApi
+    ("POST", "/zmd-admin/wis-inspection-point/listWisInspectionPoint", "list", "inspectionPoints", {}),
+    ("POST", "/zmd-admin/wis-inspection-task/getInspectionTask", "get", "inspectionTasks", {"keys": ID}),
+    ("POST", "/zmd-admin/wis-inspection-type/blurryInspectionType", "list", "inspectionTypes", {"plain": 1}),
+    ("POST", "/zmd-admin/wis-inspection-task/listInspectionTask", "list", "inspectionTasks",
+     {"alias": {"regionIds": "regionId", "type": None, "user_name": None, "fullName": None}}),
+    ("POST", "/zmd-admin/wis-inspection-temporary-task/listWisInspectionTemporaryTask", "list", "inspectionTasks",
+     {"where": {"taskType": "1"}, "alias": {"regionIds": "regionId", "type": None, "user_name": None, "fullName": None}}),
+    ("POST", "/zmd-admin/wis-inspection-task/assignInspectionTask", "edit", "inspectionTasks", {"keys": ID}),
+    ("POST", "/zmd-admin/wis-inspection-task/scanCodeCheckIn", "edit", "inspectionTasks",
+     {"keys": [("code", "pointNumber")], "merge": False, "set": {"state": "2"}, "now": ["actualTimeStart"]}),
+    ("POST", "/zmd-admin/wis-inspection-task/feedbackInspectionTask", "edit", "inspectionTasks",
+     {"keys": ID, "merge": False, "map": {"feedback": "taskFeedback", "photoArray": "photoUrlArray"}, "set": {"state": "3"},
+      "now": ["actualTimeEnd"]}),
+    ("POST", "/zmd-admin/wis-inspection-task/addInspectionTemporaryTask", "add", "inspectionTasks",
+     {"set": {"taskType": "1", "temporary": True, "state": "1"}}),
+    ("POST", "/zmd-admin/wis-inspection-task/deleteInspectionTask", "delete", "inspectionTasks", {"keys": ID}),
+    # --- LoadApi / LoadHomeApi (relative paths, resolved under the base URL's root)
+    ("POST", "/zmd-admin/app/stevedoresHistory/list", "list", "loadOrders",
+     {"alias": {"word": "keyword", "areaIds": "areaId", "type": None, "startTime": None, "endTime": None}}),
+    ("GET", "/zmd-admin/app/stevedoresHistory/detail", "get", "loadOrders", {"keys": [("id", "orderId")]}),
+    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/affirmComplete", "edit", "loadOrders",
+     {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "3", "state": "1"}, "now": ["estimatedTimeOfEnd"]}),
+    ("POST", "/zmd-admin/wisSteveTransferCharge/countSteveTransferFee", "doc", "loadFee", {"echo": 1}),
+    ("POST", "/zmd-order/payment/createQrCodeConductPay", "doc", "payInfo", {"echo": 1}),
+    ("POST", "/zmd-admin/app/stevedoresHistory/edit", "edit", "loadOrders", {"keys": [("orderId", "orderId")], "map": {"orderItems": "goods"}}),
+    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/headInfo", "doc", "loadHome", {}),
+    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/handleHeadInfo", "doc", "loadHome2", {}),
+    ("POST", "/zmd-admin/wisOsHandlingHomeRecords/signInWork", "add", "signRecords", {"user": "userId", "now": ["signTime"]}),
+    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/receiveOrders", "edit", "loadOrders",
+     {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "2"}, "now": ["getOrderTime"]}),
+    ("POST", "/zmd-admin/wisOsHandlingHomeRecords/signRecords", "list", "signRecords", {"me": {"userId": "id"}}),
+    # --- ProductApi
+    ("GET", "/zmd-service-base/other/units", "list", "units", {"plain": 1}),
+    ("GET", "/zmd-service-base/base/queryPackTypeList", "list", "packTypes", {"plain": 1}),
+    ("GET", "/zmd-service-base/base/catTypes", "list", "productTops", {"plain": 1}),
+    ("GET", "/zmd-service-base/base/getCatTypes", "list", "productCategories", {"plain": 1, "alias": {"id": ["id", "topId"], "isCat": None}}),
+    ("POST", "/zmd-admin/goods", "add", "products", {"map": {"classifyId": "typeId"}}),
+    # --- RepairApi
+    ("POST", "/zmd-admin/repair/queryOrderPage", "list", "repairs", {}),
+    ("POST", "/zmd-admin/repair/queryOrderPageForRepairer", "list", "repairs", {"me": {"repairerId": "id"}}),
+    ("POST", "/zmd-admin/repair/getRepairOrder", "get", "repairs", {"keys": [("repairId", "id")]}),
+    ("POST", "/zmd-admin/repair/addRepairOrder", "add", "repairs",
+     {"num": ("odd", "BX"), "map": {"repairUrl": "repairUrlArray"}, "set": {"progress": 1, "state": 1, "evaluate": "0"}, "now": ["repairTime"]}),
+    ("POST", "/zmd-admin/repair/cancelRepairOrder", "edit", "repairs", {"keys": [("repairOrderId", "id")], "merge": False, "set": {"progress": 4}}),
+    ("POST", "/zmd-admin/repair/assignRepairOrder", "edit", "repairs", {"keys": [("repairOrderNo", "odd")], "set": {"state": 2}}),
+    ("POST", "/zmd-admin/repair/editRepairOrder", "edit", "repairs", {"keys": ID, "map": {"repairUrl": "repairUrlArray"}}),
+    ("POST", "/zmd-admin/repair/queryRepairerList", "list", "users", {"plain": 1}),
+    ("POST", "/zmd-admin/repair/doOrderHandle", "edit", "repairs", {"keys": [("repairId", "id")], "now": ["finishTime"]}),
+    ("POST", "/zmd-admin/repair/getComment", "get", "comments", {"keys": [("repairId", "repairId")]}),
+    # --- StatisticApi
+    ("POST", "/zmd-admin/vehicleStatistics/countEntryCarsInCarModels", "doc", "flowModels", {}),
+    ("POST", "/zmd-admin/vehicleStatistics/countEntryCarsInVehicleTypes", "doc", "flowTypes", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarModel", "doc", "carModelStat", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarModelGrow", "doc", "carModelGrow", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarType", "doc", "carTypeStat", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsTop", "doc", "statTop", {}),
+    ("POST", "/zmd-admin/statistics/vehicleEntryStatisticsForShop", "list", "shopStats",
+     {"alias": {"dateType": None, "sellerId": "user_id", "classifyId": None, "sortType": None}, "other": "shopStatOther"}),
+    # --- CommonApi
+    ("POST", "/zmd-service-base/file/upload", "upload", "files", {}),
+    ("POST", OCR_PATH, "ocr", "ocrPlates", {}),
+    ("GET", "/zmd-vehicle/baseInfo/getCarModels", "list", "carTypes", {"plain": 1}),
+    ("GET", "/zmd-vehicle/baseInfo/getCommonCarModels", "list", "carTypes", {"plain": 1, "where": {"common": True}}),
+    ("GET", "/zmd-property/public/getRegionList", "list", "regions", {"plain": 1}),
+    ("GET", "/zmd-property/public/getStallsByRegion", "list", "stalls", {"plain": 1}),
+    ("GET", "/zmd-user/setting/getCommonStalls", "list", "stalls", {"plain": 1, "where": {"common": True}}),
+    ("GET", "/zmd-property/public/searchStalls", "list", "stalls", {"plain": 1}),
+    ("GET", "/zmd-property/public/queryRegionsAndStalls", "list", "stalls", {"plain": 1}),
+    ("GET", "/zmd-service-base/base/getProductCats", "list", "productCats", {"plain": 1, "alias": {"ids": None, "type": None}}),
+    ("GET", "/zmd-user/usuallyGoods/list", "doc", "usualGoods", {"join": "products"}),
+    ("POST", "/zmd-user/usuallyGoods/delete", "putdoc", "usualGoods", {"value": []}),
+    ("POST", "/zmd-user/usuallyGoods/update", "putdoc", "usualGoods", {"field": "goodsList.*.productId"}),
+    ("GET", "/zmd-service-base/base/searchProduct", "list", "products", {"plain": 1}),
+    ("GET", "/zmd-service-base/other/loadingRates", "list", "loadRates", {"plain": 1}),
+    ("GET", "/zmd-service-base/area/provinces", "list", "addresses", {"plain": 1, "where": {"level": "1"}}),
+    ("GET", "/zmd-service-base/area/cities", "list", "addresses", {"plain": 1, "alias": {"id": "parentId", "type": None}}),
+    ("GET", "/zmd-service-base/area/countries", "list", "addresses", {"where": {"level": "3"}}),
+    ("GET", "/zmd-admin/fieldConfig/getFieldConfig", "doc", "fieldConfig{type}", {}),
+    ("GET", "/zmd-admin/fieldConfig/getProductConfig", "doc", "productConfig", {}),
+    ("GET", "/zmd-property/public/getRegion", "list", "regionTops", {"plain": 1}),
+    ("GET", "/zmd-property/public/getStalls", "list", "regions", {"plain": 1, "alias": {"id": ["regionId", "topId"], "isCat": None}}),
+    ("GET", "/zmd-admin/sys-app-menu/userOperateBtn", "doc", "userOperateBtn", {}),
+    ("GET", "/zmd-user/public/getShopNameWithProperty", "list", "stalls", {}),
+    ("GET", "/zmd-service-base/base/getAllItemCategory", "list", "categories", {"plain": 1}),
+    ("GET", "/zmd-admin/common/blurryMembers", "list", "users", {"plain": 1}),
+]
+
+
+class ApiError(Exception):
+    def __init__(self, code, msg, http=200):
+        super().__init__(msg)
+        self.code, self.msg, self.http = code, msg, http
+
+
+class Store:
+    """The in-memory state: collections of records, documents, users' tokens and uploaded files."""
+
+    def __init__(self, seed, base):
+        text = json.dumps(seed, ensure_ascii=False).replace("{base}", base)
+        data = json.loads(text)
+        self.coll = data["collections"]
+        self.docs = data["docs"]
+        self.files = {k: v.encode("utf-8") for k, v in data.get("files", {}).items()}
+        self.tokens = {}
+        self.base = base
+        self.lock = threading.RLock()
+        self.seq = 0
+
+    def next_id(self, name):
+        ids = [int(r["id"]) for r in self.coll.setdefault(name, []) if str(r.get("id", "")).isdigit()]
+        return str(max(ids, default=0) + 1)
+
+    def next_no(self, prefix):
+        self.seq += 1
+        return "%s%s%03d" % (prefix, time.strftime("%Y%m%d%H%M%S"), self.seq % 1000)
+
+
+# --------------------------------------------------------------------------------------------- helpers
+def now():
+    return time.strftime("%Y-%m-%d %H:%M:%S")
+
+
+def norm(v):
+    if isinstance(v, bool):
+        return "true" if v else "false"
+    if isinstance(v, float) and v.is_integer():
+        v = int(v)
+    return "" if v is None else str(v)
+
+
+def dig(obj, path):
+    """Value at a dotted path ("a.0.b"); "*" maps over a list ("goodsList.*.productId")."""
+    parts = path.split(".")
+    for i, p in enumerate(parts):
+        if p == "*":
+            rest = ".".join(parts[i + 1:])
+            return [dig(x, rest) if rest else x for x in (obj or [])]
+        if isinstance(obj, list) and p.isdigit():
+            obj = obj[int(p)] if int(p) < len(obj) else None
+        elif isinstance(obj, dict):
+            obj = obj.get(p)
+        else:
+            return None
+    return obj
+
+
+def empty(v):
+    return v is None or v == "" or v == [] or v == {}
+
+
+def public(rec):
+    """A record as the app sees it (users' passwords stay here)."""
+    if isinstance(rec, dict) and "password" in rec:
+        rec = {k: v for k, v in rec.items() if k != "password"}
+    return copy.deepcopy(rec)
+
+
+def matches(rec, field, value):
+    have = rec.get(field)
+    wants = value if isinstance(value, list) else [value]
+    wants = {norm(w) for w in wants}
+    if isinstance(have, list):
+        return any(norm(h) in wants for h in have)
+    return norm(have) in wants
+
+
+def keyword_hit(rec, word):
+    return any(isinstance(v, str) and word in v for v in rec.values())
+
+
+def find(store, name, params, keys):
+    """The records the first key given in the request finds, with that key's value."""
+    for req, field in keys:
+        v = dig(params, req) if "." in req else params.get(req)
+        if not empty(v):
+            hits = [r for r in store.coll.get(name, []) if norm(r.get(field)) == norm(v)]
+            if not hits:
+                raise ApiError(500, "记录不存在: %s=%s" % (req, v))
+            return hits
+    raise ApiError(400, "缺少参数: " + "/".join(k for k, _ in keys))
+
+
+def apply_map(rec, params, mapping):
+    for src, dst in (mapping or {}).items():
+        v = dig(params, src) if "." in src else params.get(src)
+        if v is None:
+            continue
+        for d in dst if isinstance(dst, list) else [dst]:
+            rec[d] = copy.deepcopy(v)
+
+
+def body_fields(params, opts):
+    """The request's own fields, without those the route renames or uses as keys."""
+    drop = set(opts.get("map", {}) or {})
+    return {k: copy.deepcopy(v) for k, v in params.items() if not k.startswith("_") and k not in drop}
+
+
+# --------------------------------------------------------------------------------------------- ops
+def op_list(store, name, params, opts, user):
+    recs = store.coll.get(name, [])
+    alias = opts.get("alias", {})
+    skip = set(PAGE_KEYS + SIZE_KEYS)
+    out = []
+    where = dict(opts.get("where", {}))
+    for field, ufield in opts.get("me", {}).items():
+        where[field] = user.get(ufield)
+    known = set()
+    for r in recs:
+        known.update(r.keys())
+    filters = []
+    for k, v in params.items():
+        if k in skip or k.startswith("_") or empty(v) or norm(v) in opts.get("anyval", {}).get(k, ()):
+            continue
+        target = alias.get(k, k)
+        if target is None:
+            continue
+        if target == "keyword" or (k in KEYWORD_KEYS and k not in alias):
+            filters.append(("kw", None, norm(v)))
+            continue
+        fields = target if isinstance(target, list) else [target]
+        fields = [f for f in fields if f in known]
+        if fields:
+            filters.append(("eq", fields, v))
+    for r in recs:
+        if not all(matches(r, f, v) for f, v in where.items()):
+            continue
+        ok = True
+        for kind, fields, v in filters:
+            if kind == "kw":
+                ok = keyword_hit(r, v)
+            else:
+                ok = any(matches(r, f, v) for f in fields)
+            if not ok:
+                break
+        if ok:
+            out.append(public(r))
+    if opts.get("plain"):
+        return out
+    page = next((int(params[k]) for k in PAGE_KEYS if norm(params.get(k)).isdigit()), 1)
+    size = next((int(params[k]) for k in SIZE_KEYS if norm(params.get(k)).isdigit()), 10)
+    page, size = max(page, 1), max(size, 1)
+    data = {"list": out[(page - 1) * size: page * size], "total": len(out), "pageNum": page, "pageSize": size,
+            "pages": (len(out) + size - 1) // size}
+    if opts.get("wrap"):
+        data = {opts["wrap"]: data}
+    if opts.get("other"):
+        data["other"] = copy.deepcopy(store.docs.get(opts["other"]))
+    return data
+
+
+def op_get(store, name, params, opts, user):
+    rec = find(store, name, params, opts["keys"])[0]
+    return public(rec.get(opts["ret"]) if opts.get("ret") else rec)
+
+
+def new_record(store, name, params, opts, user):
+    rec = body_fields(params, opts)
+    apply_map(rec, params, opts.get("map"))
+    if opts.get("fresh") or empty(rec.get("id")):
+        rec["id"] = store.next_id(name)
+    if opts.get("num"):
+        field, prefix = opts["num"]
+        if opts.get("fresh") or empty(rec.get(field)):
+            rec[field] = store.next_no(prefix)
+    for f in opts.get("now", []):
+        if empty(rec.get(f)):
+            rec[f] = now()
+    if opts.get("user"):
+        rec[opts["user"]] = user.get("id")
+    rec.update(copy.deepcopy(opts.get("set", {})))
+    store.coll.setdefault(name, []).insert(0, rec)
+    return rec
+
+
+def op_add(store, name, params, opts, user):
+    return public(new_record(store, name, params, opts, user))
+
+
+def change(store, recs, params, opts):
+    for field, rfield in opts.get("check", {}).items():
+        if any(norm(params.get(field)) != norm(r.get(rfield)) for r in recs):
+            raise ApiError(400, "%s不正确" % ("原密码" if rfield == "password" else field))
+    for rec in recs if opts.get("all") else recs[:1]:
+        if opts.get("merge", True):
+            for k, v in body_fields(params, opts).items():
+                if k not in dict(opts.get("keys", [])) or k in rec:
+                    rec[k] = v
+        apply_map(rec, params, opts.get("map"))
+        for f in opts.get("now", []):
+            rec[f] = now()
+        rec.update(copy.deepcopy(opts.get("set", {})))
+    rec = recs[0]
+    if opts.get("reply"):
+        return copy.deepcopy(store.docs.get(opts["reply"]))
+    if "ret" in opts:
+        return public(rec.get(opts["ret"])) if opts["ret"] else None
+    return public(rec)
+
+
+def op_edit(store, name, params, opts, user):
+    return change(store, find(store, name, params, opts["keys"]), params, opts)
+
+
+def op_save(store, name, params, opts, user):
+    try:
+        recs = find(store, name, params, opts["keys"])
+    except ApiError:
+        return op_add(store, name, params, opts, user)
+    return change(store, recs, params, opts)
+
+
+def op_delete(store, name, params, opts, user):
+    for rec in find(store, name, params, opts["keys"]):
+        store.coll[name].remove(rec)
+    return None
+
+
+def op_me(store, name, params, opts, user):
+    return public(user)
+
+
+def op_meedit(store, name, params, opts, user):
+    return change(store, [user], params, opts)
+
+
+def mark_tree(nodes, ids, key, flag):
+    for n in nodes or []:
+        n[flag] = norm(n.get(key)) in ids
+        mark_tree(n.get("children") or n.get("child"), ids, key, flag)
+
+
+def op_doc(store, name, params, opts, user):
+    name = name.format(**{k: norm(v) for k, v in params.items() if not isinstance(v, (list, dict))}) \
+        if "{" in name else name
+    if name not in store.docs:
+        raise ApiError(500, "没有数据: " + name)
+    doc = copy.deepcopy(store.docs[name])
+    if opts.get("join"):
+        recs = {norm(r.get("id")): r for r in store.coll.get(opts["join"], [])}
+        doc = [public(recs[norm(i)]) for i in doc if norm(i) in recs]
+    if opts.get("mark"):
+        ids_doc, key, flag = opts["mark"]
+        mark_tree(doc, {norm(i) for i in store.docs.get(ids_doc, [])}, key, flag)
+    if opts.get("echo") and isinstance(doc, dict):
+        for k in doc:
+            if not empty(params.get(k)):
+                doc[k] = copy.deepcopy(params[k])
+    return doc
+
+
+def op_putdoc(store, name, params, opts, user):
+    if "value" in opts:
+        store.docs[name] = copy.deepcopy(opts["value"])
+    elif opts.get("field"):
+        store.docs[name] = copy.deepcopy(dig(params, opts["field"]) or [])
+    elif isinstance(store.docs.get(name), dict):
+        store.docs[name].update(body_fields(params, opts))
+    else:
+        store.docs[name] = body_fields(params, opts)
+    return None
+
+
+def op_pick(store, name, params, opts, user):
+    store.docs[opts["doc"]] = public(find(store, name, params, opts["keys"])[0])
+    return None
+
+
+def op_version(store, name, params, opts, user):
+    doc = copy.deepcopy(store.docs[name])
+    asked = norm(params.get("versionCode"))
+    have = norm(doc.pop("versionCode", ""))
+    newer = asked.isdigit() and have.isdigit() and int(have) > int(asked)
+    doc["have_new"] = "1" if newer else "0"
+    return doc
+
+
+def op_login(store, name, params, opts, user):
+    for field in ("username", "password", "grant_type", "client_id"):
+        if empty(params.get(field)):
+            raise ApiError(400, "缺少参数: " + field)
+    for u in store.coll[name]:
+        if norm(u.get("mobile")) == norm(params["username"]) and norm(u.get("password")) == norm(params["password"]):
+            if u.get("cancelled"):
+                raise ApiError(402, "该账号已注销")
+            token = secrets.token_hex(16)
+            store.tokens[token] = u["id"]
+            u["jpushId"] = params.get("JpushId")
+            return {"access_token": token, "token_type": "bearer", "roles": list(u.get("roles") or []),
+                    "roleType": u.get("roleType", "1")}
+    raise ApiError(400, "用户名或密码错误")
+
+
+def op_upload(store, name, params, opts, user):
+    part = next((v for v in params.get("_files", {}).values()), None)
+    if part is None:
+        raise ApiError(400, "没有上传文件")
+    filename, data = part
+    ext = os.path.splitext(filename or "")[1] or ".bin"
+    file_id = uuid.uuid4().hex
+    store.files[file_id + ext] = data
+    return {"url": "%s/files/%s%s" % (store.base, file_id, ext), "fileId": file_id, "name": filename}
+
+
+OPS = {"list": op_list, "get": op_get, "add": op_add, "save": op_save, "edit": op_edit, "delete": op_delete,
+       "me": op_me, "meedit": op_meedit, "doc": op_doc, "putdoc": op_putdoc, "pick": op_pick,
+       "version": op_version, "login": op_login, "upload": op_upload}
+
+
+def compile_routes():
+    table = []
+    for method, path, op, name, opts in ROUTES:
+        pattern = "^" + re.sub(r"\\{(\w+)\\}", r"(?P<\1>[^/]+)", re.escape(path)) + "$"
+        table.append((method, re.compile(pattern), op, name, opts))
+    return table
+
+
+# --------------------------------------------------------------------------------------------- http
+def parse_body(headers, raw):
+    ctype = headers.get("Content-Type", "") or ""
+    if not raw:
+        return {}
+    if "multipart/form-data" in ctype:
+        msg = BytesParser(policy=HTTP_POLICY).parsebytes(
+            b"Content-Type: " + ctype.encode("latin-1") + b"\r\n\r\n" + raw)
+        fields, files = {}, {}
+        for part in msg.iter_parts():
+            fname = part.get_param("name", header="content-disposition")
+            if part.get_filename() is not None:
+                files[fname] = (part.get_filename(), part.get_payload(decode=True) or b"")
+            else:
+                fields[fname] = (part.get_payload(decode=True) or b"").decode("utf-8", "replace")
+        fields["_files"] = files
+        return fields
+    text = raw.decode("utf-8", "replace")
+    if "application/x-www-form-urlencoded" in ctype:
+        return flatten(parse_qs(text, keep_blank_values=True))
+    try:
+        data = json.loads(text)
+    except ValueError:
+        return flatten(parse_qs(text, keep_blank_values=True))
+    return data if isinstance(data, dict) else {"_list": data}
+
+
+def flatten(qs):
+    out = {}
+    for k, vals in qs.items():
+        vals = [{"true": True, "false": False}.get(v, v) for v in vals]
+        out[k.rstrip("[]")] = vals if len(vals) > 1 or k.endswith("[]") else vals[0]
+    return out
+
+
+def make_handler(store, table):
+    class Handler(BaseHTTPRequestHandler):
+        protocol_version = "HTTP/1.1"
+        server_version = "zmd-standin/1.0"
+
+        def log_message(self, fmt, *args):
+            sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
+
+        def send(self, status, payload, ctype="application/json; charset=utf-8"):
+            body = payload if isinstance(payload, bytes) else json.dumps(payload, ensure_ascii=False).encode("utf-8")
+            self.send_response(status)
+            self.send_header("Content-Type", ctype)
+            self.send_header("Content-Length", str(len(body)))
+            self.end_headers()
+            self.wfile.write(body)
+
+        def handle_any(self):
+            url = urlsplit(self.path)
+            path = re.sub(r"/{2,}", "/", url.path)
+            raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+            if self.command == "GET" and path.startswith("/files/"):
+                data = store.files.get(path[len("/files/"):])
+                if data is None:
+                    return self.send(404, {"code": 404, "msg": "文件不存在", "data": None})
+                return self.send(200, data, "application/octet-stream")
+            route = None
+            for method, pattern, op, name, opts in table:
+                m = pattern.match(path)
+                if m and method == self.command:
+                    route = (op, name, opts, m.groupdict())
+                    break
+            if route is None:
+                return self.send(404, {"code": 404, "msg": "接口不存在: %s %s" % (self.command, path), "data": None})
+            op, name, opts, path_params = route
+            try:
+                params = flatten(parse_qs(url.query, keep_blank_values=True))
+                params.update(parse_body(self.headers, raw))
+            except Exception as e:  # a body that can't be read is the caller's error
+                return self.send(400, {"code": 400, "msg": "请求体无法解析: %s" % e, "data": None})
+            params.update(path_params)
+            if op == "ocr":
+                return self.ocr(params)
+            with store.lock:
+                user = None
+                if path not in OPEN_PATHS:
+                    auth = self.headers.get("Authorization") or ""
+                    token = auth[7:].strip() if auth.lower().startswith("bearer ") else ""
+                    uid = store.tokens.get(token)
+                    user = next((u for u in store.coll["users"] if u["id"] == uid), None) if uid else None
+                    if user is None:
+                        return self.send(401, {"code": 401, "msg": "登录已过期，请重新登录", "data": None})
+                try:
+                    data = OPS[op](store, name, params, opts, user or {})
+                except ApiError as e:
+                    return self.send(e.http, {"code": e.code, "msg": e.msg, "data": None})
+            self.send(200, {"code": 200, "msg": "success", "data": data})
+
+        def ocr(self, params):
+            """The outside plate-recognition service: a plain answer in the shape CarNumberOcr reads."""
+            image = params.get("image")
+            if empty(image):
+                return self.send(400, {"success": False, "error_msg": "image is required"})
+            try:
+                img = base64.b64decode(image, validate=False)
+            except Exception:
+                return self.send(400, {"success": False, "error_msg": "image is not base64"})
+            plates = store.docs["ocrPlates"]
+            plate = plates[int(hashlib.md5(img).hexdigest(), 16) % len(plates)]
+            detail = [{"txt": ch, "left": 100 + 40 * i, "top": 470, "right": 136 + 40 * i, "bottom": 540}
+                      for i, ch in enumerate(plate)]
+            self.send(200, {"success": True, "config_str": json.dumps(params.get("configure") or {}),
+                            "plates": [{"txt": plate, "cls_name": "蓝牌", "prob": 0.98,
+                                        "detail": json.dumps(detail, ensure_ascii=False)}],
+                            "request_id": uuid.uuid4().hex})
+
+        do_GET = do_POST = do_PUT = do_DELETE = handle_any
+
+    return Handler
+
+
+def main():
+    ap = argparse.ArgumentParser(description=__doc__.split("\n\n")[0])
+    ap.add_argument("--port", type=int, default=8080, help="port on 127.0.0.1 (0 = any free port)")
+    ap.add_argument("--seed", default=SEED, help="seed data file (default: seed.json beside this file)")
+    args = ap.parse_args()
+    with open(args.seed, encoding="utf-8") as f:
+        seed = json.load(f)
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), BaseHTTPRequestHandler)
+    port = server.server_address[1]
+    store = Store(seed, "http://127.0.0.1:%d" % port)
+    server.RequestHandlerClass = make_handler(store, compile_routes())
+    server.daemon_threads = True
+    print("listening on 127.0.0.1:%d" % port, flush=True)
+    try:
+        server.serve_forever()
+    except KeyboardInterrupt:
+        pass
+    finally:
+        server.server_close()
+
+
+if __name__ == "__main__":
+    main()

@@ -26,9 +26,8 @@ import secrets
 import sys
 import threading
 import time
+import traceback
 import uuid
-from email.parser import BytesParser
-from email.policy import HTTP as HTTP_POLICY
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -49,7 +48,8 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #   get    one record, found by keys [(request field, record field)], ret = return one field
 #   add    new record from the body (new id, num = (field, prefix) for a fresh number,
 #          map renames body fields, set = fixed values, now = fields stamped with the time,
-#          user = field that gets the caller's id)
+#          user = field that gets the caller's id, fresh = new id and number even if the body
+#          has them, as when a contract is copied)
 #   save   edit the record the keys find, else add
 #   edit   merge the body into the record the keys find (merge False: only map/set), set = state
 #          values, check = {request field: record field} that must be equal, all = every match,
@@ -63,8 +63,14 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #   login, upload, ocr, version   the login, file upload, plate OCR and version check
 # ---------------------------------------------------------------------------------------------
 ID = [("id", "id")]
+
+
+def REGION(field):
+    """A region filter matches a record's own region or the top region it lies in."""
+    return [field, "topRegionId"]
+
+
 ORDER = [("orderNo", "orderNo")]
-KW = {}
 ROUTES = [
     # --- UserApi
     ("POST", "/zmd-auth/oauth/token", "login", "users", {}),
@@ -103,9 +109,9 @@ ROUTES = [
     ("POST", "/zmd-vehicle/shiftDuty/offWork", "meedit", "users", {"merge": False, "set": {"currState": "0"}, "ret": None}),
     # --- VehicleApi
     ("POST", "/zmd-vehicle/vehicleEntry/list", "list", "vehicles",
-     {"alias": {"states": "state", "regionId": "actualRegionId", "userId": "sellerId", "proId": "actualPropertyId"}}),
+     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "userId": "sellerId", "proId": "actualPropertyId"}}),
     ("POST", "/zmd-vehicle/vehicleEntry/paymentList", "list", "vehicles",
-     {"alias": {"states": "state", "regionId": "actualRegionId", "proId": "actualPropertyId"}}),
+     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "proId": "actualPropertyId"}}),
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfo", "get", "vehicles", {"keys": ID}),
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfoByOrderNo", "get", "vehicles", {"keys": ORDER}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveBatch", "save", "vehicles",
@@ -156,7 +162,7 @@ ROUTES = [
     ("POST", "/zmd-property/contract/addContract", "add", "contracts",
      {"fresh": 1, "num": ("contractNo", "HT"), "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1"},
       "now": ["entryTime"]}),
-    ("POST", "/zmd-property/contract/pageList", "list", "contracts", {"alias": {"sellerIds": "sellerId"}}),
+    ("POST", "/zmd-property/contract/pageList", "list", "contracts", {"alias": {"sellerIds": "sellerId", "regionId": REGION("regionId")}}),
     ("GET", "/zmd-property/contract/getBondBillDetail/{id}", "get", "contracts", {"keys": ID, "ret": "bondBills"}),
     ("POST", "/zmd-property/contract/invalidContract/{id}", "edit", "contracts",
      {"keys": ID, "merge": False, "set": {"contractState": "6", "contractStateDesc": "已失效"}}),
@@ -206,7 +212,7 @@ ROUTES = [
     ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveNo", "list", "allowances", {}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getList", "list", "allowances", {}),
     ("POST", "/zmd-vehicle/buyUserEntrance/verifyPaymentCode", "edit", "allowances",
-     {"keys": [("phone", "phone")], "merge": False, "all": 1, "set": {"verifyCodeState": "1"}, "ret": None}),
+     {"keys": [("phone", "phone")], "merge": False, "all": 1, "set": {"verifyCodeState": True}, "ret": None}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getPrintUrlPrefix", "doc", "printUrlPrefix", {}),
     # --- ColdStorageApi
     ("GET", "/zmd-admin/warehouse/allWarehouses", "doc", "warehouseTops", {}),
@@ -214,7 +220,7 @@ ROUTES = [
     ("POST", "/zmd-admin/pc/records/deliverList", "list", "users", {"plain": 1, "where": {"roles": "LKPSY"}}),
     ("POST", "/zmd-admin/app/records/homeMyToDoList", "doc", "coldHome", {}),
     ("POST", "/zmd-admin/app/records/recordsList", "list", "coldOrders",
-     {"alias": {"state": "docState", "regionIds": "areaId", "onlyAppointment": None}}),
+     {"alias": {"state": "docState", "regionIds": REGION("areaId"), "onlyAppointment": None}}),
     ("POST", "/zmd-admin/app/records/homeRecordsList", "list", "coldOrders", {"alias": {"state": "docState"}}),
     ("POST", "/zmd-admin/app/records/courierFeeStat", "doc", "coldStat", {}),
     ("POST", "/zmd-admin/app/records/recordsDetail", "get", "coldOrders", {"keys": ORDER}),
@@ -232,19 +238,19 @@ ROUTES = [
     ("POST", "/zmd-admin/app/records/outboundProductsList", "list", "coldProducts", {}),
     # --- ElectricityApi
     ("POST", "/zmd-admin/meter/availableDevices", "list", "meters",
-     {"plain": 1, "alias": {"areaIds": "regionId", "proIds": "propertyId", "onlyNoRead": None, "readDate": None}}),
-    ("POST", "/zmd-admin/meter/readLogList", "list", "meterReads", {"alias": {"areaIds": "regionId"}}),
+     {"plain": 1, "alias": {"areaIds": REGION("regionId"), "proIds": "propertyId", "onlyNoRead": None, "readDate": None}}),
+    ("POST", "/zmd-admin/meter/readLogList", "list", "meterReads", {"alias": {"areaIds": REGION("regionId")}}),
     ("POST", "/zmd-admin/meter/saveAndGenerateBill", "edit", "meters",
      {"keys": [("meterData.0.meterId", "id")], "merge": False, "map": {"meterData.0.nowNum": "nowNum", "readDate": "lastReadDate"}}),
     ("POST", "/zmd-admin/meter/meterCount", "doc", "meterCount", {}),
     # --- InspectionApi
-    ("POST", "/zmd-admin/wis-inspection-point/listWisInspectionPoint", "list", "inspectionPoints", {}),
+    ("POST", "/zmd-admin/wis-inspection-point/listWisInspectionPoint", "list", "inspectionPoints", {"alias": {"regionId": REGION("regionId")}}),
     ("POST", "/zmd-admin/wis-inspection-task/getInspectionTask", "get", "inspectionTasks", {"keys": ID}),
     ("POST", "/zmd-admin/wis-inspection-type/blurryInspectionType", "list", "inspectionTypes", {"plain": 1}),
     ("POST", "/zmd-admin/wis-inspection-task/listInspectionTask", "list", "inspectionTasks",
-     {"alias": {"regionIds": "regionId", "type": None, "user_name": None, "fullName": None}}),
+     {"alias": {"regionIds": REGION("regionId"), "type": None, "user_name": None, "fullName": None}}),
     ("POST", "/zmd-admin/wis-inspection-temporary-task/listWisInspectionTemporaryTask", "list", "inspectionTasks",
-     {"where": {"taskType": "1"}, "alias": {"regionIds": "regionId", "type": None, "user_name": None, "fullName": None}}),
+     {"where": {"taskType": "1"}, "alias": {"regionIds": REGION("regionId"), "type": None, "user_name": None, "fullName": None}}),
     ("POST", "/zmd-admin/wis-inspection-task/assignInspectionTask", "edit", "inspectionTasks", {"keys": ID}),
     ("POST", "/zmd-admin/wis-inspection-task/scanCodeCheckIn", "edit", "inspectionTasks",
      {"keys": [("code", "pointNumber")], "merge": False, "set": {"state": "2"}, "now": ["actualTimeStart"]}),
@@ -256,7 +262,7 @@ ROUTES = [
     ("POST", "/zmd-admin/wis-inspection-task/deleteInspectionTask", "delete", "inspectionTasks", {"keys": ID}),
     # --- LoadApi / LoadHomeApi (relative paths, resolved under the base URL's root)
     ("POST", "/zmd-admin/app/stevedoresHistory/list", "list", "loadOrders",
-     {"alias": {"word": "keyword", "areaIds": "areaId", "type": None, "startTime": None, "endTime": None}}),
+     {"alias": {"word": "keyword", "areaIds": REGION("areaId"), "type": None, "startTime": None, "endTime": None}}),
     ("GET", "/zmd-admin/app/stevedoresHistory/detail", "get", "loadOrders", {"keys": [("id", "orderId")]}),
     ("GET", "/zmd-admin/wisOsHandlingHomeRecords/affirmComplete", "edit", "loadOrders",
      {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "3", "state": "1"}, "now": ["estimatedTimeOfEnd"]}),
@@ -276,8 +282,9 @@ ROUTES = [
     ("GET", "/zmd-service-base/base/getCatTypes", "list", "productCategories", {"plain": 1, "alias": {"id": ["id", "topId"], "isCat": None}}),
     ("POST", "/zmd-admin/goods", "add", "products", {"map": {"classifyId": "typeId"}}),
     # --- RepairApi
-    ("POST", "/zmd-admin/repair/queryOrderPage", "list", "repairs", {}),
-    ("POST", "/zmd-admin/repair/queryOrderPageForRepairer", "list", "repairs", {"me": {"repairerId": "id"}}),
+    ("POST", "/zmd-admin/repair/queryOrderPage", "list", "repairs", {"alias": {"areaId": REGION("areaId")}}),
+    ("POST", "/zmd-admin/repair/queryOrderPageForRepairer", "list", "repairs",
+     {"me": {"repairerId": "id"}, "alias": {"areaId": REGION("areaId")}}),
     ("POST", "/zmd-admin/repair/getRepairOrder", "get", "repairs", {"keys": [("repairId", "id")]}),
     ("POST", "/zmd-admin/repair/addRepairOrder", "add", "repairs",
      {"num": ("odd", "BX"), "map": {"repairUrl": "repairUrlArray"}, "set": {"progress": 1, "state": 1, "evaluate": "0"}, "now": ["repairTime"]}),
@@ -340,7 +347,8 @@ class Store:
         data = json.loads(text)
         self.coll = data["collections"]
         self.docs = data["docs"]
-        self.files = {k: v.encode("utf-8") for k, v in data.get("files", {}).items()}
+        self.files = {k: base64.b64decode(v[7:]) if v.startswith("base64:") else v.encode("utf-8")
+                      for k, v in data.get("files", {}).items()}
         self.tokens = {}
         self.base = base
         self.lock = threading.RLock()
@@ -431,7 +439,7 @@ def apply_map(rec, params, mapping):
 
 def body_fields(params, opts):
     """The request's own fields, without those the route renames or uses as keys."""
-    drop = set(opts.get("map", {}) or {})
+    drop = set(opts.get("map", {}) or {}) | set(PAGE_KEYS + SIZE_KEYS)
     return {k: copy.deepcopy(v) for k, v in params.items() if not k.startswith("_") and k not in drop}
 
 
@@ -570,8 +578,11 @@ def mark_tree(nodes, ids, key, flag):
 
 
 def op_doc(store, name, params, opts, user):
-    name = name.format(**{k: norm(v) for k, v in params.items() if not isinstance(v, (list, dict))}) \
-        if "{" in name else name
+    if "{" in name:
+        try:
+            name = name.format(**{k: norm(v) for k, v in params.items() if not isinstance(v, (list, dict))})
+        except KeyError as e:
+            raise ApiError(400, "缺少参数: %s" % e.args[0])
     if name not in store.docs:
         raise ApiError(500, "没有数据: " + name)
     doc = copy.deepcopy(store.docs[name])
@@ -626,7 +637,7 @@ def op_login(store, name, params, opts, user):
             store.tokens[token] = u["id"]
             u["jpushId"] = params.get("JpushId")
             return {"access_token": token, "token_type": "bearer", "roles": list(u.get("roles") or []),
-                    "roleType": u.get("roleType", "1")}
+                    "roleType": u.get("roleType")}
     raise ApiError(400, "用户名或密码错误")
 
 
@@ -660,15 +671,23 @@ def parse_body(headers, raw):
     if not raw:
         return {}
     if "multipart/form-data" in ctype:
-        msg = BytesParser(policy=HTTP_POLICY).parsebytes(
-            b"Content-Type: " + ctype.encode("latin-1") + b"\r\n\r\n" + raw)
+        m = re.search(r'boundary="?([^";]+)"?', ctype)
+        if not m:
+            raise ValueError("multipart without boundary")
         fields, files = {}, {}
-        for part in msg.iter_parts():
-            fname = part.get_param("name", header="content-disposition")
-            if part.get_filename() is not None:
-                files[fname] = (part.get_filename(), part.get_payload(decode=True) or b"")
+        for chunk in raw.split(b"--" + m.group(1).encode("latin-1"))[1:]:
+            if chunk.startswith(b"--"):
+                break
+            head, _, data = chunk.partition(b"\r\n\r\n")
+            data = data[:-2] if data.endswith(b"\r\n") else data
+            disp = head.decode("utf-8", "replace")
+            name = re.search(r'name="([^"]*)"', disp)
+            filename = re.search(r'filename="([^"]*)"', disp)
+            key = name.group(1) if name else "file"
+            if filename:
+                files[key] = (filename.group(1), data)
             else:
-                fields[fname] = (part.get_payload(decode=True) or b"").decode("utf-8", "replace")
+                fields[key] = data.decode("utf-8", "replace")
         fields["_files"] = files
         return fields
     text = raw.decode("utf-8", "replace")
@@ -705,10 +724,23 @@ def make_handler(store, table):
             self.end_headers()
             self.wfile.write(body)
 
+        def read_body(self):
+            if "chunked" in (self.headers.get("Transfer-Encoding") or "").lower():
+                out = b""
+                while True:
+                    size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
+                    if size == 0:
+                        while self.rfile.readline() not in (b"\r\n", b"\n", b""):
+                            pass
+                        return out
+                    out += self.rfile.read(size)
+                    self.rfile.readline()
+            return self.rfile.read(int(self.headers.get("Content-Length") or 0))
+
         def handle_any(self):
             url = urlsplit(self.path)
             path = re.sub(r"/{2,}", "/", url.path)
-            raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+            raw = self.read_body()
             if self.command == "GET" and path.startswith("/files/"):
                 data = store.files.get(path[len("/files/"):])
                 if data is None:
@@ -744,6 +776,9 @@ def make_handler(store, table):
                     data = OPS[op](store, name, params, opts, user or {})
                 except ApiError as e:
                     return self.send(e.http, {"code": e.code, "msg": e.msg, "data": None})
+                except Exception as e:  # a stand-in fault: say so in the envelope and keep serving
+                    traceback.print_exc()
+                    return self.send(500, {"code": 500, "msg": "服务器内部错误: %r" % e, "data": None})
             self.send(200, {"code": 200, "msg": "success", "data": data})
 
         def ocr(self, params):

@@ -382,8 +382,8 @@ class MainActivity : BaseActivity() {
         // A null list is stored as an empty JSON array, so readers always find a list.
         CommonService.getFieldConfig(1).compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<MutableList<FiledConfig>>() {
-                override fun onSucceed(t: MutableList<FiledConfig>?) {
+            .subscribe(object : HttpObserver<List<FiledConfig>>() {
+                override fun onSucceed(t: List<FiledConfig>?) {
                     var list = ArrayList<FiledConfig>()
                     t?.run {
                         list.addAll(this)
@@ -395,8 +395,8 @@ class MainActivity : BaseActivity() {
 
         CommonService.getFieldConfig(2).compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<MutableList<FiledConfig>>() {
-                override fun onSucceed(t: MutableList<FiledConfig>?) {
+            .subscribe(object : HttpObserver<List<FiledConfig>>() {
+                override fun onSucceed(t: List<FiledConfig>?) {
                     var list = ArrayList<FiledConfig>()
                     t?.run {
                         list.addAll(this)
@@ -416,8 +416,8 @@ class MainActivity : BaseActivity() {
         CommonService.userOperateBtn()
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<MutableList<HomeItemEntity>>(){
-                override fun onSucceed(t: MutableList<HomeItemEntity>?) {
+            .subscribe(object : HttpObserver<List<HomeItemEntity>>(){
+                override fun onSucceed(t: List<HomeItemEntity>?) {
                     var list = ArrayList<HomeItemEntity>()
                     t?.run {
                         list.addAll(this)
@@ -662,7 +662,7 @@ class MainActivity : BaseActivity() {
         when(item.id){
             "1"->{
                 //入场登记
-                EnterRegistActivity.start(activity!!,0,isEdit = false)
+                EnterRegistActivity.start(activity!!,0,fromDetail = false)
             }
             "2"->{
                 VehicleListActivity.start2Index(activity!!,1)

@@ -72,7 +72,7 @@ data class AgreementDetailEnity(
         var rentLeases :Boolean ?= false
         // These two are non-null, so unlike the flags around them they read false, never null.
         var isEditAgreement :Boolean = false
-        var isComplete :Boolean=false
+        var complete :Boolean=false
         var approveId :String ?= null
         var startApprove :Boolean ?= false
         var rentState :String ?= null

@@ -30,6 +30,6 @@ class Batch : Serializable {
 
     var feeContent: String? = null
 
-    var productDetailVos: List<ProductCatInfo>? = null   //关联品目
+    var productDetailVos: MutableList<ProductCatInfo>? = null   //关联品目
     var resultOtherEntity: ResultOtherEntity? = null
 }

@@ -27,6 +27,6 @@ data class InspectionEntityX(
     val taskTimeStart: String,
     val typeId: String,
     val typeName: String,
-    var dynamicList: ArrayList<DynamicEntity>?,
+    var dynamicList: ArrayList<DynamicVo>?,
     var taskType: String?
 ) : Serializable

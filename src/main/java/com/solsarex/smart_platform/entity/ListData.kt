@@ -5,7 +5,7 @@ import java.io.Serializable
 
 open class ListData<T>:BaseListData<T>(), Serializable{
     var list :ArrayList<T> = ArrayList()
-    private var start:Int = 0
+    var start:Int = 0
     override fun getPageStart(): Int? {
         return getPageStart_2()
     }
@@ -18,8 +18,9 @@ open class ListData<T>:BaseListData<T>(), Serializable{
 
 
     /**
-     * The page start stays 0 unless this is called.
+     * The page start stays 0 unless it is set, here or through start.
      */
+    @JvmName("setStartOf")
     fun setStart(start:Int){
         this.start = start
     }
@@ -35,7 +36,7 @@ open class ListData<T>:BaseListData<T>(), Serializable{
         return !list.isEmpty()
     }
 
-    fun getList_(): MutableList<T>? {
+    override fun getList_(): MutableList<T>? {
         return list
     }
 

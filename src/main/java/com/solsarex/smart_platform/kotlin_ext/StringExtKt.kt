@@ -68,3 +68,5 @@ fun CharSequence?.isIdEmpty(): Boolean {
     // A value of "0" counts as no ID, like null or empty; "00" or " 0" does not.
     return this.isNullOrEmpty() || this == "0"
 }
+
+@JvmName("isIdEmptyOf") fun isIdEmpty(id: CharSequence?): Boolean = id.isIdEmpty()

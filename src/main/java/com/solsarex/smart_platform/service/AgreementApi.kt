@@ -38,21 +38,21 @@ interface AgreementApi {
      * 签约对象集合
      */
     @GET("/zmd-user/public/getSellerAndOper")
-    fun getSellerAndOper(@Query("keyword")key: String):Flowable<ResponseData<ArrayList<SellerAndOperEntity>>>
+    fun getSellerAndOper(@Query("keyword")key: String?):Flowable<ResponseData<ArrayList<SellerAndOperEntity>>>
 
 
     /**
     * 根据合同编号查找
     */
     @GET("/zmd-property/contract/getByNo")
-    fun getDetailByNo(@Query("contractNo") contractNo:String):Flowable<ResponseData<AgreementDetailEnity>>
+    fun getDetailByNo(@Query("contractNo") contractNo:String?):Flowable<ResponseData<AgreementDetailEnity>>
 
 
     /**
      * 销毁草稿合同
      */
     @POST("/zmd-property/contract/deldelDraftContract/{id}")
-    fun deldelDraftContract(@Path("id")id:String): Flowable<ResponseData<Any>>
+    fun deldelDraftContract(@Path("id")id:String?): Flowable<ResponseData<Any>>
 
     /**
      * 加载协议类型
@@ -94,7 +94,7 @@ interface AgreementApi {
      * 查询场区 查询场区
      */
     @GET("/zmd-property/public/getPropertyByType")
-fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String, @Query("regionId")regionId:String, @Query("notShow")notShow:Boolean?): Flowable<ResponseData<ArrayList<ProDetail>>>
+fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String?, @Query("regionId")regionId:String?, @Query("notShow")notShow:Boolean?): Flowable<ResponseData<ArrayList<ProDetail>>>
 
     /**
      *签约方式
@@ -106,14 +106,14 @@ fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String
      * 协议详情页
      */
     @GET("/zmd-property/contract/get/{id}")
-    fun getDetail(@Path("id")id:String): Flowable<ResponseData<AgreementDetailEnity>>
+    fun getDetail(@Path("id")id:String?): Flowable<ResponseData<AgreementDetailEnity>>
 
 
     /**
      * 获取合同审批类型
      */
     @GET("/zmd-admin/examineType/getAll")
-    fun examineType(@Query("state") state: String): Flowable<ResponseData<ArrayList<ApproverEntity>>>
+    fun examineType(@Query("state") state: String?): Flowable<ResponseData<ArrayList<ApproverEntity>>>
 
     /**
      * Takes no keyword, pageNum or pageSize, so the whole member list arrives as one ArrayList.
@@ -148,7 +148,7 @@ fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String
      * 获取保证金缴费单
      */
     @GET("/zmd-property/contract/getBondBillDetail/{id}")
-    fun getBondBillDetail(@Path("id")id:String): Flowable<ResponseData<ArrayList<BonBillDetail>>>
+    fun getBondBillDetail(@Path("id")id:String?): Flowable<ResponseData<ArrayList<BonBillDetail>>>
 
     /**
      * The id is substituted into the {id} path segment, so it must not be empty, and Retrofit
@@ -156,7 +156,7 @@ fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String
      * Any, giving callers no typed payload.
      */
     @POST("/zmd-property/contract/invalidContract/{id}")
-    fun invalidContract(@Path("id")id:String): Flowable<ResponseData<Any>>
+    fun invalidContract(@Path("id")id:String?): Flowable<ResponseData<Any>>
 
 
     /**
@@ -179,8 +179,8 @@ fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String
      */
     @POST("/zmd-admin/wis-approve/wisApproveDetail")
     fun wisApproveDetail(
-        @Query("approveNo") approveNo: String,
-        @Query("id") id: String
+        @Query("approveNo") approveNo: String?,
+        @Query("id") id: String?
     ): Flowable<ResponseData<ApproveDetailEntity>>
 
     /**
@@ -198,7 +198,7 @@ fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String
      * 审批信息模糊查询 签约对象
      */
     @GET("/zmd-user/public/blurrySeller")
-    fun blurrySeller(@Query("keyword") keyword: String,
+    fun blurrySeller(@Query("keyword") keyword: String?,
                      @Query("pageNum") pageNum: Int,
                      @Query("pageSize") pageSize: Int
     ): Flowable<ResponseData<ListData<SellerAndOperEntity>>>
@@ -207,10 +207,10 @@ fun getPropertyByType(@Query("type")type:String, @Query("keyword")keyword:String
      * 审批模糊查询
      */
     @GET("/zmd-admin/wis-approve/approverList")
-    fun approverList(@Query("keyword") keyword:String,
+    fun approverList(@Query("keyword") keyword:String?,
                      @Query("pageNum") pageNum: Int,
                      @Query("pageSize") pageSize: Int,
-                     @Query("type")type:String
+                     @Query("type")type:String?
     ): Flowable<ResponseData<ListData<UserInfo>>>
 
    /**

@@ -161,7 +161,7 @@ object AgreementService {
         )
     }
 
-    fun getContractType(): Flowable<ResponseData<ArrayList<ContractTypeEntity>>> {
+    val contractType: Flowable<ResponseData<ArrayList<ContractTypeEntity>>> get() {
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(AgreementApi::class.java).getContractType().compose(
             RxHelper.ioMainThread()
         )
@@ -178,11 +178,11 @@ object AgreementService {
         // then switches to JSONObject so "tolls" can be swapped out.
         val jsonObject = JSONObject(s)
         val list = ArrayList<Toll>()
-        if (par.getTolls() != null) {
-            list.addAll(par.getTolls()!!)
+        if (par.tolls != null) {
+            list.addAll(par.tolls!!)
         }
-        if (par.getBonds() != null) {
-            list.addAll(par.getBonds()!!)
+        if (par.bonds != null) {
+            list.addAll(par.bonds!!)
         }
         val s1 = gson.toJson(list)
         val array = JSONArray(s1)
@@ -204,11 +204,11 @@ object AgreementService {
         val s = gson.toJson(par)
         val jsonObject = JSONObject(s)
         val list = ArrayList<Toll>()
-        if (par.getTolls() != null) {
-            list.addAll(par.getTolls()!!)
+        if (par.tolls != null) {
+            list.addAll(par.tolls!!)
         }
-        if (par.getBonds() != null) {
-            list.addAll(par.getBonds()!!)
+        if (par.bonds != null) {
+            list.addAll(par.bonds!!)
         }
         val s1 = gson.toJson(list)
         val array = JSONArray(s1)
@@ -228,11 +228,11 @@ object AgreementService {
         val s = gson.toJson(par)
         val jsonObject = JSONObject(s)
         val list = ArrayList<Toll>()
-        if (par.getTolls() != null) {
-            list.addAll(par.getTolls()!!)
+        if (par.tolls != null) {
+            list.addAll(par.tolls!!)
         }
-        if (par.getBonds() != null) {
-            list.addAll(par.getBonds()!!)
+        if (par.bonds != null) {
+            list.addAll(par.bonds!!)
         }
         val s1 = gson.toJson(list)
         val array = JSONArray(s1)

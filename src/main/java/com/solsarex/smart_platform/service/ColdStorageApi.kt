@@ -98,7 +98,7 @@ interface ColdStorageApi {
      * app 获取当前用户所拥有的库区
      */
     @GET("/zmd-admin/warehouse/getWarehouses")
-    fun getWarehouses(@Query("id") id: String, @Query("isCat") isCat: Boolean): Flowable<ResponseData<List<Warehouse>>>
+    fun getWarehouses(@Query("id") id: String?, @Query("isCat") isCat: Boolean): Flowable<ResponseData<List<Warehouse>>>
 
     /**
      * app端 预计算费用

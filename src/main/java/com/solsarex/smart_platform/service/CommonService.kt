@@ -1,6 +1,7 @@
 package com.solsarex.smart_platform.service
 
 import cn.solsarex.android.common.http.flowable.RxHelper
+import cn.solsarex.android.common.util.SpUtils
 
 import com.solsarex.smart_platform.MyApplication
 import com.solsarex.smart_platform.entity.Address
@@ -18,6 +19,7 @@ import com.solsarex.smart_platform.entity.RegionTop
 import com.solsarex.smart_platform.entity.ResponseData
 import com.solsarex.smart_platform.entity.Stall
 import com.solsarex.smart_platform.entity.UserInfo
+import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpUtils
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -84,9 +86,10 @@ object CommonService {
         json.put("configure", configure)
         val requestBody: RequestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
-        // This request goes to a fixed host through HttpUtils.retrofit2, not to
-        // MyApplication.BASE_URL, so settings tied to the main Retrofit do not apply to it.
-        val retrofit: Retrofit = HttpUtils.retrofit2("http://ocrcp.market.alicloudapi.com/")
+        // This request goes to the OCR host (sp_ocr_url, else Constant.OCR_URL) through
+        // HttpUtils.retrofit2, not to MyApplication.BASE_URL, so settings tied to the main
+        // Retrofit do not apply to it.
+        val retrofit: Retrofit = HttpUtils.retrofit2(SpUtils.getString("sp_ocr_url") ?: Constant.OCR_URL)
         return retrofit.create(CommonApi::class.java).getCarNumberInfo(requestBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -35,7 +35,7 @@ interface ElectricityApi {
      * 保存电表读数，并根据读数生成账单
      */
     @POST("/zmd-admin/meter/saveAndGenerateBill")
-    fun saveAndGenerateBill(@Body requestBody: RequestBody): Flowable<ResponseData<Any?>>
+    fun saveAndGenerateBill(@Body requestBody: RequestBody): Flowable<ResponseData<Any>>
 
     /**
      *抄表相关数量

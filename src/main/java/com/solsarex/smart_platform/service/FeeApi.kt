@@ -40,19 +40,19 @@ interface FeeApi {
     fun editCost(@Body body: FeeCalculateResult): Flowable<ResponseData<Any>>
 
     @GET("/zmd-vehicle/baseInfo/getOtherToll")
-    fun getOtherToll(@Query("keyword") keyword: String): Flowable<ResponseData<List<FeeType>>>
+    fun getOtherToll(@Query("keyword") keyword: String?): Flowable<ResponseData<List<FeeType>>>
 
     @POST("/zmd-vehicle/vehicleEntry/addOtherToll2")
     fun addOtherToll(@Body requestBody: RequestBody): Flowable<ResponseData<List<FeeItem>>>
 
     @GET("/zmd-vehicle/baseInfo/getAllToll")
-    fun getAllToll(@Query("keyword") keyword: String): Flowable<ResponseData<List<FeeType>>>
+    fun getAllToll(@Query("keyword") keyword: String?): Flowable<ResponseData<List<FeeType>>>
 
     @GET("/zmd-vehicle/wisPrepareBudget/list")
-    fun getFeeModifyList(@Query("orderNo") orderNo: String): Flowable<ResponseData<List<FeeModifyRecord>>>
+    fun getFeeModifyList(@Query("orderNo") orderNo: String?): Flowable<ResponseData<List<FeeModifyRecord>>>
 
     @GET("/zmd-vehicle/vehicleEntry/getRefundPreData")
-    fun getRefundPreData(@Query("orderNo") orderNo: String): Flowable<ResponseData<RefundDataEntity>>
+    fun getRefundPreData(@Query("orderNo") orderNo: String?): Flowable<ResponseData<RefundDataEntity>>
 
     @POST("/zmd-vehicle/vehicleEntry/payOrder")
     fun payOrder(@Body requestBody: RequestBody): Flowable<ResponseData<Any>>
@@ -74,7 +74,7 @@ interface FeeApi {
     fun getRefundList(@Body body: RequestBody): Flowable<ResponseData<ListData<RefundRecord>>>
 
     @GET("/zmd-vehicle/vehicleEntry/refundDetails")
-    fun getRefundDetail(@Query("refundId") refundId: String): Flowable<ResponseData<RefundDetail>>
+    fun getRefundDetail(@Query("refundId") refundId: String?): Flowable<ResponseData<RefundDetail>>
 
 
 
@@ -84,7 +84,7 @@ interface FeeApi {
      */
     @FormUrlEncoded
     @POST("/zmd-vehicle/vehicleEntry/cancelRefund")
-    fun cancelRefund(@Field("refundId") refundId: String): Flowable<ResponseData<Any>>
+    fun cancelRefund(@Field("refundId") refundId: String?): Flowable<ResponseData<Any>>
 
 
 }

@@ -26,10 +26,10 @@ interface LoadApi {
      * 卸载记录
      */
     @GET("zmd-admin/app/stevedoresHistory/detail")
-    fun getLoadDetail(@Query(value = "id") id: String): Flowable<ResponseData<LoadEntity>>
+    fun getLoadDetail(@Query(value = "id") id: String?): Flowable<ResponseData<LoadEntity>>
 
     @GET("zmd-admin/wisOsHandlingHomeRecords/affirmComplete")
-    fun affirmComplete(@Query("orderId") orderId: String): Flowable<ResponseData<Any>>
+    fun affirmComplete(@Query("orderId") orderId: String?): Flowable<ResponseData<Any>>
 
     @POST("zmd-admin/wisSteveTransferCharge/countSteveTransferFee")
     fun countSteveTransferFee(@Body requestBody: RequestBody): Flowable<ResponseData<LoadFeeResult>>

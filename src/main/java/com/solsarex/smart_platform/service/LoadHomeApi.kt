@@ -29,7 +29,7 @@ interface LoadHomeApi {
      * orderId is sent as a query parameter, not in a JSON body.
      */
     @GET("zmd-admin/wisOsHandlingHomeRecords/receiveOrders")
-    fun receiveOrders(@Query("orderId") orderId: String): Flowable<ResponseData<Any>>
+    fun receiveOrders(@Query("orderId") orderId: String?): Flowable<ResponseData<Any>>
 
     @POST("zmd-admin/wisOsHandlingHomeRecords/signRecords")
     fun getSignRecordList(@Body requestBody: RequestBody): Flowable<ResponseData<ListData<SignRecord>>>

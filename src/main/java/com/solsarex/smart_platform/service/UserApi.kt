@@ -51,12 +51,12 @@ interface UserApi {
     @FormUrlEncoded
     @POST("/zmd-auth/oauth/token")
     fun login(
-            @Field("username") mobile: String,
-            @Field("password") code: String,
+            @Field("username") mobile: String?,
+            @Field("password") code: String?,
             @Field("grant_type") grant_type: String = "password",
             @Field("client_id") client_id: String = "your-client-id",
             @Field("client_secret") client_secret: String = "your-client-secret",
-            @Field("JpushId") jpushId: String,
+            @Field("JpushId") jpushId: String?,
             @Field("mobile_type") mobile_type: String = "0"
     ): Flowable<ResponseData<LoginResult>>
 
@@ -157,7 +157,7 @@ interface UserApi {
     fun getSmsCode(): Flowable<ResponseData<Any>>
 
     @GET("/zmd-service-base/other/getSmsCode")
-    fun getSmsCode2(@Query("mobile") mobile: String): Flowable<ResponseData<Any>>
+    fun getSmsCode2(@Query("mobile") mobile: String?): Flowable<ResponseData<Any>>
 
     @POST("/zmd-user/adminUser/updatePassword")
     fun updatePassword(@Body body: RequestBody): Flowable<ResponseData<Any>>

@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.RequestBody
 
 import org.json.JSONArray
@@ -57,7 +57,7 @@ object UserService {
         // The JPush registration ID is read at each login and sent along with the credentials. It
         // is read on the calling thread, before the request is moved to the IO scheduler.
         val jPushID = JPushInterface.getRegistrationID(MyApplication.instance())
-        return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).login(mobile, password, jPushID = jPushID)
+        return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).login(mobile, password, jpushId = jPushID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -76,7 +76,7 @@ object UserService {
         json.put("oldPassword", oldPassword)
         json.put("newPassword", newPassword)
         // The media type names UTF-8 explicitly, so the JSON text is encoded as UTF-8 bytes.
-        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).updatePassword(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -95,7 +95,7 @@ object UserService {
         json.put("code", code)
         json.put("mobile", mobile)
         json.put("newPassword", newPassword)
-        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).resetPassword(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +115,7 @@ object UserService {
         // msgType is always "0" here, and no caller can choose another message type through this
         // method.
         json.put("msgType", "0")
-        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).getMessage(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -138,7 +138,7 @@ object UserService {
         if (nickName != null){
             json.put("nickName", nickName)
         }
-        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).editUserInfo(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +191,7 @@ object UserService {
         }
         val json = JSONObject()
         json.put("menuIds", idJsonList)
-        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).updateUserWorkbench(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +222,7 @@ object UserService {
         // The body is assembled as a string around Gson output. An empty list sends {"ids": []},
         // and a null list sends {"ids": null} rather than leaving the key out.
         val json = "{ \"ids\": ${Gson().toJson(ids)} }"
-        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).editRegion(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -280,7 +280,7 @@ object UserService {
         }else if(type == 2){
             json.put("payAfter", payAfter)
         }
-        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
         return HttpUtils.retrofit(MyApplication.BASE_URL).create(UserApi::class.java).editPrintSetting(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

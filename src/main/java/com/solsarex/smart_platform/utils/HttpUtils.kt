@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import retrofit2.Retrofit
 
 object HttpUtils {
-    fun retrofit(baseUrl: String): Retrofit {
+    fun retrofit(baseUrl: String?): Retrofit {
         return RetrofitProvider.newInstance(baseUrl, getHeadParams())
     }
     /**

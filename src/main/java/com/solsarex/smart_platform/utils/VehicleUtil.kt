@@ -8,8 +8,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.solsarex.smart_platform.MyApplication
 import com.solsarex.smart_platform.entity.AllConfig
+import com.solsarex.smart_platform.entity.FeeCalculateResult
 import com.solsarex.smart_platform.entity.FiledConfig
 import com.solsarex.smart_platform.entity.HomeItemEntity
+import com.solsarex.smart_platform.entity.VehicleDetail
 
 object VehicleUtil {
     //工作台可用字段列表
@@ -120,6 +122,14 @@ object VehicleUtil {
         return config != null && config.exhibit && config.enter
     }
 
+
+    /**
+     * The per-batch costs of an entry (its calculateCostVo.batchCostVos); null while the entry or
+     * its costs are not loaded.
+     */
+    fun getBatchCostVos(detail: VehicleDetail?): ArrayList<FeeCalculateResult.BatchFee>? {
+        return detail?.calculateCostVo?.batchCostVos
+    }
 
     //查看工作台权限
     fun  checkAuthority(query:String):Boolean{

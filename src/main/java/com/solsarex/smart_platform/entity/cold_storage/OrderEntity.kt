@@ -61,6 +61,7 @@ class OrderEntity{
      * set.
      */
     var isAssignToMe: Boolean = false
+    var editFlag: Boolean = false
     var fileUrl: ArrayList<String>? = null
     var noteFileUrl: ArrayList<String>? = null
 

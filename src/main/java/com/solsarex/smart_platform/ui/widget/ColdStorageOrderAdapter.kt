@@ -35,7 +35,7 @@ class ColdStorageOrderAdapter(data: MutableList<OrderEntity>) : BaseQuickAdapter
         holder.setGone(R.id.ll_warehouse, item.warehouseName?.isEmpty() ?: true)
         val llTime = holder.getView<LinearLayout>(R.id.ll_time)
         val tvTime = holder.getView<TextView>(R.id.tv_time)
-        val tvAppointment = holder.getView<TextView>(R.id.tv_appointment)
+        val tvAppointment = holder.getView<TextView>(R.id.tv_appointment_deliver)
         val tvRegist = holder.getView<TextView>(R.id.tv_regist)
         val tvStateCircle = holder.getView<RoundTextView>(R.id.tv_state_circle)
         val tvAssignCourier = holder.getView<TextView>(R.id.tv_state)

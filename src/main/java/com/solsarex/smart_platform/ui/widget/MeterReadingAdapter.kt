@@ -30,7 +30,7 @@ class MeterReadingAdapter(data: MutableList<ElectricityDeviceEntity>) :
 
     override fun convert(holder: BaseViewHolder, item: ElectricityDeviceEntity) {
         holder.setText(R.id.tv_project_code, item.proCode)
-        val et = holder.getView<EditText>(R.id.ed_num)
+        val et = holder.getView<EditText>(R.id.et_reading)
         val rv = holder.getView<RoundLinearLayout>(R.id.ll_num)
         holder.setImageResource(
             R.id.iv,

@@ -71,7 +71,7 @@ class ProductCatInnerAdapter(activity: Activity, data: MutableList<ProductCatInf
             tvNumber.text = "数量: " + (item.packages?:"") + (item.unit?:"")
         }
         // The label stays even when there is no pack type name.
-        tvPackType.text = if(item.packTypeName.isNullOrEmpty()) "包装类型: " else"包装类型: " + item.packTypeName
+        tvPackType.text = if(item.packTypeName.isNullOrEmpty()) "包装类型: " else "包装类型: " + item.packTypeName
         val config = allConfig.traceCode
         // Trace code shows only in read-only mode and only when the config exhibits it.
         if (!mCanEdit && config != null && config.exhibit) {

@@ -18,7 +18,7 @@ import com.solsarex.smart_platform.ui.view.roundview.RoundRelativeLayout
  * Header rows inflate item_product_title and site rows item_product; convertHeader and convert
  * fill each kind.
  */
-class SiteSectionAdapter(data: List<SiteSectionEntity>) : BaseSectionQuickAdapter<SiteSectionEntity, BaseViewHolder>(R.layout.item_product_title, R.layout.item_product, data) {
+class SiteSectionAdapter(data: MutableList<SiteSectionEntity>) : BaseSectionQuickAdapter<SiteSectionEntity, BaseViewHolder>(R.layout.item_product_title, R.layout.item_product, data) {
 
     var mSelectId: String? = null
     var mCanSelectRegion: Boolean = true

@@ -20,7 +20,7 @@ import java.util.ArrayList
 /**
  * Description：摊位
  */
-class StallAdapter(data: List<Stall>) : BaseQuickAdapter<Stall, BaseViewHolder>(R.layout.item_product, data), LoadMoreModule {
+class StallAdapter(data: MutableList<Stall>) : BaseQuickAdapter<Stall, BaseViewHolder>(R.layout.item_product, data), LoadMoreModule {
 
     var mSelectId: String? = null
     /**

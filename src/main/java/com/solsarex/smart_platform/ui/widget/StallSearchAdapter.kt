@@ -10,7 +10,7 @@ import com.solsarex.smart_platform.entity.Stall
 /**
  * Description：摊位
  */
-class StallSearchAdapter(data: List<Stall>) : BaseQuickAdapter<Stall, BaseViewHolder>(R.layout.item_car_type, data) {
+class StallSearchAdapter(data: MutableList<Stall>) : BaseQuickAdapter<Stall, BaseViewHolder>(R.layout.item_car_type, data) {
 
     /**
      * Only the stall code is bound; these rows carry no selection state.

@@ -17,7 +17,7 @@ import com.solsarex.smart_platform.ui.view.roundview.RoundRelativeLayout
 /**
  * Header rows show the region, other rows a stall from item_product.
  */
-class StallSectionAdapter(data: List<StallSectionEntity>) : BaseSectionQuickAdapter<StallSectionEntity, BaseViewHolder>(R.layout.item_product_title, R.layout.item_product, data) {
+class StallSectionAdapter(data: MutableList<StallSectionEntity>) : BaseSectionQuickAdapter<StallSectionEntity, BaseViewHolder>(R.layout.item_product_title, R.layout.item_product, data) {
 
     var mSelectId: String? = null
     /**

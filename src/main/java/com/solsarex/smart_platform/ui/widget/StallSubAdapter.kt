@@ -101,7 +101,7 @@ class StallSubAdapter(nodeList: List<RootNodeEntity>?) : BaseNodeAdapter(nodeLis
             checkBox.setOnCheckedChangeListener { compoundButton, b ->
                 if (!compoundButton.isPressed) return@setOnCheckedChangeListener
 
-                val adapter = adapter as StallSubAdapter
+                val adapter = getAdapter() as StallSubAdapter
                 val listener = adapter.mListener
                 // Only reports the new state; used is not changed here, so the listener must
                 // update the model.
@@ -112,7 +112,7 @@ class StallSubAdapter(nodeList: List<RootNodeEntity>?) : BaseNodeAdapter(nodeLis
         // 此处回调onClick(Helper, View, Data, Int),而不是onClick(Helper, View, Data)
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             // Toggles the node at this position; the arrow icon follows isExpanded on rebind.
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
 
     }
@@ -141,7 +141,7 @@ class StallSubAdapter(nodeList: List<RootNodeEntity>?) : BaseNodeAdapter(nodeLis
             checkBox.setOnCheckedChangeListener { compoundButton, b ->
                 if (!compoundButton.isPressed) return@setOnCheckedChangeListener
 
-                val adapter = adapter as StallSubAdapter
+                val adapter = getAdapter() as StallSubAdapter
                 val listener = adapter.mListener
                 listener?.onCheckChange(item, checkBox.isChecked)
             }
@@ -149,7 +149,7 @@ class StallSubAdapter(nodeList: List<RootNodeEntity>?) : BaseNodeAdapter(nodeLis
 
         // 此处回调onClick(Helper, View, Data, Int),而不是onClick(Helper, View, Data)
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
 
     }
@@ -176,7 +176,7 @@ class StallSubAdapter(nodeList: List<RootNodeEntity>?) : BaseNodeAdapter(nodeLis
             checkBox.setOnCheckedChangeListener { compoundButton, b ->
                 if (!compoundButton.isPressed) return@setOnCheckedChangeListener
 
-                val adapter = adapter as StallSubAdapter
+                val adapter = getAdapter() as StallSubAdapter
                 val listener = adapter.mListener
                 listener?.onCheckChange(item, checkBox.isChecked)
             }

@@ -630,10 +630,10 @@ class AgreementDetailActivity : ToolbarActivity() {
             mContentFragment = ContentFragment()
             mEarnestFragment = EarnestFragment()
 
-            mInfoFragment.setAgreementDetailEnity(detailEnity)
-            mFeeFragment.setAgreementDetailEnity(detailEnity)
-            mContentFragment.setAgreementDetailEnity(detailEnity)
-            mEarnestFragment.setAgreementDetailEnity(detailEnity)
+            mInfoFragment.agreementDetailEnity = detailEnity
+            mFeeFragment.agreementDetailEnity = detailEnity
+            mContentFragment.agreementDetailEnity = detailEnity
+            mEarnestFragment.agreementDetailEnity = detailEnity
 
             // The order here must match tabList, because each tab's tag is used as an index into
             // this list.

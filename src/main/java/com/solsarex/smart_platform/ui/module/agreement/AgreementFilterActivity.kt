@@ -57,7 +57,7 @@ class AgreementFilterActivity : ToolbarActivity() {
                 object : DateSelectUtils.Listener {
                     // Both dates are parsed as yyyy-MM-dd. A range whose years differ is rejected
                     // with a toast, and the dialog stays open for another pick.
-                    override fun onConfirm(startDate: String?, endDate: String?) {
+                    override fun onConfirm(startDate: String, endDate: String) {
                         val cst = Calendar.getInstance()
                         val format = SimpleDateFormat("yyyy-MM-dd")
                         cst.time = format.parse(startDate)

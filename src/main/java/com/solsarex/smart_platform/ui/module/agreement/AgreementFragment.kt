@@ -43,7 +43,7 @@ class AgreementFragment : PullToRefreshFragment<AgreementAdapter, AgreementEntit
         // A missing "state" argument falls back to -2, the same value as the field's initial one.
         mState = arguments?.getInt("state", -2) ?: -2
         adapter.addChildClickViewIds(R.id.tv_more)
-        adapter.setBtnItemClick(object : AgreementAdapter.BtnItemClick {
+        adapter.btnItemClick = object : AgreementAdapter.BtnItemClick {
             override fun clickItem(index: Int, btnActinEntity: BtnActinEntity) {
 
                 // The button state codes handled here are 3 for void, 5 for copy and 8 for edit.
@@ -109,7 +109,7 @@ class AgreementFragment : PullToRefreshFragment<AgreementAdapter, AgreementEntit
 
                 }
             }
-        })
+        }
     }
 
     override fun onCreateAdapter(): AgreementAdapter {

@@ -22,7 +22,7 @@ class AssociatedPropertyActivity : ListActivity<AssociatedPropertyAdapter, ProDe
             ArrayList()
         else
             intent.getSerializableExtra("selList") as ArrayList<ProDetail>
-        adapter.setSelList(selList!!)
+        adapter.selList = selList!!
         if (intent.getSerializableExtra("data") != null) {
             val data = intent.getSerializableExtra("data") as ArrayList<ProDetail>
             val delList = ArrayList<ProDetail>()

@@ -39,7 +39,7 @@ class MembersActivity : ListActivity<MembersAdapter, UserInfo>() {
         }
         vg_search.visibility = View.GONE
         id = intent.getStringExtra("id")
-        adapter.setId(id)
+        adapter.id = id
     }
 
     override fun onCreateAdapter(): MembersAdapter {

@@ -130,7 +130,7 @@ class PropertySeleActivity : ToolbarActivity() {
         mLeftAdapter.setOnItemClickListener { adapter, view, position ->
             if (mLeftIndex == position) return@setOnItemClickListener
             mLeftIndex = position
-            mLeftAdapter.setMSelectIndex(mLeftIndex)
+            mLeftAdapter.mSelectIndex = mLeftIndex
             mLeftAdapter.notifyDataSetChanged()
             getPropertyByType()
         }
@@ -244,7 +244,7 @@ class PropertySeleActivity : ToolbarActivity() {
                         if (haveSel == true) selProIndex = mTabSelectIndex
                         // A new tab always starts on its first region.
                         mLeftIndex = 0
-                        mLeftAdapter.setMSelectIndex(mLeftIndex)
+                        mLeftAdapter.mSelectIndex = mLeftIndex
                         mLeftAdapter.notifyDataSetChanged()
                         getPropertyByType()
                     }

@@ -32,7 +32,7 @@ class ShopeSeleActivity : ListActivity<ShopeAdapter, com.solsarex.smart_platform
     override fun onInit(savedInstanceState: Bundle?) {
         toolbarTitle = "选择承租方"
         id = intent.getStringExtra("id")
-        adapter.setId(id)
+        adapter.id = id
         findViewById<ClearEditText>(R.id.et_search).hint = "搜索商家名称"
         // Skip the initial value so subscribing does not fire a request before the user types. The
         // debounce runs on a background scheduler, so results are moved back to the main thread

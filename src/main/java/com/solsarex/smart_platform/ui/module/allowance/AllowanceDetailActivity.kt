@@ -295,7 +295,7 @@ class AllowanceDetailActivity : ToolbarActivity() {
         // and listener.
         if (dialoag == null) {
             dialoag = UploadDialog(this, uploadImageList)
-            dialoag?.setClickListener(object : UploadDialog.ClickListener {
+            dialoag?.clickListener = object : UploadDialog.ClickListener {
                 override fun add() {
                     judgePermission()
                 }
@@ -330,7 +330,7 @@ class AllowanceDetailActivity : ToolbarActivity() {
                 }
 
 
-            })
+            }
         }
         dialoag?.show()
     }

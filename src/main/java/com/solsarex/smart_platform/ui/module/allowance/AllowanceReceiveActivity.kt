@@ -65,7 +65,7 @@ class AllowanceReceiveActivity : ToolbarActivity() {
                 EditPurchaseInfoActivity.startEdit(this, entity, position)
             }
         }
-        mAdapter.setSubChildChickListener(object : ShopAllowanceAdapter.SubChildChickListener {
+        mAdapter.subChildChickListener = object : ShopAllowanceAdapter.SubChildChickListener {
             override fun childClick(position: Int, childPosition: Int) {
                 // Adapter positions here count the header view set in onCreate, so the shop index
                 // is position - 1. A shop whose last allowance is removed is dropped, so no empty
@@ -79,7 +79,7 @@ class AllowanceReceiveActivity : ToolbarActivity() {
                 refreshUi()
             }
 
-        })
+        }
         findViewById<ImageView>(R.id.img_scan).setOnClickListener {
             // The external scanner app is used when it is installed. Otherwise the in-app scanner
             // is opened.

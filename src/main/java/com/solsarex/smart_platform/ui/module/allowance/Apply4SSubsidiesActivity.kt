@@ -320,8 +320,8 @@ class Apply4SSubsidiesActivity : ToolbarActivity() {
         CommonService.uploadImage(imageFile)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<MutableMap<String, String>>() {
-                override fun onSucceed(rows: MutableMap<String, String>?) {
+            .subscribe(object : HttpObserver<Map<String, String>>() {
+                override fun onSucceed(rows: Map<String, String>?) {
                     rows?.let {
                         exitImgList.add(UploadImageBean().apply {
                             this.path = it["url"]

@@ -243,7 +243,7 @@ class AuditSubsidiesActivity : ToolbarActivity() {
 						val rateAdapter = RateAdapter(this)
 						recycler_rate.adapter = rateAdapter
 						rateAdapter.setOnItemClickListener { adapter, view, position ->
-							rateAdapter.setSelIndex(position)
+							rateAdapter.selIndex = position
 							adapter.notifyDataSetChanged()
 							realRate = this[position].allowancePercentage
 							weightChange()
@@ -252,7 +252,7 @@ class AuditSubsidiesActivity : ToolbarActivity() {
 						// without a tap.
 						if(this.size>0){
 							val rate = this.size-1
-							rateAdapter.setSelIndex(rate)
+							rateAdapter.selIndex = rate
 							rateAdapter.notifyDataSetChanged()
 							realRate = this[rate].allowancePercentage
 							weightChange()

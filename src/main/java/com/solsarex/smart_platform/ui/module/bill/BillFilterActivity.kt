@@ -53,7 +53,7 @@ class BillFilterActivity : ToolbarActivity() {
             dateSelectUtils.showDateDialog(
                 tv_date.text.toString(),
                 object : DateSelectUtils2.Listener {
-                    override fun onConfirm(date: String) {
+                    override fun onConfirm(date: String?) {
                         mSearchParams.startDate = date
                         tv_date.text = mSearchParams.startDate
                     }
@@ -69,7 +69,7 @@ class BillFilterActivity : ToolbarActivity() {
             dateSelectUtils.showDateDialog(
                 tv_date_end.text.toString(),
                 object : DateSelectUtils2.Listener {
-                    override fun onConfirm(date: String) {
+                    override fun onConfirm(date: String?) {
                         mSearchParams.endDate = date
                         tv_date_end.text = mSearchParams.endDate
                     }

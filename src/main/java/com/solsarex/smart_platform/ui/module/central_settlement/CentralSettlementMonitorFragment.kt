@@ -139,7 +139,7 @@ class CentralSettlementMonitorFragment : ListFragment<TransactionMonitorAdapter,
         // Both actions change only the in-memory row, and only after confirmation. Cancel sets
         // state "3" with show_operator "0", and authorize sets state "2" with show_operator "2".
         if (view.id == R.id.tv_cancel) {
-            val cancelDialog = CommonConfirmDialog(requireActivity(),title = "温馨提示",content = "确定取消该订单的交易？")
+            val cancelDialog = CommonConfirmDialog(requireActivity(),title = "温馨提示",msg = "确定取消该订单的交易？")
             cancelDialog.apply {
                 setListener(object : CommonConfirmDialog.Listener {
                     override fun onConfirm() {
@@ -154,7 +154,7 @@ class CentralSettlementMonitorFragment : ListFragment<TransactionMonitorAdapter,
                 show()
             }
         } else if (view.id == R.id.tv_authorize) {
-            val authorizeDialog = CommonConfirmDialog(requireActivity(),title = "温馨提示",content = "确定授权此订单正常销售？")
+            val authorizeDialog = CommonConfirmDialog(requireActivity(),title = "温馨提示",msg = "确定授权此订单正常销售？")
             authorizeDialog.apply {
                 setListener(object : CommonConfirmDialog.Listener {
                     override fun onConfirm() {

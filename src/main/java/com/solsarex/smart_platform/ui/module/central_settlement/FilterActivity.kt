@@ -45,7 +45,7 @@ class FilterActivity : ToolbarActivity() {
                 mSearchParams.startDate,
                 mSearchParams.endDate,
                 object : DateSelectUtils.Listener {
-                    override fun onConfirm(startDate: String?, endDate: String?) {
+                    override fun onConfirm(startDate: String, endDate: String) {
                         // One Calendar is reused: after the start year is read, it is reset to the
                         // end date to read the end year.
                         val startCalendar = Calendar.getInstance()

@@ -110,7 +110,7 @@ class ColdStorageDetailActivity : ProgressActivity() {
 
         findViewById<RecyclerView>(R.id.rv_product).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_product).adapter = mProductAdapter
-        mProductAdapter.setMEditFlag(false)
+        mProductAdapter.mEditFlag = false
 
         findViewById<RecyclerView>(R.id.rv_delivery).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_delivery).adapter = mDeliveryAdapter
@@ -300,10 +300,10 @@ class ColdStorageDetailActivity : ProgressActivity() {
                         t.products?.let {
                             mProductList.addAll(it)
                         }
-                        mProductAdapter.setMState(t.docState)
+                        mProductAdapter.mState = t.docState
                         // type must be a non-null numeric string. A null value throws here, and a
                         // non-numeric value fails in toInt().
-                        mProductAdapter.setMType(t.type!!.toInt())
+                        mProductAdapter.mType = t.type!!.toInt()
                         mProductAdapter.notifyDataSetChanged()
 
 

@@ -134,11 +134,11 @@ class ColdStorageMainActivity : BaseActivity() {
         }
 
         /**
-         * Goes through MainLoadActivity with the notification extras rather than opening this
-         * screen directly. FLAG_ACTIVITY_NEW_TASK lets a non-activity context start it.
+         * Opens this screen with the notification extras, which formNotification routes.
+         * FLAG_ACTIVITY_NEW_TASK lets a non-activity context start it.
          */
         fun startNewTask(context: Context, type: String, data: String) {
-            val intent = Intent(context, MainLoadActivity::class.java)
+            val intent = Intent(context, ColdStorageMainActivity::class.java)
             intent.putExtra("type", type)
             intent.putExtra("data", data)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

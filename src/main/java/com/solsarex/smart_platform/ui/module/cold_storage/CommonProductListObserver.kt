@@ -19,9 +19,9 @@ import com.solsarex.smart_platform.utils.HttpObserver
  * Loads the common-product list into the activity and shows each product as a chip; tapping a chip
  * opens the edit dialog and adds the result to mProductList.
  */
-class CommonProductListObserver(private val activity: RegistActivity) : HttpObserver<MutableList<OrderEntity.Product>>() {
+class CommonProductListObserver(private val activity: RegistActivity) : HttpObserver<List<OrderEntity.Product>>() {
 
-    override fun onSucceed(t: MutableList<OrderEntity.Product>?) {
+    override fun onSucceed(t: List<OrderEntity.Product>?) {
         // Cleared first, so a null or empty response hides the chip row instead of leaving old
         // entries behind.
         activity.mCommonProductList.clear()

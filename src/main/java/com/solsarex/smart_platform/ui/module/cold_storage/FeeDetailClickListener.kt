@@ -59,7 +59,7 @@ internal class FeeDetailClickListener(private val activity: RegistActivity) : Vi
             }
         })
 
-        val recyclerView = layout.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = layout.findViewById<RecyclerView>(R.id.rcy)
         // The list shows mChargeDetail as it is when the popup opens.
         val adapter = ColdStorageFeeTotalAdapter(activity.mChargeDetail)
         recyclerView.setLayoutManager(LinearLayoutManager(activity))

@@ -95,8 +95,8 @@ class HomeFragment : PullToRefreshFragment<ColdStorageOrderAdapter, OrderEntity>
         }
         // The adapter gets the same authority check, so the appointment-deliver button follows the
         // header layout.
-        adapter.setMAppointmentAuth(VehicleUtil.checkAuthority("1213"))
-        adapter.setMRegistAuth(VehicleUtil.checkAuthority("1215"))
+        adapter.mAppointmentAuth = VehicleUtil.checkAuthority("1213")
+        adapter.mRegistAuth = VehicleUtil.checkAuthority("1215")
 
         tv_order_list.visibility = if (VehicleUtil.checkAuthority("1201")) View.VISIBLE else View.GONE
 

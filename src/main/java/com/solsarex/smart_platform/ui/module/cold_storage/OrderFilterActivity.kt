@@ -54,7 +54,7 @@ class OrderFilterActivity : ToolbarActivity() {
         findViewById<LinearLayout>(R.id.view_date).setOnClickListener {
             val util = DateSelectUtils(this, false)
             util.showDateDialog(mSearchParams.startDate, mSearchParams.endDate, object : DateSelectUtils.Listener {
-                override fun onConfirm(startDate: String?, endDate: String?) {
+                override fun onConfirm(startDate: String, endDate: String) {
                     mSearchParams.startDate = startDate
                     mSearchParams.endDate = endDate
                     // The date row is updated here directly rather than through refreshUi.

@@ -80,7 +80,7 @@ class OrderListActivity : ToolbarActivity() {
             if (mType != 1) {
                 mType = 1
                 refreshToolbar()
-                fragmentList.forEach { it.type = mType }
+                fragmentList.forEach { it.setType(mType) }
                 refreshFragment()
             }
         }
@@ -88,7 +88,7 @@ class OrderListActivity : ToolbarActivity() {
             if (mType != 2) {
                 mType = 2
                 refreshToolbar()
-                fragmentList.forEach { it.type = mType }
+                fragmentList.forEach { it.setType(mType) }
                 refreshFragment()
             }
         }

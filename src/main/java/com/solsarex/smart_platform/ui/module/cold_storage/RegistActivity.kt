@@ -30,7 +30,7 @@ import com.solsarex.smart_platform.ui.widget.ColdStorageProductAdapter
 import com.solsarex.smart_platform.ui.widget.ColdStorageServiceAdapter
 import com.solsarex.smart_platform.ui.widget.DeliveryNumberAdapter
 import com.solsarex.smart_platform.ui.widget.Upload4ImageAdapter
-import com.solsarex.smart_platform.utils.GlideEngine
+import com.solsarex.smart_platform.utils.engine.GlideEngine
 import com.solsarex.smart_platform.utils.HttpObserver
 import com.solsarex.smart_platform.utils.SpanUtil
 import kotlinx.android.synthetic.main.activity_regist.*
@@ -42,23 +42,25 @@ import java.io.File
  * matching the labels set in loadData.
  */
 class RegistActivity : ToolbarActivity() {
-    private var mType = 1
+    // The internal fields are read by this screen's helper classes: FeeDetailClickListener,
+    // ProductItemClickListener, CommonProductListObserver.
+    internal var mType = 1
     private var mOrderNo: String? = null
     private var mFrom = 1
-    private var mDetail: OrderEntity? = null
-    private var mShowFeeFlag = false
+    internal var mDetail: OrderEntity? = null
+    internal var mShowFeeFlag = false
     private var mSubmitFlag = false
-    private var mProductList = ArrayList<OrderEntity.Product>()
-    private var mProductAdapter = ColdStorageProductAdapter(mProductList)
-    private var mServiceList = ArrayList<OrderEntity.Toll>()
+    internal var mProductList = ArrayList<OrderEntity.Product>()
+    internal var mProductAdapter = ColdStorageProductAdapter(mProductList)
+    internal var mServiceList = ArrayList<OrderEntity.Toll>()
     private var mServiceAdapter = ColdStorageServiceAdapter(mServiceList)
     private var mDeliveryList = ArrayList<OrderEntity.Courier>()
     private var mDeliveryAdapter = DeliveryNumberAdapter(mDeliveryList)
     private var mImgList = ArrayList<UploadImageBean>()
     private var mImgAdapter = Upload4ImageAdapter(mImgList)
     private var selectImage: ArrayList<LocalMedia> = ArrayList()
-    private var mChargeDetail = ArrayList<OrderEntity.Toll>()
-    private var mCommonProductList = ArrayList<OrderEntity.Product>()
+    internal var mChargeDetail = ArrayList<OrderEntity.Toll>()
+    internal var mCommonProductList = ArrayList<OrderEntity.Product>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_regist)
@@ -81,7 +83,7 @@ class RegistActivity : ToolbarActivity() {
                 averagePackage()
             }
         }
-        mProductAdapter.setOnItemClickListener { _, _, _ -> }
+        mProductAdapter.setOnItemClickListener(ProductItemClickListener(this))
         rv_service.layoutManager = GridLayoutManager(this, 2)
         rv_service.adapter = mServiceAdapter
         mServiceAdapter.addChildClickViewIds(R.id.ll_service)
@@ -138,9 +140,7 @@ class RegistActivity : ToolbarActivity() {
                 ExitProductSelectActivity.start(this, mDetail?.orderNo, mType)
             }
         }
-        ll_see_fee_detail.setOnClickListener {
-            mShowFeeFlag = !mShowFeeFlag
-        }
+        ll_see_fee_detail.setOnClickListener(FeeDetailClickListener(this))
         tv_confirm.setOnClickListener {
             // Blocks repeat taps while a request is in flight. Only a failed request clears the
             // flag, because success finishes the screen.
@@ -272,12 +272,7 @@ class RegistActivity : ToolbarActivity() {
         ColdStorageService.commonProductsList()
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<List<OrderEntity.Product>?>() {
-                override fun onSucceed(t: List<OrderEntity.Product>?) {
-                    mCommonProductList.clear()
-                    t?.let { mCommonProductList.addAll(it) }
-                }
-            })
+            .subscribe(CommonProductListObserver(this))
     }
 
     /**

@@ -130,7 +130,7 @@ class StatisticsFragment : ListFragment<ColdStorageStaticticsAdapter, Statistics
                 activity!!,
                 booleanArrayOf(true, true, false, false, false, false), "yyyy-MM"
             ).showDateDialog(mMonth, object : DateSelectUtils2.Listener {
-                override fun onConfirm(date: String) {
+                override fun onConfirm(date: String?) {
                     mIndex = 2
                     mMonth = date
                     val c: Calendar = Calendar.getInstance()

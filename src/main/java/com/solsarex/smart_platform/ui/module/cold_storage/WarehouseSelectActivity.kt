@@ -324,7 +324,7 @@ class WarehouseSelectActivity : ToolbarActivity() {
                                     // This keeps the chip indices dense, so they match titleIndex.
                                     if (it.vos != null && it.vos!!.isNotEmpty()) {
                                         var thridCatView = layoutInflater.inflate(R.layout.item_thrid_cat, null)
-                                        var tv = thridCatView.findViewById<RoundTextView>(R.id.tv_cat)
+                                        var tv = thridCatView.findViewById<RoundTextView>(R.id.tv_thrid_cat)
                                         tv.text = it.houseName
                                         tv.tag = headTag
 

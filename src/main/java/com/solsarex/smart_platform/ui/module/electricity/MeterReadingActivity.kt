@@ -119,7 +119,7 @@ class MeterReadingActivity : ListActivity<MeterReadingAdapter, ElectricityDevice
         // index = adapter position - 1. For example, adapter position 3 is list.get(2). The index
         // passed here, tmpIndex and the position + 1 in saveAndGenerateBill all follow this
         // offset.
-        adapter.setSelTxt(object : MeterReadingAdapter.SelTxt {
+        adapter.selTxt = object : MeterReadingAdapter.SelTxt {
             override fun selText(index: Int, editText: EditText) {
                 tmpIndex = index
                 LogUtils.i("tmp---index:" + index)
@@ -213,7 +213,7 @@ class MeterReadingActivity : ListActivity<MeterReadingAdapter, ElectricityDevice
                         saveAndGenerateBill(index - 1, editText.text.toString())
                 }
             }
-        })
+        }
         loadData()
     }
 
@@ -410,9 +410,9 @@ class MeterReadingActivity : ListActivity<MeterReadingAdapter, ElectricityDevice
                 }
                 windowRegion?.showAsDropDown(findViewById<LinearLayout>(R.id.v_top))
 
-                recyclerViewBtn = contentView.findViewById<RecyclerView>(R.id.recyclerView_btn)
+                recyclerViewBtn = contentView.findViewById<RecyclerView>(R.id.recycler_view)
 
-                contentView.findViewById<View>(R.id.tv_confirm).setOnClickListener {
+                contentView.findViewById<View>(R.id.tv_ok).setOnClickListener {
                     val regionIds =arrayListOf<String>()
                     val regionName =arrayListOf<String?>()
                     // When everything is ticked, selectIds becomes an empty list instead of every
@@ -443,7 +443,7 @@ class MeterReadingActivity : ListActivity<MeterReadingAdapter, ElectricityDevice
                     }
                 })
 
-                checkBox = contentView.findViewById<CheckBox>(R.id.checkBox)
+                checkBox = contentView.findViewById<CheckBox>(R.id.cb_all)
 
                 // The isPressed guard limits this to user taps. checkAllSelect sets isChecked from
                 // code, and without the guard that would cascade into ticking or clearing the
@@ -511,9 +511,9 @@ class MeterReadingActivity : ListActivity<MeterReadingAdapter, ElectricityDevice
                 }
 
                 override fun onApiException(
-                    context: Context,
-                    code: Int,
-                    errMsg: String,
+                    context: Context?,
+                    code: Int?,
+                    errMsg: String?,
                     data: Any?,
                 ) {
                     // On failure the field is reset to the last saved reading, so the screen does

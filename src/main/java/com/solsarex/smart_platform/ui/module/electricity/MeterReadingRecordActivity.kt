@@ -120,7 +120,7 @@ class MeterReadingRecordActivity : ListActivity<MeterReadingRecordAdapter, Elect
                     } else if (position == 2) {//自定义
                         val date = DateSelectUtils(this@MeterReadingRecordActivity, false)
                         date.showDateDialog(startDate, endDate, object : DateSelectUtils.Listener {
-                            override fun onConfirm(start: String?, end: String?) {
+                            override fun onConfirm(start: String, end: String) {
                                 tv_time_des.text = "自定义"
                                 //判断是否同一年
                                 val startC: Calendar = Calendar.getInstance()

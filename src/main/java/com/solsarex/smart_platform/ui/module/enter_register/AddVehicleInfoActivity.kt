@@ -206,7 +206,7 @@ class AddVehicleInfoActivity : ToolbarActivity() {
             mDriverAdapter.addChildClickViewIds(R.id.view_img_container, R.id.iv_delete)
             mDriverAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(
-                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                    adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     i: Int
                 ) {
@@ -244,7 +244,7 @@ class AddVehicleInfoActivity : ToolbarActivity() {
             mEntourageAdapter.addChildClickViewIds(R.id.view_img_container, R.id.iv_delete)
             mEntourageAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(
-                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                    adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     i: Int
                 ) {
@@ -261,9 +261,9 @@ class AddVehicleInfoActivity : ToolbarActivity() {
                             mEntourageAdapter.notifyItemChanged(i)
                             if (mEntourageList[i].name == "健康码") {
                                 mEntourage.healthCode = mEntourageList[i].url
-                            } else if (mDriverList[i].name == "行程码") {
+                            } else if (mEntourageList[i].name == "行程码") {
                                 mEntourage.itineraryCode = mEntourageList[i].url
-                            } else if (mDriverList[i].name == "核酸检测阴性证明") {
+                            } else if (mEntourageList[i].name == "核酸检测阴性证明") {
                                 mEntourage.nucleicAcidProofOne = mEntourageList[i].url
                             }
                         }
@@ -433,9 +433,9 @@ class AddVehicleInfoActivity : ToolbarActivity() {
                             mEntourageAdapter.notifyDataSetChanged()
                             if (mEntourageList[pos].name == "健康码") {
                                 mEntourage.healthCode = mEntourageList[pos].url
-                            } else if (mDriverList[pos].name == "行程码") {
+                            } else if (mEntourageList[pos].name == "行程码") {
                                 mEntourage.itineraryCode = mEntourageList[pos].url
-                            } else if (mDriverList[pos].name == "核酸检测阴性证明") {
+                            } else if (mEntourageList[pos].name == "核酸检测阴性证明") {
                                 mEntourage.nucleicAcidProofOne = mEntourageList[pos].url
                             }
                         }

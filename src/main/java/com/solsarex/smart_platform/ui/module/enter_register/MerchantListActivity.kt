@@ -50,7 +50,7 @@ class MerchantListActivity : ListActivity<MerchantAdapter, Stall>() {
 
         // The hint is set here because the layout's search field is shared.
         findViewById<ClearEditText>(R.id.et_search).hint = "搜索商家名称"
-        adapter.setSelectId(intent.getStringExtra("id"))
+        adapter.selectId = intent.getStringExtra("id")
         showAll = intent.getBooleanExtra("showAll", false)
 
         // Every edit after the first reloads from page one. skipInitialValue avoids a second load

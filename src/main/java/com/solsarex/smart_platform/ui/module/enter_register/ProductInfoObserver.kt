@@ -32,7 +32,7 @@ class ProductInfoObserver(
                 // 试算费用
                 if (owner.mType == 2 || owner.mType == 3) {
                     val data = owner.createData(2)
-                    owner.getPresenter().calculateCost(data)
+                    owner.presenter.calculateCost(data)
                 }
             }
         })

@@ -128,7 +128,7 @@ class StallSelectActivity : ToolbarActivity() {
 
         recycler_common.layoutManager = GridLayoutManager(this, 2)
         recycler_common.adapter = mStallAdapter
-        mStallAdapter.setMSelectId(mSelectId)
+        mStallAdapter.mSelectId = mSelectId
         mStallAdapter.setOnItemClickListener { adapter, view, position ->
             val result = Intent()
             result.putExtra("flag", mCanSelectRegion)
@@ -144,7 +144,7 @@ class StallSelectActivity : ToolbarActivity() {
                 return@setOnItemClickListener
             }
             mLeftIndex = position
-            mLeftAdapter.setMSelectIndex(mLeftIndex)
+            mLeftAdapter.mSelectIndex = mLeftIndex
             mLeftAdapter.notifyDataSetChanged()
             getStallList()
         }
@@ -152,9 +152,9 @@ class StallSelectActivity : ToolbarActivity() {
         //二级分类recyclerview
         mSectionLayoutManager = GridLayoutManager(this, 2)
         recycler_view.layoutManager = mSectionLayoutManager
-        mSectionStallAdapter.setMCanSelectRegion(mCanSelectRegion)
+        mSectionStallAdapter.mCanSelectRegion = mCanSelectRegion
         recycler_view.adapter = mSectionStallAdapter
-        mSectionStallAdapter.setMSelectId(mSelectId)
+        mSectionStallAdapter.mSelectId = mSelectId
         mSectionStallAdapter.setOnItemClickListener { adapter, view, position ->
             if (mCanSelectRegion) {
                 if (mSectionStallList[position].isHeader) {
@@ -305,7 +305,7 @@ class StallSelectActivity : ToolbarActivity() {
                 // The left column is refilled for the new tab, so the old index no longer applies.
                 // Go back to its first entry.
                 mLeftIndex = 0
-                mLeftAdapter.setMSelectIndex(0)
+                mLeftAdapter.mSelectIndex = 0
                 mLeftAdapter.notifyDataSetChanged()
                 getStallList()
             } else {
@@ -364,7 +364,7 @@ class StallSelectActivity : ToolbarActivity() {
                         for (r in region) {
                             if (!r.stallsVos.isNullOrEmpty()) {
                                 val itemView = layoutInflater.inflate(R.layout.item_thrid_cat, null)
-                                val cateName = itemView.findViewById<RoundTextView>(R.id.tv)
+                                val cateName = itemView.findViewById<RoundTextView>(R.id.tv_thrid_cat)
                                 cateName.text = r.regionName
                                 cateName.tag = end
                                 if (end == 0) {

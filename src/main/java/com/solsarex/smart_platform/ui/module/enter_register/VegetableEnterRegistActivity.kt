@@ -697,12 +697,12 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
             v?.run {
                 // When opened from the detail screen, this hands mDetail to
                 // VehicleEntryOperationActivity without running check(). The editing path
-                // validates through check().
+                // validates through check() and submits (VegetableEnterRegistActivityInitEvent8).
                 if (mFromDetail) {
                     // 结算
                     VehicleEntryOperationActivity.startWithCheckWeight(this@VegetableEnterRegistActivity, mDetail)
                 } else {// 编辑
-                    if (!check()) return
+                    VegetableEnterRegistActivityInitEvent8(this@VegetableEnterRegistActivity).onClick(this)
                 }
 
 

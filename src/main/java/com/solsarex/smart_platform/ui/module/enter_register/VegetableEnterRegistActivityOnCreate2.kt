@@ -10,7 +10,7 @@ import com.solsarex.smart_platform.ui.view.dialog.CommonConfirmDialog
 
 internal class VegetableEnterRegistActivityOnCreate2(private val activity: VegetableEnterRegistActivity) : OnItemChildClickListener {
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
             R.id.iv_del -> {
                 // Deletion runs only after the user confirms.

@@ -177,19 +177,7 @@ class VehicleDetailActivity : ToolbarActivity() {
         if (payingCount > 1) {
             val confirmDialog = PayPrintConfirmDialog(this)
             confirmDialog.show()
-            confirmDialog.setListener(object : PayPrintConfirmDialog.Listener {
-                override fun onException() {
-
-                }
-
-                override fun onOneOrder(state: Int) {
-                    EsumPrintUtils.printNotifyPay(detail, state)
-                }
-
-                override fun onMoreOrder() {
-
-                }
-            })
+            confirmDialog.setListener(PrintNotifyPayConfirmListener(detail))
         } else {
             EsumPrintUtils.printNotifyPay(detail, 1)
         }
@@ -377,9 +365,7 @@ class VehicleDetailActivity : ToolbarActivity() {
             )
         }
 
-        findViewById<LinearLayout>(R.id.view_bottom_checked).setOnClickListener {
-            mShowFeeFlag = !mShowFeeFlag
-        }
+        findViewById<LinearLayout>(R.id.view_bottom_checked).setOnClickListener(FeeDetailClickListener(this))
 
         findViewById<RoundTextView>(R.id.tv_cancel).setOnClickListener {
             showCancleDialog()
@@ -478,8 +464,8 @@ class VehicleDetailActivity : ToolbarActivity() {
             "收款金额为0, 是否确定核销此单据",
         )
         checkDialog.setListener(object : CommonConfirmDialog.Listener {
-            override fun onSubmit() {
-                FeeService.checkedByFee(orderNo)
+            override fun onConfirm() {
+                FeeService.payOrder(orderNo, null, null)
                     .compose(ResponseTransformer.transform())
                     .compose(bindUntilDestroy())
                     .subscribe(object : HttpObserver<Any>() {
@@ -489,7 +475,7 @@ class VehicleDetailActivity : ToolbarActivity() {
                         override fun onSucceed(data: Any?) {
                             showPaySuccessDialog(
                                 mDetail!!.calculateCostVo!!.totalAmount,
-                                null,
+                                arrayListOf(),
                                 mDetail!!.payInfo,
                                 null,
                                 arrayListOf()
@@ -525,8 +511,8 @@ class VehicleDetailActivity : ToolbarActivity() {
             // Cancelling needs both a loaded detail and an order number. Otherwise the submit
             // click does nothing.
             if (mDetail != null && mOrderNo != null) {
-                VehicleService.orderCancel(
-                    mOrderNo,
+                VehicleService.revokeEntrance(
+                    mOrderNo!!,
                     edit.text.toString()
                 ).compose(ResponseTransformer.transform())
                     .compose(bindUntilDestroy())
@@ -1333,9 +1319,9 @@ class VehicleDetailActivity : ToolbarActivity() {
                     ToastUtils.show("请输入错误信息反馈")
                 } else {
                     mOrderNo?.let { orderNo ->
-                        FeeService.errorReport(
-                            remark,
-                            orderNo
+                        VehicleService.saveWisBillsExplain(
+                            orderNo,
+                            remark
                         ).compose(ResponseTransformer.transform())
                             .compose(bindUntilDestroy())
                             .subscribe(object : HttpObserver<Any>() {

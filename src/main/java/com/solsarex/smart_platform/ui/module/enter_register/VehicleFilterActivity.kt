@@ -66,7 +66,7 @@ class VehicleFilterActivity : ToolbarActivity() {
             setOnClickListener {
                 val dateSelectUtils = DateSelectUtils2(this@VehicleFilterActivity, booleanArrayOf(true, true, true, true, true, true), "yyyy-MM-dd HH:mm:ss")
                 dateSelectUtils.showDateDialog(tv_date.text.toString(), object : DateSelectUtils2.Listener {
-                    override fun onConfirm(date: String) {
+                    override fun onConfirm(date: String?) {
                         mSearchParams.startDate = date
                         tv_date.text = mSearchParams.startDate
                     }
@@ -78,7 +78,7 @@ class VehicleFilterActivity : ToolbarActivity() {
             setOnClickListener {
                 val dateSelectUtils = DateSelectUtils2(this@VehicleFilterActivity, booleanArrayOf(true, true, true, true, true, true), "yyyy-MM-dd HH:mm:ss")
                 dateSelectUtils.showDateDialog(tv_date_end.text.toString(), object : DateSelectUtils2.Listener {
-                    override fun onConfirm(date: String) {
+                    override fun onConfirm(date: String?) {
                         mSearchParams.endDate = date
                         tv_date_end.text = mSearchParams.endDate
                     }
@@ -170,8 +170,8 @@ class VehicleFilterActivity : ToolbarActivity() {
             if (stall.names != null) {
                 // Joins the names with commas and no trailing one, e.g. ["A", "B"] gives "A,B".
                 // When names is null, fullName becomes empty while regionId still takes stall.ids.
-                stall.names.forEachIndexed { index, it ->
-                    sellerName = if (index == stall.names.size - 1) {
+                stall.names!!.forEachIndexed { index, it ->
+                    sellerName = if (index == stall.names!!.size - 1) {
                         sellerName + it
                     } else {
                         sellerName + it + ","

@@ -209,7 +209,7 @@ class CashierActivity : ToolbarActivity() {
         val dialogView = layoutInflater.inflate(R.layout.dialog_single_account, null)
         dialog.setView(dialogView)
         val window = dialog.window
-        val recyclerView = dialogView.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = dialogView.findViewById<RecyclerView>(R.id.recyclerView)
         // A copy, so the synthetic entry below is never added to list itself.
         val tmpList = ArrayList<PayAccountEntity>(list)
         //多账户收款项

@@ -49,7 +49,7 @@ class FeeCheckActivity : ListActivity<FeePartAdapter, Batch>() {
         mOrderNo = intent.getStringExtra("orderNo")
         val carNumber = intent.getStringExtra("carNumber")
         weight = intent.getStringExtra("weight")
-        adapter.setWeight(weight)
+        adapter.weight = weight
         val tv = findViewById<TextView>(R.id.tv_car_number)
         tv.text = "车牌号: $carNumber"
         adapter.setHeaderView(mHeaderView!!)
@@ -65,7 +65,7 @@ class FeeCheckActivity : ListActivity<FeePartAdapter, Batch>() {
             for (batch in list) {
                 // Paid batches (payState "1") never count toward the bill. The same rule applies
                 // in calTotalAmount and onItemClick.
-                if (batch.isSelect && "1" != batch.payState) {
+                if (batch.select && "1" != batch.payState) {
                     totalAmount = NumberUtils.add(totalAmount,
                         batch.amount).toDouble()
                     // Every selected unpaid batch must have a batchNum, or this throws.
@@ -86,7 +86,7 @@ class FeeCheckActivity : ListActivity<FeePartAdapter, Batch>() {
         mHeaderView?.setOnClickListener {
             mAllSelect = !mAllSelect
             for (batch in list) {
-                batch.isSelect = mAllSelect
+                batch.select = mAllSelect
             }
             adapter.notifyDataSetChanged()
             calTotalAmount()
@@ -96,17 +96,17 @@ class FeeCheckActivity : ListActivity<FeePartAdapter, Batch>() {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Paid rows cannot be toggled by tapping.
         if ("1" == list[position].payState) return
-        list[position].isSelect = !list[position].isSelect
+        list[position].select = !list[position].select
         adapter.notifyDataSetChanged()
         // The header shows all-selected only when every row is selected, paid rows included.
-        mAllSelect = !list.any { !it.isSelect }
+        mAllSelect = !list.any { !it.select }
         calTotalAmount()
     }
 
     private fun calTotalAmount() {
         var totalAmount = 0.0
         for (fee in list) {
-            if (fee.isSelect && fee.payState != "1") {
+            if (fee.select && fee.payState != "1") {
                 totalAmount += NumberUtils.toDouble(fee.amount)
             }
         }

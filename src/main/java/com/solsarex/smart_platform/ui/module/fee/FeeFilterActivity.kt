@@ -65,7 +65,7 @@ class FeeFilterActivity : ToolbarActivity(){
                 // HH:mm:ss" pattern.
                 val dia = DateSelectUtils2(this@FeeFilterActivity, booleanArrayOf(true, true, true, true, true, true), "yyyy-MM-dd HH:mm:ss")
                 dia.showDateDialog(tv_date.text.toString(), object : DateSelectUtils2.Listener{
-                    override fun onConfirm(date: String) {
+                    override fun onConfirm(date: String?) {
                         mSearchParams.payStartTime = date
                         tv_date.text = mSearchParams.payStartTime
                     }
@@ -77,7 +77,7 @@ class FeeFilterActivity : ToolbarActivity(){
             override fun onClick(v: View?) {
                 val dia = DateSelectUtils2(this@FeeFilterActivity, booleanArrayOf(true, true, true, true, true, true), "yyyy-MM-dd HH:mm:ss")
                 dia.showDateDialog(tv_date_end.text.toString(), object : DateSelectUtils2.Listener{
-                    override fun onConfirm(date: String) {
+                    override fun onConfirm(date: String?) {
                         mSearchParams.payEndTime = date
                         tv_date_end.text = mSearchParams.payEndTime
                     }

@@ -103,10 +103,11 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
             mSearchParam.fullName = it.fullName
             mSearchParam.regionId = it.regionId
         }
-        adapter.addChildClickViewIds(R.id.tv_print, R.id.tv_calc, R.id.tv_check)
+        // FeeRecordAdapter's row buttons: print (authority 37), collect (33/34), revoke (35)
+        adapter.addChildClickViewIds(R.id.tv_prepayment, R.id.tv_collect, R.id.tv_print_bill_new)
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.tv_print -> {
+                R.id.tv_prepayment -> {
                     VehicleService.getVehicleEntryDetailByOrderNo(list[position].orderNo)
                         .compose(ResponseTransformer.transform())
                         .compose(bindUntilDestroy())
@@ -172,7 +173,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
                         })
                 }
 
-                R.id.tv_calc -> {
+                R.id.tv_collect -> {
                     // A zero receivable skips the check screen and goes straight to a write-off
                     // confirmation.
                     if (NumberUtils.toDouble(list[position].actual) == 0.0) {
@@ -240,7 +241,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
                         })
                 }
 
-                R.id.tv_check -> {
+                R.id.tv_print_bill_new -> {
                     VehicleService.getVehicleEntryDetailByOrderNo(list[position].orderNo)
                         .compose(ResponseTransformer.transform())
                         .compose(bindUntilDestroy())
@@ -260,7 +261,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
         }
     }
 
-    internal fun showCheckDialog(orderNo: String) {
+    internal fun showCheckDialog(orderNo: String?) {
         CommonConfirmDialog(activity!!, "温馨提示", "收款金额为0, 是否确定核销此单据").apply {
             setListener(object : CommonConfirmDialog.Listener {
                 override fun onConfirm() {
@@ -317,7 +318,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
         tv_title.text = mDetail.carNumber
         tv_car_type.text = mDetail.carModel
         tv_money.text =
-            "¥" + NumberUtils.toString(if (null != mDetail.calculateCostVo) mDetail.calculateCostVo.totalAmount else null, 2)
+            "¥" + NumberUtils.toString(if (null != mDetail.calculateCostVo) mDetail.calculateCostVo?.totalAmount else null, 2)
         dialog.show()
         // The window gravity, size and background are set after show(). Layout values set before
         // show() can be overridden when the dialog is shown.

@@ -109,11 +109,11 @@ class RefundActivity : ToolbarActivity() {
                     calTotal()
                 }
             }
-            refundAdapter.listener = object : RefundAdapter.Listener {
+            refundAdapter.setListener(object : RefundAdapter.Listener {
                 override fun onAmountChange() {
                     calTotal()
                 }
-            }
+            })
             getAccountList()
             loadData()
             initEvent()
@@ -345,7 +345,7 @@ class RefundActivity : ToolbarActivity() {
     private fun showAccountDialog() {
         val dialog = AlertDialog.Builder(this).create()
         val view = layoutInflater.inflate(R.layout.dialog_single_account, null)
-        view.tvTitle.text = "选择结算账户"
+        view.tv_title.text = "选择结算账户"
         dialog.setView(view)
         val window = dialog.window
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)

@@ -74,7 +74,7 @@ class AppointActivity : ListActivity<RepairerAdapter, UserInfo>() {
         // The stored position is what the confirm dialog later reads from list. The whole list is
         // refreshed so the previously highlighted row is redrawn as well.
         index = position
-        adapter.setSelectIndex(index)
+        adapter.selectIndex = index
         adapter.notifyDataSetChanged()
     }
 

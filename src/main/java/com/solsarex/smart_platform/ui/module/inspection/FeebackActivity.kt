@@ -96,7 +96,7 @@ class FeebackActivity : ToolbarActivity() {
         findViewById<RecyclerView>(R.id.rcy_pic).adapter = imgAdapter
         imgAdapter!!.addChildClickViewIds(R.id.iv_add, R.id.iv_delete)
         imgAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.iv_add -> {
                         judgePermission()

@@ -57,7 +57,7 @@ class InspectionActivity : ToolbarActivity() {
          */
         fun start(activity: Activity, orderNo: String?) {
             val intent = Intent(activity, InspectionActivity::class.java)
-            intent.putExtra("orderNo", orderNo)
+            intent.putExtra("id", orderNo)
             intent.putExtra("type", 2)
             activity.startActivity(intent)
         }

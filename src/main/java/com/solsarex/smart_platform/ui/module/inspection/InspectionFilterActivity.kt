@@ -66,7 +66,7 @@ class InspectionFilterActivity : ToolbarActivity() {
         }
 
         findViewById<LinearLayout>(R.id.view_user_name).setOnClickListener {
-            InspectionUserListActivity.start(this, executorId = mSearchParams.executorId)
+            InspectionUserListActivity.start(this, id = mSearchParams.executorId)
         }
 
         findViewById<LinearLayout>(R.id.view_type).setOnClickListener {
@@ -77,7 +77,7 @@ class InspectionFilterActivity : ToolbarActivity() {
             // The dialog opens at the date currently shown, and the picked value is stored as
             // "yyyy-MM-dd".
             DateSelectUtils2(this, booleanArrayOf(true,true,true,false,false,false),"yyyy-MM-dd").showDateDialog(findViewById<TextView>(R.id.tv_start_date).text.toString(),object :DateSelectUtils2.Listener{
-                override fun onConfirm(dateTime: String) {
+                override fun onConfirm(dateTime: String?) {
                     mSearchParams.taskTimeStart=dateTime
                     findViewById<TextView>(R.id.tv_start_date).text=  mSearchParams.taskTimeStart
                 }
@@ -87,7 +87,7 @@ class InspectionFilterActivity : ToolbarActivity() {
 
         findViewById<LinearLayout>(R.id.view_end_date).setOnClickListener {
             DateSelectUtils2(this, booleanArrayOf(true,true,true,false,false,false),"yyyy-MM-dd").showDateDialog(findViewById<TextView>(R.id.tv_end_date).text.toString(),object :DateSelectUtils2.Listener{
-                override fun onConfirm(dateTime: String) {
+                override fun onConfirm(dateTime: String?) {
                     mSearchParams.taskTimeEnd=dateTime
                     findViewById<TextView>(R.id.tv_end_date).text=  mSearchParams.taskTimeEnd
                 }

@@ -37,14 +37,14 @@ class InspectionFragment : ListFragment<InspectionAdapter, InspectionEntityX>() 
 
         // The adapter's task type is set before the search check, so it follows `temporary` even
         // when nothing is fetched.
-        adapter.setTaskType((if (temporary) "1" else "0"))
+        adapter.taskType = (if (temporary) "1" else "0")
 
         val start: Int = listData.getPageStart(isLoadMore)
 
         // Without a search from the arguments, no request is made.
         if (search == null) return
 
-        val flag: String? = if (temporary) "1" else "0"
+        val flag: String = if (temporary) "1" else "0"
 
         // Page number comes from the offset at a fixed page size of 20. For example, start 0 gives
         // page 1 and start 40 gives page 3.

@@ -48,7 +48,7 @@ class InspectionTypeListActivity : ListActivity<InspectionTypeAdapter, Inspectio
 
         id = intent.getStringExtra("id")
         // The id given to start is passed to the adapter.
-        adapter.setMId(id)
+        adapter.mId = id
 
         val valueChange = RxTextView.textChanges(findViewById<ClearEditText>(R.id.et_search))
         valueChange.skipInitialValue() // 跳过第一次数据变化的监听

@@ -72,7 +72,7 @@ class FilterActivity : ToolbarActivity() {
             override fun onClick(view: View?) {
                 val dateSelectUtils = DateSelectUtils(this@FilterActivity, false)
                 dateSelectUtils.showDateDialog(mSearch.startDate, mSearch.endDate, object : DateSelectUtils.Listener {
-                    override fun onConfirm(startDate: String?, endDate: String?) {
+                    override fun onConfirm(startDate: String, endDate: String) {
                         // Start and end date must fall within the same year
                         val calendar = Calendar.getInstance()
                         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")

@@ -245,7 +245,7 @@ class LoadDetailActivity : ToolbarActivity() {
                 findViewById<RoundTextView>(R.id.tv_edit).visibility = View.VISIBLE
             } else {
                 findViewById<RelativeLayout>(R.id.ll_zy_type).visibility = View.GONE
-                findViewById<RoundTextView>(R.id.tv_edit).visibility = if (this.isQuickGeneration() == "1") View.GONE else View.VISIBLE
+                findViewById<RoundTextView>(R.id.tv_edit).visibility = if (this.isQuickGeneration == "1") View.GONE else View.VISIBLE
             }
 
             // Layout managers and adapters are rebuilt on every refresh, so each poll redraws
@@ -329,7 +329,7 @@ class LoadDetailActivity : ToolbarActivity() {
             }
 
             val processList: ArrayList<LoadEntity.DynamicVos> = arrayListOf()
-            this.orderStatus?.let { processList.addAll(it) }
+            this.orderStatus?.let { processList.addAll(it.filterNotNull()) }
             // The progress card is hidden when orderStatus is null or empty.
             if (processList.isEmpty()) {
                 findViewById<RoundLinearLayout>(R.id.view_step).visibility = View.GONE

@@ -91,7 +91,7 @@ class LoadEditActivity : ToolbarActivity() {
         mServiceAdapter.addChildClickViewIds(R.id.iv_add, R.id.iv_delete)
 
         findViewById<RecyclerView>(R.id.rv_product).layoutManager = LinearLayoutManager(this)
-        mProductAdapter.setMCanEdit(true)
+        mProductAdapter.mCanEdit = true
         findViewById<RecyclerView>(R.id.rv_product).adapter = mProductAdapter
         mProductAdapter.addChildClickViewIds(R.id.img_delete)
         mProductAdapter.setOnItemChildClickListener { adapter, view, i ->

@@ -113,7 +113,7 @@ class LoadHomeFragment : ProgressFragment() {
 
                         // "0" is the branch that shows the shift times and sign-in state. Any
                         // other value shows the no-scheduling panel.
-                        if (info.isSchedulingExist() == "0") {
+                        if (info.isSchedulingExist == "0") {
                             tv_scheduling_title.text = "我的班次(${info.officeHours02} ~ ${info.closingTime02})"
                             ll_no_scheduling.visibility = View.GONE
                             ll_sign_info.visibility = View.VISIBLE

@@ -49,9 +49,9 @@ class HomeDataFragment : Fragment() {
             two = "****"
             three = "****"
         } else {
-            one = if (mType == 1) mData.dayOne else mData.moonOne
-            two = if (mType == 1) mData.dayTwo else mData.moonTwo
-            three = if (mType == 1) mData.dayThree else mData.moonThree
+            one = (if (mType == 1) mData.dayOne else mData.moonOne) ?: ""
+            two = (if (mType == 1) mData.dayTwo else mData.moonTwo) ?: ""
+            three = (if (mType == 1) mData.dayThree else mData.moonThree) ?: ""
         }
 
         tv_one.text = one;

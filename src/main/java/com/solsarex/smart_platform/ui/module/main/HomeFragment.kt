@@ -210,7 +210,7 @@ class HomeFragment : ProgressFragment() {
         }
     }
 
-    private var mCommonList: MutableList<HomeItemEntity> = ArrayList()
+    private var mCommonList: ArrayList<HomeItemEntity> = ArrayList()
     fun getCommonList() {
         UserService.userWorkbench()
             .compose(ResponseTransformer.transform())

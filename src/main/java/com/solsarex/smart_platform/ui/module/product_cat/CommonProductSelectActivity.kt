@@ -82,7 +82,7 @@ class CommonProductSelectActivity : ToolbarActivity() {
 
         rv_search.layoutManager = GridLayoutManager(this, 3)
         rv_search.adapter = mSearchAdapter
-        mSearchAdapter.setMSelectIds(mSelectProductIdList)
+        mSearchAdapter.mSelectIds = mSelectProductIdList
         // Tapping a result toggles its id. Adding uses id!!, so a product without an id throws
         // here. Removal drops only the first matching entry.
         mSearchAdapter.setOnItemClickListener { adapter, view, i ->
@@ -109,7 +109,7 @@ class CommonProductSelectActivity : ToolbarActivity() {
 
         recycler_common.layoutManager = GridLayoutManager(this, 3)
         recycler_common.adapter = mProductAdapter
-        mProductAdapter.setMSelectIds(mSelectProductIdList)
+        mProductAdapter.mSelectIds = mSelectProductIdList
         mProductAdapter.setOnItemClickListener { adapter, view, i ->
             val product = mProductList[i]
             val index = selectIndex(product)
@@ -129,7 +129,7 @@ class CommonProductSelectActivity : ToolbarActivity() {
                 return@setOnItemClickListener
             }
             mLeftIndex = i
-            mLeftAdapter.setMSelectIndex(i)
+            mLeftAdapter.mSelectIndex = i
             mLeftAdapter.notifyDataSetChanged()
 
             getProductList()
@@ -138,7 +138,7 @@ class CommonProductSelectActivity : ToolbarActivity() {
         mSectionLayoutManager = GridLayoutManager(this, 2)
         recycler_view.layoutManager = mSectionLayoutManager
         recycler_view.adapter = mSectionProductAdapter
-        mSectionProductAdapter.setMSelectIds(mSelectProductIdList)
+        mSectionProductAdapter.mSelectIds = mSelectProductIdList
         mSectionProductAdapter.setOnItemClickListener { adapter, view, i ->
             if (!mSectionProductList[i].isHeader) {
                 val product = mSectionProductList[i].product!!
@@ -286,7 +286,7 @@ class CommonProductSelectActivity : ToolbarActivity() {
                 mLeftDatas.clear()
                 mLeftDatas.addAll(typeList)
                 mLeftIndex = 0
-                mLeftAdapter.setMSelectIndex(0)
+                mLeftAdapter.mSelectIndex = 0
                 mLeftAdapter.notifyDataSetChanged()
 
                 getProductList()
@@ -311,7 +311,7 @@ class CommonProductSelectActivity : ToolbarActivity() {
                         mProductList.addAll(productList)
                     }
                 }
-                mProductAdapter.setMType(2)
+                mProductAdapter.mType = 2
                 mProductAdapter.notifyDataSetChanged()
             }
         })

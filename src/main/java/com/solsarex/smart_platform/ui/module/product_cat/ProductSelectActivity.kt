@@ -525,8 +525,8 @@ class ProductSelectActivity : ToolbarActivity() {
         CommonService.searchProduct(editStr)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<MutableList<Product>>() {
-                override fun onSucceed(t: MutableList<Product>?) {
+            .subscribe(object : HttpObserver<List<Product>>() {
+                override fun onSucceed(t: List<Product>?) {
                     mSearchDatas.clear()
                     t?.let {
                         mSearchDatas.addAll(t)

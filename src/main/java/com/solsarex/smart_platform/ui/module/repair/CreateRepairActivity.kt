@@ -427,7 +427,7 @@ class CreateRepairActivity : ToolbarActivity() {
 
         imgAdapter?.addChildClickViewIds(R.id.iv_add, R.id.iv_delete)
         imgAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.iv_add -> {
                         imgUploadType = 1
@@ -459,7 +459,7 @@ class CreateRepairActivity : ToolbarActivity() {
         view3.adapter = imgAdapter2
         imgAdapter2?.addChildClickViewIds(R.id.iv_add, R.id.iv_delete)
         imgAdapter2?.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.iv_add -> {
                         // imgUploadType is set here and read only when each upload succeeds. It

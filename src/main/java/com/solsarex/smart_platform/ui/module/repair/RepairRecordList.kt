@@ -66,10 +66,10 @@ class RepairRecordList : ToolbarActivity() {
         RxTextView.afterTextChangeEvents(et_search).skipInitialValue().observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 fragmentList.forEach { fragment ->
-                    fragment.setMKeyword(et_search.text.toString())
+                    fragment.mKeyword = et_search.text.toString()
                 }
                 fragmentList2.forEach { fragment ->
-                    fragment.setMKeyword(et_search.text.toString())
+                    fragment.mKeyword = et_search.text.toString()
                 }
                 refreshFragment()
             }
@@ -206,10 +206,10 @@ class RepairRecordList : ToolbarActivity() {
                     param?.let { it1 ->
                         mParams = it1
                         fragmentList.forEach { fragment ->
-                            fragment.setMSearchParam(mParams)
+                            fragment.mSearchParam = mParams
                         }
                         fragmentList2.forEach { fragment ->
-                            fragment.setMSearchParam(mParams)
+                            fragment.mSearchParam = mParams
                         }
                         refreshFragment()
                     }

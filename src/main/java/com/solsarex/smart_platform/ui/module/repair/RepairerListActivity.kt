@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_repair_list.*
 
-class RepairerListActivity : ListActivity<RepairerAdapter, UserInfo?>() {
+class RepairerListActivity : ListActivity<RepairerAdapter, UserInfo>() {
 
     // Stays null until the first edit in the search box, so the initial load sends a null keyword.
     var keyWord: String? = null
@@ -89,7 +89,6 @@ class RepairerListActivity : ListActivity<RepairerAdapter, UserInfo?>() {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         super.onItemClick(adapter, view, position)
-        // The list element type is nullable, so the "data" extra may carry null.
         val data = list[position]
         val intent = Intent()
         intent.putExtra("data", data)

@@ -47,7 +47,7 @@ class CategoryListActivity : ListActivity<CategoryAdapter, Category>() {
     override fun onInit(savedInstanceState: Bundle?) {
         setToolbarTitle("选择商品类目")
         findViewById<ClearEditText>(R.id.et_search).hint = "搜索商品类目"
-        adapter.setSelectId(intent.getStringExtra("id"))
+        adapter.selectId = intent.getStringExtra("id")
         // If the extra is absent, the "全部" row is shown.
         showAll = intent.getBooleanExtra("showAll", true)
         // skipInitialValue stops a reload during setup; each later text change reloads the whole

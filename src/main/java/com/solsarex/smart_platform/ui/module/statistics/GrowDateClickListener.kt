@@ -13,7 +13,7 @@ internal class GrowDateClickListener(private val activity: VehicleStatisticsActi
         dateSelectUtils.showDateDialog(activity.findViewById<TextView>(R.id.tv_grow1_date).text.toString(), object : DateSelectUtils2.Listener {
             override fun onConfirm(date: String?) {
                 // Store the pick before reloading so the request and the label use one value.
-                activity.mSearchDate = date
+                activity.mSearchDate = date!!
                 activity.findViewById<TextView>(R.id.tv_grow1_date).setText(activity.mSearchDate)
                 activity.vehicleDataStatisticsForCarModelGrow()
             }

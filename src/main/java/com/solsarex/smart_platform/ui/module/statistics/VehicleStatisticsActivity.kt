@@ -422,7 +422,7 @@ class VehicleStatisticsActivity : ToolbarActivity() {
         var rvDate = quotationContentView.rv_date
         rvDate.layoutManager = GridLayoutManager(this, 3)
         var adapter = DateSelectAdapter(mDateTypeList.toMutableList())
-        adapter.setSelectIndex(mDateType)
+        adapter.selectIndex = mDateType
         rvDate.adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position ->
             if(position == 6) {  //自定义
@@ -679,7 +679,7 @@ class VehicleStatisticsActivity : ToolbarActivity() {
     /**
     返回MM-dd
      */
-    private fun formatDate(dateStr: String):String? {
+    private fun formatDate(dateStr: String?):String? {
         val format = SimpleDateFormat("yyyy-MM-dd")
         try {
             val date = format.parse(dateStr)
@@ -822,7 +822,7 @@ class VehicleStatisticsActivity : ToolbarActivity() {
     smallDate:同比结束时间
     content_date:环比日期
      */
-    private fun vehicleDataStatisticsForCarModelGrow() {
+    internal fun vehicleDataStatisticsForCarModelGrow() {
         var bigDate = ""
         var smallDate = ""
         // Only year-on-year sends a range, built as year-month without zero padding, so month 3 is

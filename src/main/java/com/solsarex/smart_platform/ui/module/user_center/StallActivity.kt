@@ -62,7 +62,7 @@ class StallActivity : ToolbarActivity() {
                 getSelectedList(mDataList)
                 for (node in mSelectList) {
                     ids.add(node.regionId!!)
-                    names.add(node.regionName)
+                    names.add(node.regionName.orEmpty())
                 }
             }
             if (mType == 1) {
@@ -91,7 +91,7 @@ class StallActivity : ToolbarActivity() {
      */
     fun getSelectedList(nodes: List<RootNodeEntity>) {
         for (node in nodes) {
-            if (node.isUsed) {
+            if (node.used) {
                 mSelectList.add(node)
             }
             getSelectedList(node.children)
@@ -104,7 +104,7 @@ class StallActivity : ToolbarActivity() {
      */
     fun changeCheck(nodes: List<RootNodeEntity>, status: Int) {
         for (node in nodes) {
-            node.isUsed = when (status) {
+            node.used = when (status) {
                 0 -> false
                 1 -> true
                 else -> if (selectIds == null) false else selectIds!!.contains(node.regionId)
@@ -179,7 +179,7 @@ class StallActivity : ToolbarActivity() {
     fun checkAllSelect() {
         var allSelect = true
         for (data in mDataList) {
-            if (!data.isUsed) allSelect = false
+            if (!data.used) allSelect = false
         }
         mAllSelect = allSelect
         cb_all.isChecked=mAllSelect
@@ -192,7 +192,7 @@ class StallActivity : ToolbarActivity() {
     fun setNodeIndex(nodes: List<RootNodeEntity>, index: Int, parentNode: RootNodeEntity?) {
         for (node in nodes) {
             node.nodeIndex = index
-            node.setParentNode(parentNode)
+            node.parentNode = parentNode
             if (node.children == null) continue
             setNodeIndex(node.children, index + 1, node)
         }

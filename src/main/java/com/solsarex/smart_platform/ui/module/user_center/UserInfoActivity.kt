@@ -167,8 +167,8 @@ class UserInfoActivity : ToolbarActivity() {
         CommonService.uploadImage(imageFile)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<Map<String?, String?>>() {
-                override fun onSucceed(t: Map<String?, String?>?) {
+            .subscribe(object : HttpObserver<Map<String, String>>() {
+                override fun onSucceed(t: Map<String, String>?) {
                     // A null upload response ends the flow with no message.
                     if (t != null) {
                         val bean = UploadImageBean()

@@ -34,7 +34,7 @@ class SetWeighbridgeActivityV2 : ListActivity<Weighbridge2Adapter, BridgeEntity>
 
 
         val swc= findViewById<Switch>(R.id.sw)
-        swc.onCheckedChangeListener=object :CompoundButton.OnCheckedChangeListener{
+        swc.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(p0: CompoundButton?, check: Boolean) {
                 // This also fires when onLoad sets isChecked to a server value that differs from
                 // the switch's current state, so loading can send the same value straight back
@@ -52,7 +52,7 @@ class SetWeighbridgeActivityV2 : ListActivity<Weighbridge2Adapter, BridgeEntity>
                 }
 
             }
-        }
+        })
 
         findViewById<RoundTextView>(R.id.tv_ok).setOnClickListener{
             // selId stays blank until getCurrentBw returns a bridge or a row is tapped.

@@ -39,7 +39,7 @@ class BottomSelectDialog(
         val rv = view.findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(context)
         val adapter = CommonSelectAdapter2(dataList)
-        adapter.setSelectIndex(selectIndex)
+        adapter.selectIndex = selectIndex
         rv.adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position ->
             mListener?.onSelect(position)

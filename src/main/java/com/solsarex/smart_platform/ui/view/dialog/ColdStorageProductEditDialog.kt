@@ -62,7 +62,8 @@ class ColdStorageProductEditDialog(
      */
     private var mPackage: PackageType? = null
 
-    var listener: ((OrderEntity.Product)-> Unit)? = null
+    private var listener: ((OrderEntity.Product)-> Unit)? = null
+    fun setListener(l: (OrderEntity.Product) -> Unit) { listener = l }
 
     /**
      * Registered here and unregistered in onDetachedFromWindow, so the dialog receives PackageType

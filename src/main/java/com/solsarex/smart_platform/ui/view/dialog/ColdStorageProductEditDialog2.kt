@@ -45,7 +45,8 @@ class ColdStorageProductEditDialog2 constructor(
     private lateinit var tvAmount: TextView
     private lateinit var etvPackage: EditText
     private lateinit var tvStock: TextView
-    var listener: ((OrderEntity.Product) -> Unit)? = null
+    private var listener: ((OrderEntity.Product) -> Unit)? = null
+    fun setListener(l: (OrderEntity.Product) -> Unit) { listener = l }
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -83,7 +84,7 @@ class ColdStorageProductEditDialog2 constructor(
         tvSpec.text = "${product.spec}斤/件"
 
         // Only isDelay "2" shows the overdue tag. calculateCost skips the request for "1".
-        if (product.isDelay() == "2") {
+        if (product.isDelay == "2") {
             tvDelayFlag.visibility = View.VISIBLE
             tvDelayFlag.text = "超时${product.delayDays}天"
         } else {
@@ -117,7 +118,7 @@ class ColdStorageProductEditDialog2 constructor(
             val inputPackage = etvPackage.text.toString()
             // This check runs before the empty-input check. Overdue products cannot be confirmed
             // until mFee was fetched for exactly the typed quantity.
-            val isDelay = product.isDelay() == "2"
+            val isDelay = product.isDelay == "2"
             // The fee must have been calculated for the current quantity
             if (isDelay && NumberUtils.toInt(mFee?.pkg) != NumberUtils.toInt(etvPackage.text.toString())) {
                 ToastUtils.show("正在计算费用")
@@ -158,12 +159,12 @@ class ColdStorageProductEditDialog2 constructor(
         val pkg = NumberUtils.toInt(etvPackage.text.toString())
         // A quantity of 0, or an unparsable one that gives 0 from toInt, shows ¥0.00 without a
         // request. mFee keeps its last value.
-        if (pkg == 0 || product.isDelay() == "1") {
+        if (pkg == 0 || product.isDelay == "1") {
             tvAmount.text = "¥0.00"
             return
         }
         ColdStorageService
-                .calculateCostExit(pkg = pkg.toString(), recordId = product.coldStorageRecordsProductId, isUpdate = isUpdate, orderId = orderNo)
+                .calculateCostExit(packages = pkg.toString(), coldStorageRecordsProductId = product.coldStorageRecordsProductId, isUpdate = isUpdate, orderNo = orderNo)
                 .compose(ResponseTransformer.transform())
                 .compose(activity.bindUntilDestroy())
                 .subscribe(object : HttpObserver<ProductFee>() {

@@ -16,6 +16,10 @@ class CommonConfirmDialog constructor(
         isShowCancel: Boolean? = true
 ) : AlertDialog(context) {
     private var mListener: Listener? = null
+    // Assignable form (`listener = ...`) beside setListener(); its JVM setter is renamed so the two don't clash.
+    var listener: Listener?
+        get() = mListener
+        @JvmName("assignListener") set(value) { mListener = value }
     init {
         val inflate = layoutInflater.inflate(R.layout.dialog_common_confirm, null)
         inflate.findViewById<TextView>(R.id.tv_title).text = title
@@ -32,6 +36,7 @@ class CommonConfirmDialog constructor(
         when(isShowCancel) {
             true -> tvConfirm.visibility = View.VISIBLE
             false -> tvConfirm.visibility = View.GONE
+            null -> {}
         }
         val tvCancel = inflate.findViewById<TextView>(R.id.tv_complete)
         // A null or empty comfirmStr keeps the layout's button text.

@@ -43,7 +43,8 @@ class DeliverSelectDialog(var activity: BaseActivity, var orderNo: String?) : Al
     }
 
     private var mDeliverList: ArrayList<UserInfo> = ArrayList()
-    var listener: (() -> Unit)? = null
+    private var listener: (() -> Unit)? = null
+    fun setListener(l: () -> Unit) { listener = l }
     /**
      * Built on mDeliverList itself, so changes to that list show once the adapter is notified.
      */

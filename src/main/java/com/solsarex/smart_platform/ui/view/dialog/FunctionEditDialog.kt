@@ -73,7 +73,7 @@ class FunctionEditDialog : AlertDialog {
         commonRv.adapter = commonAdapter
         commonAdapter.addChildClickViewIds(R.id.tv_delete)
         commonAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.tv_delete) {
                     // The removed app's twin in appList becomes addable again once resetData
                     // recomputes editType.
@@ -97,7 +97,7 @@ class FunctionEditDialog : AlertDialog {
         rv.adapter = appAdapter
         appAdapter.addChildClickViewIds(R.id.tv_delete)
         appAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Only apps not yet in the common list are added, as a copy, so the two lists
                 // never share one entity object.
                 if (view.id == R.id.tv_delete && appList[position].editType == 1) {

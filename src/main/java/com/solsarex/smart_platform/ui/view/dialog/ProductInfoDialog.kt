@@ -189,7 +189,7 @@ class ProductInfoDialog : AlertDialog {
         }
 
         //根据是否开启设置装载率界面
-        VehicleUtil.setUiWithConfig(mAllConfig.packages, viewLoadRate, tvLoadRate, title = "实际装载率")
+        VehicleUtil.setUiWithConfig(mAllConfig.packages, viewLoadRate, tvLoadRate, content = "实际装载率")
 
         // This runs after the setUiWithConfig call above, so when exhibit is true its visibility
         // for the load-rate row overrides whatever that call set.
@@ -282,7 +282,7 @@ class ProductInfoDialog : AlertDialog {
             mAllConfig.packages,
             viewUnit,
             tvUnitLabel,
-            title = "单位"
+            content = "单位"
         )
         VehicleUtil.setUiWithConfig(mAllConfig.packType, viewPackType, tvPackTypeLabel)
         VehicleUtil.setUiWithConfig(

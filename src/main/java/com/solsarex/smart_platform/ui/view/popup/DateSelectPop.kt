@@ -44,7 +44,7 @@ class DateSelectPop(context: Context, calendar: Calendar, beginCalendar: Calenda
         dateBean.year = calendar[Calendar.YEAR]
         dateBean.month = calendar[Calendar.MONTH] + 1
         dateBean.day = calendar[Calendar.DAY_OF_MONTH]
-        adapter.setSelectDay(dateBean)
+        adapter.selectDay = dateBean
         // section headers (view type -99) span the whole row
         adapter.setGridSpanSizeLookup { _, viewType, _ ->
             if (viewType == -99) 7 else 1

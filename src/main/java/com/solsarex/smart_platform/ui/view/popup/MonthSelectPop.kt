@@ -44,7 +44,7 @@ class MonthSelectPop(context: Context, calendar: Calendar, beginCalendar: Calend
         val dateBean = DateBean()
         dateBean.year = calendar[Calendar.YEAR]
         dateBean.month = calendar[Calendar.MONTH] + 1
-        adapter.setSelectMonth(dateBean)
+        adapter.selectMonth = dateBean
         // section headers (view type -99) span the whole row
         adapter.setGridSpanSizeLookup { _, viewType, _ ->
             if (viewType == -99) 5 else 1

@@ -38,7 +38,7 @@ class TypeSelectPop(context: Context, list: ArrayList<String>, selectIndex: Int)
         this.menuView = LayoutInflater.from(context).inflate(R.layout.dialog_type_select, null)
         rv = menuView.findViewById(R.id.rv)
         val adapter = CommonSelectAdapter(list)
-        adapter.setSelectIndex(selectIndex)
+        adapter.selectIndex = selectIndex
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
         // The listener receives the adapter position, which is the index into list, before the

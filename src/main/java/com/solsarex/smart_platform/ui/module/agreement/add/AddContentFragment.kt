@@ -80,10 +80,10 @@ class AddContentFragment : BaseFragment() {
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // AddAgreementActivity.
         val fatherAct = activity as AddAgreementActivity
-        agreementDetailEnity = fatherAct.getAgreementDetail()
+        agreementDetailEnity = fatherAct.agreementDetail
         initEvent()
         getType()
-        adapter.setEditFlag(true)
+        adapter.editFlag = true
         view.findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
 
@@ -378,9 +378,9 @@ class AddContentFragment : BaseFragment() {
         }
         CommonService.uploadImage(imageFile)
                 .compose(ResponseTransformer.transform())
-                .compose<HashMap<String?, String?>?>(bindUntilDestroy<HashMap<String?, String?>?>())
-                .subscribe(object : HttpObserver<HashMap<String?, String?>?>() {
-                    protected override fun onSucceed(urlMap: HashMap<String?, String?>?) {
+                .compose(bindUntilDestroy())
+                .subscribe(object : HttpObserver<Map<String, String>>() {
+                    protected override fun onSucceed(urlMap: Map<String, String>?) {
                         if (urlMap != null) {
                             val contractFile = ContractFile()
                             contractFile.operationTime = TimeUtils.getNowString()
@@ -389,7 +389,7 @@ class AddContentFragment : BaseFragment() {
                             contractFile.url = urlMap["url"]!!
                             contractFile.fileId = urlMap["fileId"]?:""
                             contractFile.fileName = fileName
-                            contractFile.operator = MyApplication.instance()?.getUserInfo()?.nickName
+                            contractFile.operator = MyApplication.instance()?.userInfo?.nickName
 
                             // New uploads go into the shared list and so are part of the
                             // agreement's contractFile.

@@ -147,10 +147,10 @@ class AddFeeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The discount adapter gets the live fee list, so fees added or removed later are seen
         // without passing it again.
-        preferentialAdapter.setFeeList(feeList)
+        preferentialAdapter.feeList = feeList
         SpanUtil.setTextColorSpan(requireView().findViewById<TextView>(R.id.tv_name_label), Color.parseColor("#ff0000"), "*")
         // This fragment must be hosted by AddAgreementActivity, or the cast throws.
-        agreementDetailEnity = (activity as AddAgreementActivity).getAgreementDetail()
+        agreementDetailEnity = (activity as AddAgreementActivity).agreementDetail
 
         //添加费用条款
         requireView().findViewById<RecyclerView>(R.id.rv_fee).layoutManager =

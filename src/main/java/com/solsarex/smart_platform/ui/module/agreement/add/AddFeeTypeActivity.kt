@@ -162,7 +162,7 @@ class AddFeeTypeActivity : ToolbarActivity() {
         // 初始化Toll对象
         if (toll == null) {
             // A fresh term defaults its dates to the contract's rental and expiry dates.
-            toll = Toll()
+            toll = Toll(null)
             if (agreementDetailEnity != null) {
                 toll?.startDate = agreementDetailEnity?.contractRentalDate
                 toll?.endDate = agreementDetailEnity?.contractExpiryDate
@@ -473,7 +473,7 @@ class AddFeeTypeActivity : ToolbarActivity() {
         // Validates in a fixed order, so only the first missing field is toasted. The checks are
         // name, cycle, calculation type, setting type, properties, price, then dates.
         if (null == toll) {
-            toll = Toll()
+            toll = Toll(null)
         }
         // 判断费项名称是否为空
         if (toll?.tollName.isNullOrBlank()) {

@@ -243,7 +243,7 @@ class AddInfoFragment : BaseFragment() {
             // A new agreement defaults its entry person to the logged-in user and stamps the entry
             // time now.
             if (agreementDetailEnity?.entryAdminId.isNullOrEmpty()) {
-                val userInfo = MyApplication.instance().getUserInfo()
+                val userInfo = MyApplication.instance().userInfo
                 agreementDetailEnity?.entryAdminId = userInfo?.id
                 agreementDetailEnity?.entryAdmin = userInfo?.nickName
 

@@ -47,7 +47,7 @@ class ApplicantActivity : ListActivity<MembersAdapter, UserInfo>() {
     override fun onInit(savedInstanceState: Bundle?) {
         findViewById<ClearEditText>(R.id.et_search).setHint("搜索申请人名称")
         id = intent.getStringExtra("id")
-        adapter.setId(id)
+        adapter.id = id
 
         // skipInitialValue keeps the empty starting text from triggering a second load when the
         // screen opens.

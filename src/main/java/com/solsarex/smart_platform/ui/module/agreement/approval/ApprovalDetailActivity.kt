@@ -166,12 +166,12 @@ class ApprovalDetailActivity: ToolbarActivity(){
             // Only finished records, approved ("1") or rejected ("2"), get a closing "end" node
             // after the real steps.
             if("1" == state || "2" == state){
-                val foo: MutableList<FlowUser> = mutableListOf()
+                val foo: ArrayList<FlowUser> = arrayListOf()
                 foo.add(FlowUser("", "", "流程结束", "", "-1"))
                 list.add(FlowDetailVo(false, "", foo, "结束节点"))
             }
             val adapter = FlowDetailAdapter(list)
-            adapter.setState(state)
+            adapter.state = state
             findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         }
     }

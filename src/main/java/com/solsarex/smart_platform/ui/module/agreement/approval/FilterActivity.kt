@@ -74,7 +74,7 @@ class FilterActivity : ToolbarActivity() {
         view_date.setOnClickListener {
             DateSelectUtils(this@FilterActivity,false).also {
                 it.showDateDialog(param?.applyStartTime, param?.applyEndTime, object :DateSelectUtils.Listener{
-                    override fun onConfirm(startDate: String?, endDate: String?) {
+                    override fun onConfirm(startDate: String, endDate: String) {
 
                         val cal = Calendar.getInstance()
                         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -89,7 +89,7 @@ class FilterActivity : ToolbarActivity() {
                         if(start!=end){
                             ToastUtils.show("只能查询同一年的时间范围")
                         }else{
-                            tv_date.text = "$startDate至$endDate"
+                            tv_date.text = "${startDate}至$endDate"
                             param?.applyStartTime = startDate
                             param?.applyEndTime = endDate
                             // The dialog is dismissed only when the range is accepted, so the user
@@ -104,7 +104,7 @@ class FilterActivity : ToolbarActivity() {
         view_approval_date.setOnClickListener {
             DateSelectUtils(this@FilterActivity,false).also {
                 it.showDateDialog(param?.approveStartTime, param?.approveEndTime, object :DateSelectUtils.Listener{
-                    override fun onConfirm(startDate: String?, endDate: String?) {
+                    override fun onConfirm(startDate: String, endDate: String) {
                         val cal = Calendar.getInstance()
                         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
@@ -118,7 +118,7 @@ class FilterActivity : ToolbarActivity() {
                         if(start!=end){
                             ToastUtils.show("只能查询同一年的时间范围")
                         }else{
-                            tv_approval_date.text = "$startDate至$endDate"
+                            tv_approval_date.text = "${startDate}至$endDate"
                             param?.approveStartTime = startDate
                             param?.approveEndTime = endDate
                             it.dismiss()

@@ -135,7 +135,7 @@ class BillFragment : BaseFragment() {
         // Shows the full list again; select flags stay on the items until editType resets them.
         mList.clear()
         mList.addAll(mDataList)
-        mAdapter.setMEditFlag(false)
+        mAdapter.mEditFlag = false
         mAdapter.notifyDataSetChanged()
         tv_edit.text = "批量操作"
         img_batch_edit.visibility = View.VISIBLE
@@ -170,7 +170,7 @@ class BillFragment : BaseFragment() {
                 }
             }
         }
-        mAdapter.setMEditFlag(true)
+        mAdapter.mEditFlag = true
         mAdapter.notifyDataSetChanged()
     }
 

@@ -47,7 +47,7 @@ class FeeFragment : BaseFragment() {
             rv_bond.adapter = AgreementFeeAdapter(it.bonds!!)
             val contractDiscountAdapter = AgreementPreferentialAdapter(it.contractDiscount!!)
             // The discount adapter also receives the toll list that rv_fee shows.
-            contractDiscountAdapter.setFeeList(it.tolls)
+            contractDiscountAdapter.feeList = it.tolls
             rv_preferential.adapter = contractDiscountAdapter
             rv_fee_increment.adapter = AgreementFeeIncrementAdapter(it.feeIncrementForms!!)
             tv_total_derate.text = "¥"+it.totalDerate

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for MPAndroidChart, which Maven Central does not serve: the lines of a LineChart.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(List<ILineDataSet> dataSets) {
+        super(dataSets);
+    }
+}

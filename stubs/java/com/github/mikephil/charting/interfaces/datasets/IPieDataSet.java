@@ -1,0 +1,9 @@
+/*
+ * Stand-in for MPAndroidChart, which Maven Central does not serve: a pie chart's data set.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.PieEntry;
+
+public interface IPieDataSet extends IDataSet<PieEntry> {
+}

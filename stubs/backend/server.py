@@ -33,7 +33,8 @@ from urllib.parse import parse_qs, urlsplit
 
 SEED = os.path.join(os.path.dirname(os.path.abspath(__file__)), "seed.json")
 OCR_PATH = "/rest/160601/ocr/ocr_vehicle_plate.json"
-OPEN_PATHS = ("/zmd-auth/oauth/token", OCR_PATH)          # no token needed
+# No token needed: the login, the OCR service, and a forgotten password's SMS code and reset.
+OPEN_PATHS = ("/zmd-auth/oauth/token", OCR_PATH, "/zmd-service-base/other/getSmsCode", "/zmd-user/adminUser/resetPassword")
 PAGE_KEYS = ("pageNum", "page", "current")
 SIZE_KEYS = ("pageSize", "size", "limit")
 KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
@@ -44,23 +45,44 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #          (alias maps a request field to other record field(s), None drops it; where = fixed
 #          filters; me = {record field: user field}; plain = whole filtered list, no paging;
 #          other = document added as "other"; wrap = key the page goes under; anyval = request
-#          values that mean "all", e.g. state 0 on a tab that shows every state)
+#          values that mean "all", e.g. state 0 on a tab that shows every state; range = {request
+#          field: (">=" or "<=", record field)} for date bounds; counts = {key of "other": {record
+#          field: value}}: "other" gets the number of records matching each; order = record
+#          field the records are sorted by, e.g. unread messages (state 0) before read ones)
 #   get    one record, found by keys [(request field, record field)], ret = return one field
 #   add    new record from the body (new id, num = (field, prefix) for a fresh number,
 #          map renames body fields, set = fixed values, now = fields stamped with the time,
 #          user = field that gets the caller's id, fresh = new id and number even if the body
-#          has them, as when a contract is copied)
+#          has them, as when a contract is copied; when = {request field: {its value: fixed
+#          values}}, e.g. a draft's state; only = answer with these fields alone (also save/edit);
+#          split = (list field, item field, value, other field):
+#          the items with that value move to the other field; derive = {field: (list field, item
+#          field)}: the items' values joined; touch = {document: {its field:
+#          record field}} copies the new record's fields into a document, e.g. today's sign-in)
 #   save   edit the record the keys find, else add
 #   edit   merge the body into the record the keys find (merge False: only map/set), set = state
 #          values, check = {request field: record field} that must be equal, all = every match,
-#          ret = return one field, reply = return a document instead
+#          ret = return one field, reply = return a document instead, stamp = (list field,
+#          id field): its items without an id get a fresh one, name = {request id field:
+#          (collection, record field, field of the record the id finds[, its id field])}: the
+#          name shown for an id the request sets (also add), lookup = {field: (request ids field,
+#          collection, record field)}: the names of the records the ids find, joined (or, with
+#          {item field: record field} instead, one item per record)
 #   delete remove the record the keys find
 #   me / meedit   the caller's user record (read / change, same options as edit)
 #   doc    a stored document (join = its ids looked up in a collection, mark = tree flags from
-#          a stored id list, echo = request fields overlaid on the document's keys)
-#   putdoc replace (field = body path of the new value, value = fixed value) or merge a document
-#   pick   copy the record the keys find into a document
+#          a stored id list, echo = request fields overlaid on the document's keys, counts =
+#          {its field: {record field: value}}: the number of records of collection "of" matching;
+#          me = {record field: user field}: only the caller's records count)
+#   putdoc replace (field = body path of the new value, value = fixed value) or merge a document;
+#          back = answer with the document as stored
+#   pick   copy the record the keys find into a document, answered with that record
+#   clash  one of two answers: hit when a stored record other than the request's own shares a
+#          value of the list field share, overlaps the request's range = (from field, to field)
+#          and differs in each field of differ (records matching skip don't count), else miss
 #   login, upload, ocr, version   the login, file upload, plate OCR and version check
+# Any route: duty = the caller must be on duty (its user record's currState is not "0"), else
+# the answer is code 409, which the app meets with its "立即上班" dialog.
 # ---------------------------------------------------------------------------------------------
 ID = [("id", "id")]
 
@@ -71,6 +93,11 @@ def REGION(field):
 
 
 ORDER = [("orderNo", "orderNo")]
+BONDS = ("tolls", "tollId", "0", "bonds")  # the app sends a contract's bonds (tollId "0") among its tolls
+PROPERTIES = {"proNo": ("proDetails", "code"), "regionNo": ("proDetails", "regionId"), "regionId": ("proDetails", "regionId")}
+# The names a repair order shows for the region, stall and repairer ids it is sent with.
+REPAIR_NAMES = {"areaId": ("regions", "areaName", "regionName", "regionId"), "propertyId": ("stalls", "propertyName", "code"),
+                "repairerId": ("users", "repairName", "nickName")}
 ROUTES = [
     # --- UserApi
     ("POST", "/zmd-auth/oauth/token", "login", "users", {}),
@@ -98,10 +125,13 @@ ROUTES = [
     ("PUT", "/zmd-user/setting/editRegion", "putdoc", "commonRegionIds", {"field": "ids"}),
     ("POST", "/zmd-vehicle/prepare/appIndexNe", "doc", "homeStatistic", {}),
     ("GET", "/zmd-vehicle/prepare/getButtonData", "doc", "buttonData", {}),
-    ("GET", "/zmd-vehicle/prepare/appIndex", "doc", "homeData", {}),
+    ("GET", "/zmd-vehicle/prepare/appIndex", "doc", "homeData",
+     {"of": "messages", "counts": {"msgNum": {"state": "0"}}, "me": {"userId": "id"}}),
     ("GET", "/zmd-vehicle/prepare/getPrepareTab", "doc", "prepareTab", {}),
     ("POST", "/zmd-vehicle/prepare/backlogMy", "doc", "plans", {}),
-    ("POST", "/zmd-admin/message/list", "list", "messages", {"alias": {"roleType": None, "msgType": None}}),
+    # The caller's messages, as the token tells (the cold-storage home stores no user for userId).
+    ("POST", "/zmd-admin/message/list", "list", "messages",
+     {"me": {"userId": "id"}, "alias": {"roleType": None, "msgType": None, "userId": None}, "order": "state"}),
     ("POST", "/zmd-admin/message/updateState", "edit", "messages", {"keys": ID, "merge": False, "set": {"state": "1"}}),
     ("GET", "/zmd-service-base/other/getSmsCodeByUser", "add", "smsLog", {"user": "userId", "now": ["sendTime"]}),
     ("GET", "/zmd-service-base/other/getSmsCode", "add", "smsLog", {"now": ["sendTime"]}),
@@ -109,13 +139,16 @@ ROUTES = [
     ("POST", "/zmd-vehicle/shiftDuty/offWork", "meedit", "users", {"merge": False, "set": {"currState": "0"}, "ret": None}),
     # --- VehicleApi
     ("POST", "/zmd-vehicle/vehicleEntry/list", "list", "vehicles",
-     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "userId": "sellerId", "proId": "actualPropertyId"}}),
+     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "userId": ["sellerId", "batchVos.*.sellerId"],
+                "proId": "actualPropertyId", "productId": "batchVos.*.productDetailVos.*.productId"},
+      "range": {"startDate": (">=", "enterTime"), "endDate": ("<=", "enterTime")}}),
     ("POST", "/zmd-vehicle/vehicleEntry/paymentList", "list", "vehicles",
-     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "proId": "actualPropertyId"}}),
+     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "proId": "batchVos.*.entryTollDtos.*.tollTypeId",
+                "productId": "batchVos.*.productDetailVos.*.productId"}}),
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfo", "get", "vehicles", {"keys": ID}),
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfoByOrderNo", "get", "vehicles", {"keys": ORDER}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveBatch", "save", "vehicles",
-     {"keys": ORDER, "num": ("orderNo", "JC"), "set": {"state": "1"}, "now": ["enterTime", "reserveTime"]}),
+     {"keys": ORDER, "num": ("orderNo", "JC"), "set": {"state": "1"}, "now": ["enterTime", "reserveTime"], "only": ["orderNo"], "duty": 1}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveAudit", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveAuditVegetable", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveEdit", "edit", "vehicles", {"keys": ORDER}),
@@ -129,11 +162,13 @@ ROUTES = [
     ("POST", "/zmd-vehicle/vehicleEntry/editCost", "putdoc", "feeResult", {}),
     ("GET", "/zmd-vehicle/baseInfo/getOtherToll", "list", "feeTypes", {"plain": 1, "where": {"other": True}}),
     ("GET", "/zmd-vehicle/baseInfo/getAllToll", "list", "feeTypes", {"plain": 1}),
-    ("POST", "/zmd-vehicle/vehicleEntry/addOtherToll2", "edit", "vehicles", {"keys": ORDER, "ret": "otherTolls"}),
+    ("POST", "/zmd-vehicle/vehicleEntry/addOtherToll2", "edit", "vehicles",
+     {"keys": ORDER, "ret": "otherTolls", "stamp": ("otherTolls", "budgetId")}),
     ("GET", "/zmd-vehicle/wisPrepareBudget/list", "list", "feeModify", {"plain": 1}),
     ("GET", "/zmd-vehicle/vehicleEntry/getRefundPreData", "get", "vehicles", {"keys": ORDER}),
     ("POST", "/zmd-vehicle/vehicleEntry/payOrder", "edit", "vehicles",
-     {"keys": ORDER, "merge": False, "map": {"payMethods": "payInfo"}, "set": {"payState": "1"}, "now": ["payTime"]}),
+     {"keys": ORDER, "merge": False, "map": {"payMethods": ["payInfo", "lastPays.lastPayAccount"], "batchNums": "lastPays.batchNums"},
+      "set": {"payState": "1"}, "now": ["payTime"], "duty": 1}),
     ("POST", "/zmd-order/wis-bill/NHPayQRCode", "doc", "payCode", {"echo": 1}),
     ("POST", "/zmd-order/payment/NHConfirmTrace", "edit", "vehicles",
      {"keys": ORDER, "merge": False, "set": {"payState": "1"}, "now": ["payTime"], "reply": "payResult"}),
@@ -149,8 +184,11 @@ ROUTES = [
     ("POST", "/zmd-property/contract/deldelDraftContract/{id}", "delete", "contracts", {"keys": ID}),
     ("GET", "/zmd-service-base/other/contractType", "list", "contractTypes", {"plain": 1}),
     ("POST", "/zmd-property/contract/addContractForChange", "add", "contracts",
-     {"fresh": 1, "num": ("contractNo", "HT"), "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1"}}),
-    ("POST", "/zmd-property/contract/edit", "edit", "contracts", {"keys": ID}),
+     {"fresh": 1, "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1", "renew": False},
+      "when": {"startApprove": {"true": {"approveState": "0"}}}, "split": BONDS, "derive": PROPERTIES}),
+    ("POST", "/zmd-property/contract/edit", "edit", "contracts",
+     {"keys": ID, "when": {"complete": {"true": {"contractState": "-1", "contractStateDesc": "签订"}},
+                           "startApprove": {"true": {"approveState": "0"}}}, "split": BONDS, "derive": PROPERTIES}),
     ("GET", "/zmd-service-base/other/getTolls", "list", "tolls", {"plain": 1}),
     ("GET", "/zmd-property/public/getRegionByType", "list", "regions", {"plain": 1, "alias": {"type": None}}),
     ("GET", "/zmd-property/public/getPropertyByType", "list", "proDetails", {"plain": 1, "alias": {"type": None, "notShow": None}}),
@@ -158,18 +196,30 @@ ROUTES = [
     ("GET", "/zmd-property/contract/get/{id}", "get", "contracts", {"keys": ID}),
     ("GET", "/zmd-admin/examineType/getAll", "list", "examineTypes", {"plain": 1, "alias": {"state": None}}),
     ("GET", "/zmd-admin/common/members", "list", "users", {"plain": 1}),
-    ("POST", "/zmd-property/contract/validaDate", "doc", "valiDate", {}),
-    ("POST", "/zmd-property/contract/addContract", "add", "contracts",
-     {"fresh": 1, "num": ("contractNo", "HT"), "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1"},
-      "now": ["entryTime"]}),
-    ("POST", "/zmd-property/contract/pageList", "list", "contracts", {"alias": {"sellerIds": "sellerId", "regionId": REGION("regionId")}}),
+    # "1" (asks to confirm) when another live contract of a different seller holds one of the
+    # requested properties in overlapping dates, else "2".
+    ("POST", "/zmd-property/contract/validaDate", "clash", "contracts",
+     {"share": "proIds", "range": ("contractRentalDate", "contractExpiryDate"), "differ": ["sellerId"],
+      "skip": {"contractState": ["4", "5", "6"]}, "hit": {"state": "1"}, "miss": {"state": "2"}}),
+    # A draft saved again (draftId) is updated in place; the contract number is the one the user gave.
+    ("POST", "/zmd-property/contract/addContract", "save", "contracts",
+     {"keys": [("draftId", "id")], "fresh": 1, "now": ["entryTime"],
+      "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1", "renew": False},
+      "when": {"complete": {"false": {"contractState": "0", "contractStateDesc": "草稿"}}, "startApprove": {"true": {"approveState": "0"}}},
+      "split": BONDS, "derive": PROPERTIES}),
+    ("POST", "/zmd-property/contract/pageList", "list", "contracts",
+     {"alias": {"sellerIds": "sellerId", "regionId": REGION("regionId")},
+      "range": {"startDate": (">=", "contractDate"), "endDate": ("<=", "contractDate")}}),
     ("GET", "/zmd-property/contract/getBondBillDetail/{id}", "get", "contracts", {"keys": ID, "ret": "bondBills"}),
     ("POST", "/zmd-property/contract/invalidContract/{id}", "edit", "contracts",
      {"keys": ID, "merge": False, "set": {"contractState": "6", "contractStateDesc": "已失效"}}),
     ("GET", "/zmd-property/contract/submitApproval", "edit", "contracts", {"keys": ID, "merge": False, "set": {"approveState": "0"}}),
     ("POST", "/zmd-admin/wis-approve/pageList", "list", "approvals",
      {"alias": {"state": "tab", "examineState": "state", "approveId": "approverId", "adminId": "creatorId",
-                "busnessTypeName": None, "approveName": None}, "wrap": "pageInfo", "other": "approvalOther"}),
+                "busnessTypeName": None, "approveName": None}, "wrap": "pageInfo",
+      "range": {"applyStartTime": (">=", "createTime"), "applyEndTime": ("<=", "createTime"),
+                "approveStartTime": (">=", "approveTime"), "approveEndTime": ("<=", "approveTime")},
+      "counts": {"carbon_num": {"tab": "3"}, "wait_num": {"tab": "1"}, "approved_num": {"tab": "2"}}}),
     ("POST", "/zmd-admin/wis-approve/wisApproveDetail", "get", "approvals", {"keys": [("approveNo", "approveNo")] + ID}),
     ("GET", "/zmd-admin/wis-approve/revokeApprover", "edit", "approvals",
      {"keys": ID, "merge": False, "set": {"state": "4", "stateOwn": "4", "tab": "2"}}),
@@ -177,7 +227,8 @@ ROUTES = [
      {"keys": [("approveNo", "approveNo")], "map": {"state": ["state", "stateOwn"]}, "set": {"tab": "2"}, "now": ["approveTime"]}),
     ("GET", "/zmd-user/public/blurrySeller", "list", "sellers", {}),
     ("GET", "/zmd-admin/wis-approve/approverList", "list", "users", {"alias": {"type": None}}),
-    ("POST", "/zmd-admin/wis-approve/updateWisApproveSeller", "edit", "approvals", {"keys": [("approveNo", "approveNo")]}),
+    ("POST", "/zmd-admin/wis-approve/updateWisApproveSeller", "edit", "approvals",
+     {"keys": [("approveNo", "approveNo")], "map": {"sellerId": ["sellerId", "content.tenantId"], "shopName": ["shopName", "content.company"]}}),
     ("POST", "/zmd-property/contract/exportConTemplate", "get", "contracts", {"keys": ID, "ret": "template"}),
     # --- AllowanceApi
     ("GET", "/zmd-vehicle/baseInfo/getAllowanceUprice", "doc", "allowanceUnit", {}),
@@ -186,10 +237,11 @@ ROUTES = [
     ("POST", "/zmd-vehicle/buyUserEntrance/getPaymentCode", "add", "smsLog", {"now": ["sendTime"]}),
     ("POST", "/zmd-vehicle/buyUserEntrance/recordImg", "edit", "allowances", {"keys": ID}),
     ("POST", "/zmd-vehicle/buyUserEntrance/smallSubmit", "add", "allowances",
-     {"num": ("orderNo", "CG"), "set": {"type": "2", "state": "1", "noSubsidy": False}, "now": ["enterTime", "exitTime"]}),
+     {"num": ("orderNo", "CG"), "set": {"type": "2", "carType": "2", "state": "1", "noSubsidy": False}, "now": ["enterTime", "exitTime"]}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getDetail", "get", "allowances", {"keys": ID + ORDER}),
     ("POST", "/zmd-vehicle/buyUserEntrance/register", "add", "allowances",
-     {"num": ("orderNo", "CG"), "set": {"type": "1", "state": "0", "noSubsidy": False}, "now": ["enterTime"]}),
+     {"num": ("orderNo", "CG"), "set": {"type": "1", "carType": "1", "state": "1", "noSubsidy": False}, "now": ["enterTime"],
+      "duty": 1}),
     ("GET", "/zmd-vehicle/buyUserEntrance/querySubsidy", "get", "allowances", {"keys": ORDER}),
     ("GET", "/zmd-vehicle/buyUserEntrance/queryPurchaseInfo", "get", "allowances", {"keys": ORDER}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getCarInfo/{id}", "get", "bridges", {"keys": ID, "ret": "carInfo"}),
@@ -197,7 +249,7 @@ ROUTES = [
     ("POST", "/zmd-vehicle/buyUserEntrance/addReceive", "add", "receives",
      {"num": ("receiveNo", "FF"), "map": {"subsidyList": "details"}, "set": {"state": "1", "receiveType": "1"},
       "now": ["createTime"]}),
-    ("PUT", "/zmd-vehicle/buyUserEntrance/audit", "edit", "allowances", {"keys": ID, "set": {"state": "2"}, "now": ["exitTime"]}),
+    ("PUT", "/zmd-vehicle/buyUserEntrance/audit", "edit", "allowances", {"keys": ID, "set": {"state": "3"}, "now": ["exitTime"]}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveList", "list", "receives", {"anyval": {"state": ["0"]}}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getReceiveDetail", "get", "receives", {"keys": [("receiveNo", "receiveNo")]}),
     ("GET", "/zmd-vehicle/baseInfo/getBws", "list", "bridges", {"plain": 1}),
@@ -206,11 +258,11 @@ ROUTES = [
     ("POST", "/zmd-vehicle/buyUserEntrance/bindBuyUser", "edit", "allowances", {"keys": ID}),
     ("POST", "/zmd-vehicle/buyUserEntrance/querySubsidyReceived", "doc", "subsidyReceived", {"echo": 1}),
     ("POST", "/zmd-vehicle/baseInfo/getBwPush", "doc", "bwPush", {}),
-    ("POST", "/zmd-vehicle/baseInfo/editBwPush", "putdoc", "bwPush", {}),
+    ("POST", "/zmd-vehicle/baseInfo/editBwPush", "putdoc", "bwPush", {"back": 1}),
     ("PUT", "/zmd-vehicle/buyUserEntrance/revokeReceive", "edit", "receives",
      {"keys": [("receiveNo", "receiveNo")], "merge": False, "set": {"state": "2"}}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveNo", "list", "allowances", {}),
-    ("POST", "/zmd-vehicle/buyUserEntrance/getList", "list", "allowances", {}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getList", "list", "allowances", {"anyval": {"noSubsidy": ["false"]}}),
     ("POST", "/zmd-vehicle/buyUserEntrance/verifyPaymentCode", "edit", "allowances",
      {"keys": [("phone", "phone")], "merge": False, "all": 1, "set": {"verifyCodeState": True}, "ret": None}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getPrintUrlPrefix", "doc", "printUrlPrefix", {}),
@@ -218,40 +270,47 @@ ROUTES = [
     ("GET", "/zmd-admin/warehouse/allWarehouses", "doc", "warehouseTops", {}),
     ("POST", "/zmd-admin/packagesType/allPackagesTypeList", "list", "packageTypes", {"plain": 1}),
     ("POST", "/zmd-admin/pc/records/deliverList", "list", "users", {"plain": 1, "where": {"roles": "LKPSY"}}),
-    ("POST", "/zmd-admin/app/records/homeMyToDoList", "doc", "coldHome", {}),
+    ("POST", "/zmd-admin/app/records/homeMyToDoList", "doc", "coldHome",
+     {"of": "coldOrders", "counts": {"toAssignNum": {"docState": "1"}, "toAssignOrder": {"docState": "1"},
+                                     "toComplete": {"docState": "2"}, "toCompleteNum": {"docState": "2"}}}),
     ("POST", "/zmd-admin/app/records/recordsList", "list", "coldOrders",
-     {"alias": {"state": "docState", "regionIds": REGION("areaId"), "onlyAppointment": None}}),
+     {"alias": {"state": "docState", "regionIds": REGION("areaId"), "onlyAppointment": None, "productId": "products.*.productId"}}),
     ("POST", "/zmd-admin/app/records/homeRecordsList", "list", "coldOrders", {"alias": {"state": "docState"}}),
     ("POST", "/zmd-admin/app/records/courierFeeStat", "doc", "coldStat", {}),
     ("POST", "/zmd-admin/app/records/recordsDetail", "get", "coldOrders", {"keys": ORDER}),
     ("POST", "/zmd-admin/app/records/registerRecords", "save", "coldOrders",
      {"keys": ORDER, "num": ("orderNo", "LK"), "set": {"docState": "3"}, "now": ["createTime"]}),
     ("POST", "/zmd-admin/app/records/updateRecords", "edit", "coldOrders", {"keys": ORDER}),
-    ("GET", "/zmd-admin/warehouse/getWarehouses", "list", "warehouses", {"plain": 1, "alias": {"id": "topId", "isCat": None}}),
+    ("GET", "/zmd-admin/warehouse/getWarehouses", "list", "warehouses",
+     {"plain": 1, "alias": {"id": ["houseId", "topId"], "isCat": None}}),
     ("POST", "/zmd-admin/coldStorageChargeStandard/calculateCost", "doc", "productFee", {"echo": 1}),
     ("GET", "/zmd-admin/warehouse/warehouseSiteList", "list", "sites", {"plain": 1}),
     ("POST", "/zmd-admin/app/records/commonProductsList", "list", "coldProducts", {"plain": 1}),
     ("POST", "/zmd-admin/coldStorageChargeStandard/coldCalculateCostBatch", "doc", "coldFee", {"echo": 1}),
-    ("POST", "/zmd-admin/app/records/assignRecords", "edit", "coldOrders", {"keys": ORDER, "set": {"assignState": "1", "docState": "2"}}),
+    ("POST", "/zmd-admin/app/records/assignRecords", "edit", "coldOrders", {"keys": ORDER, "set": {"assignState": "0", "docState": "2"},
+     "lookup": {"couriers": ("couriersIds", "users", "nickName"),
+                "couriersDetail": ("couriersIds", "users", {"couriersId": "id", "couriersName": "nickName"})}}),
     ("POST", "/zmd-admin/app/records/cancelAssignRecords", "edit", "coldOrders",
-     {"keys": ORDER, "merge": False, "set": {"assignState": "0", "docState": "1", "couriers": ""}}),
+     {"keys": ORDER, "merge": False, "set": {"assignState": "1", "docState": "1", "couriers": ""}}),
     ("POST", "/zmd-admin/app/records/outboundProductsList", "list", "coldProducts", {}),
     # --- ElectricityApi
     ("POST", "/zmd-admin/meter/availableDevices", "list", "meters",
      {"plain": 1, "alias": {"areaIds": REGION("regionId"), "proIds": "propertyId", "onlyNoRead": None, "readDate": None}}),
     ("POST", "/zmd-admin/meter/readLogList", "list", "meterReads", {"alias": {"areaIds": REGION("regionId")}}),
     ("POST", "/zmd-admin/meter/saveAndGenerateBill", "edit", "meters",
-     {"keys": [("meterData.0.meterId", "id")], "merge": False, "map": {"meterData.0.nowNum": "nowNum", "readDate": "lastReadDate"}}),
+     {"keys": [("meterData.0.meterId", "id")], "merge": False, "map": {"meterData.0.nowNum": "readDateNum", "readDate": "lastReadDate"}}),
     ("POST", "/zmd-admin/meter/meterCount", "doc", "meterCount", {}),
     # --- InspectionApi
     ("POST", "/zmd-admin/wis-inspection-point/listWisInspectionPoint", "list", "inspectionPoints", {"alias": {"regionId": REGION("regionId")}}),
     ("POST", "/zmd-admin/wis-inspection-task/getInspectionTask", "get", "inspectionTasks", {"keys": ID}),
     ("POST", "/zmd-admin/wis-inspection-type/blurryInspectionType", "list", "inspectionTypes", {"plain": 1}),
     ("POST", "/zmd-admin/wis-inspection-task/listInspectionTask", "list", "inspectionTasks",
-     {"alias": {"regionIds": REGION("regionId"), "type": None, "user_name": None, "fullName": None}}),
+     {"alias": {"regionIds": REGION("regionId"), "type": None, "user_name": None, "fullName": None},
+      "range": {"taskTimeStart": (">=", "taskTimeStart"), "taskTimeEnd": ("<=", "taskTimeEnd")}}),
     ("POST", "/zmd-admin/wis-inspection-temporary-task/listWisInspectionTemporaryTask", "list", "inspectionTasks",
      {"where": {"taskType": "1"}, "alias": {"regionIds": REGION("regionId"), "type": None, "user_name": None, "fullName": None}}),
-    ("POST", "/zmd-admin/wis-inspection-task/assignInspectionTask", "edit", "inspectionTasks", {"keys": ID}),
+    ("POST", "/zmd-admin/wis-inspection-task/assignInspectionTask", "edit", "inspectionTasks",
+     {"keys": ID, "name": {"executorId": ("users", "executor", "nickName")}}),
     ("POST", "/zmd-admin/wis-inspection-task/scanCodeCheckIn", "edit", "inspectionTasks",
      {"keys": [("code", "pointNumber")], "merge": False, "set": {"state": "2"}, "now": ["actualTimeStart"]}),
     ("POST", "/zmd-admin/wis-inspection-task/feedbackInspectionTask", "edit", "inspectionTasks",
@@ -265,13 +324,16 @@ ROUTES = [
      {"alias": {"word": "keyword", "areaIds": REGION("areaId"), "type": None, "startTime": None, "endTime": None}}),
     ("GET", "/zmd-admin/app/stevedoresHistory/detail", "get", "loadOrders", {"keys": [("id", "orderId")]}),
     ("GET", "/zmd-admin/wisOsHandlingHomeRecords/affirmComplete", "edit", "loadOrders",
-     {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "3", "state": "1"}, "now": ["estimatedTimeOfEnd"]}),
+     {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "3", "state": "0"}, "now": ["estimatedTimeOfEnd"]}),
     ("POST", "/zmd-admin/wisSteveTransferCharge/countSteveTransferFee", "doc", "loadFee", {"echo": 1}),
     ("POST", "/zmd-order/payment/createQrCodeConductPay", "doc", "payInfo", {"echo": 1}),
-    ("POST", "/zmd-admin/app/stevedoresHistory/edit", "edit", "loadOrders", {"keys": [("orderId", "orderId")], "map": {"orderItems": "goods"}}),
+    ("POST", "/zmd-admin/app/stevedoresHistory/edit", "edit", "loadOrders",
+     {"keys": [("orderId", "orderId")], "map": {"orderItems": ["goods", "productData"]}}),
     ("GET", "/zmd-admin/wisOsHandlingHomeRecords/headInfo", "doc", "loadHome", {}),
     ("GET", "/zmd-admin/wisOsHandlingHomeRecords/handleHeadInfo", "doc", "loadHome2", {}),
-    ("POST", "/zmd-admin/wisOsHandlingHomeRecords/signInWork", "add", "signRecords", {"user": "userId", "now": ["signTime"]}),
+    ("POST", "/zmd-admin/wisOsHandlingHomeRecords/signInWork", "add", "signRecords",
+     {"user": "userId", "now": ["signTime", "signTime02"], "set": {"shiftType": "早班", "officeHours": "00:00", "closingTime": "23:59"},
+      "touch": {"loadHome": {"signTime02": "signTime"}}}),
     ("GET", "/zmd-admin/wisOsHandlingHomeRecords/receiveOrders", "edit", "loadOrders",
      {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "2"}, "now": ["getOrderTime"]}),
     ("POST", "/zmd-admin/wisOsHandlingHomeRecords/signRecords", "list", "signRecords", {"me": {"userId": "id"}}),
@@ -287,10 +349,13 @@ ROUTES = [
      {"me": {"repairerId": "id"}, "alias": {"areaId": REGION("areaId")}}),
     ("POST", "/zmd-admin/repair/getRepairOrder", "get", "repairs", {"keys": [("repairId", "id")]}),
     ("POST", "/zmd-admin/repair/addRepairOrder", "add", "repairs",
-     {"num": ("odd", "BX"), "map": {"repairUrl": "repairUrlArray"}, "set": {"progress": 1, "state": 1, "evaluate": "0"}, "now": ["repairTime"]}),
+     {"num": ("odd", "BX"), "map": {"repairUrl": "repairUrlArray"}, "set": {"progress": 1, "state": 1, "evaluate": "0"}, "now": ["repairTime"],
+      "name": REPAIR_NAMES}),
     ("POST", "/zmd-admin/repair/cancelRepairOrder", "edit", "repairs", {"keys": [("repairOrderId", "id")], "merge": False, "set": {"progress": 4}}),
-    ("POST", "/zmd-admin/repair/assignRepairOrder", "edit", "repairs", {"keys": [("repairOrderNo", "odd")], "set": {"state": 2}}),
-    ("POST", "/zmd-admin/repair/editRepairOrder", "edit", "repairs", {"keys": ID, "map": {"repairUrl": "repairUrlArray"}}),
+    ("POST", "/zmd-admin/repair/assignRepairOrder", "edit", "repairs",
+     {"keys": [("repairOrderNo", "odd")], "set": {"state": 2}, "name": {"repairerId": ("users", "repairName", "nickName")}}),
+    ("POST", "/zmd-admin/repair/editRepairOrder", "edit", "repairs",
+     {"keys": ID, "map": {"repairUrl": "repairUrlArray"}, "name": REPAIR_NAMES}),
     ("POST", "/zmd-admin/repair/queryRepairerList", "list", "users", {"plain": 1}),
     ("POST", "/zmd-admin/repair/doOrderHandle", "edit", "repairs", {"keys": [("repairId", "id")], "now": ["finishTime"]}),
     ("POST", "/zmd-admin/repair/getComment", "get", "comments", {"keys": [("repairId", "repairId")]}),
@@ -343,7 +408,8 @@ class Store:
     """The in-memory state: collections of records, documents, users' tokens and uploaded files."""
 
     def __init__(self, seed, base):
-        text = json.dumps(seed, ensure_ascii=False).replace("{base}", base)
+        # "{today}" lets seeded records fall in the date ranges that screens ask for by default.
+        text = json.dumps(seed, ensure_ascii=False).replace("{base}", base).replace("{today}", time.strftime("%Y-%m-%d"))
         data = json.loads(text)
         self.coll = data["collections"]
         self.docs = data["docs"]
@@ -404,7 +470,9 @@ def public(rec):
 
 
 def matches(rec, field, value):
-    have = rec.get(field)
+    have = dig(rec, field) if "." in field else rec.get(field)
+    while isinstance(have, list) and any(isinstance(h, list) for h in have):  # "a.*.b.*.c" nests lists
+        have = [x for h in have for x in (h if isinstance(h, list) else [h])]
     wants = value if isinstance(value, list) else [value]
     wants = {norm(w) for w in wants}
     if isinstance(have, list):
@@ -434,7 +502,13 @@ def apply_map(rec, params, mapping):
         if v is None:
             continue
         for d in dst if isinstance(dst, list) else [dst]:
-            rec[d] = copy.deepcopy(v)
+            *path, last = d.split(".")  # "a.b" sets b inside the record's object a
+            target = rec
+            for p in path:
+                if not isinstance(target.get(p), dict):
+                    target[p] = {}
+                target = target[p]
+            target[last] = copy.deepcopy(v)
 
 
 def body_fields(params, opts):
@@ -459,6 +533,9 @@ def op_list(store, name, params, opts, user):
     for k, v in params.items():
         if k in skip or k.startswith("_") or empty(v) or norm(v) in opts.get("anyval", {}).get(k, ()):
             continue
+        if k in opts.get("range", {}):
+            filters.append(("range", opts["range"][k], norm(v)))
+            continue
         target = alias.get(k, k)
         if target is None:
             continue
@@ -466,7 +543,7 @@ def op_list(store, name, params, opts, user):
             filters.append(("kw", None, norm(v)))
             continue
         fields = target if isinstance(target, list) else [target]
-        fields = [f for f in fields if f in known]
+        fields = [f for f in fields if f.split(".")[0] in known]
         if fields:
             filters.append(("eq", fields, v))
     for r in recs:
@@ -476,12 +553,17 @@ def op_list(store, name, params, opts, user):
         for kind, fields, v in filters:
             if kind == "kw":
                 ok = keyword_hit(r, v)
+            elif kind == "range":
+                have = norm(r.get(fields[1]))[:len(v)]
+                ok = have != "" and (have >= v if fields[0] == ">=" else have <= v)
             else:
                 ok = any(matches(r, f, v) for f in fields)
             if not ok:
                 break
         if ok:
             out.append(public(r))
+    if opts.get("order"):
+        out.sort(key=lambda r: norm(r.get(opts["order"])))
     if opts.get("plain"):
         return out
     page = next((int(params[k]) for k in PAGE_KEYS if norm(params.get(k)).isdigit()), 1)
@@ -493,6 +575,9 @@ def op_list(store, name, params, opts, user):
         data = {opts["wrap"]: data}
     if opts.get("other"):
         data["other"] = copy.deepcopy(store.docs.get(opts["other"]))
+    if opts.get("counts"):
+        data["other"] = {k: str(sum(all(matches(r, f, v) for f, v in where.items()) for r in recs))
+                         for k, where in opts["counts"].items()}
     return data
 
 
@@ -516,12 +601,57 @@ def new_record(store, name, params, opts, user):
     if opts.get("user"):
         rec[opts["user"]] = user.get("id")
     rec.update(copy.deepcopy(opts.get("set", {})))
+    shape(rec, params, opts)
+    names(store, rec, params, opts)
+    for doc, fields in opts.get("touch", {}).items():  # a document that shows the newest record's fields
+        store.docs[doc].update({f: rec.get(rf) for f, rf in fields.items()})
     store.coll.setdefault(name, []).insert(0, rec)
     return rec
 
 
+def shape(rec, params, opts):
+    """The fixed values a request field's value picks (when), a list field's items moved (split) and
+    fields joined from a list field's items (derive)."""
+    for field, cases in opts.get("when", {}).items():
+        rec.update(copy.deepcopy(cases.get(norm(params.get(field)), {})))
+    if opts.get("split") and isinstance(rec.get(opts["split"][0]), list):
+        src, field, value, dst = opts["split"]
+        items = rec[src]
+        rec[src] = [i for i in items if not (isinstance(i, dict) and norm(i.get(field)) == value)]
+        rec[dst] = [i for i in items if isinstance(i, dict) and norm(i.get(field)) == value]
+    for field, (src, item_field) in opts.get("derive", {}).items():
+        values = [norm(i.get(item_field)) for i in rec.get(src) or [] if isinstance(i, dict)]
+        if any(values):
+            rec[field] = ",".join(dict.fromkeys(v for v in values if v))
+
+
+def names(store, rec, params, opts):
+    """The name a record shows for an id the request sets, taken from the record that id finds."""
+    for field, (coll, dst, src, *key) in opts.get("name", {}).items():
+        hit = next((r for r in store.coll.get(coll, []) if not empty(params.get(field))
+                    and norm(r.get((key or ["id"])[0])) == norm(params.get(field))), None)
+        if hit is not None:
+            rec[dst] = hit.get(src)
+
+
+def lookup(store, rec, params, opts):
+    """Fields built from the records a list of ids in the request finds: their names joined, or one
+    item {item field: record field} per record."""
+    for field, (ids, coll, pick) in opts.get("lookup", {}).items():
+        wanted = [norm(i) for i in params.get(ids) or []]
+        found = [r for i in wanted for r in store.coll.get(coll, []) if norm(r.get("id")) == i]
+        rec[field] = ("、".join(norm(r.get(pick)) for r in found) if isinstance(pick, str)
+                      else [{k: r.get(f) for k, f in pick.items()} for r in found])
+
+
+def answer(rec, opts):
+    """The record as an add/edit answers it: whole, or only the fields of "only"."""
+    rec = public(rec)
+    return {k: rec.get(k) for k in opts["only"]} if opts.get("only") else rec
+
+
 def op_add(store, name, params, opts, user):
-    return public(new_record(store, name, params, opts, user))
+    return answer(new_record(store, name, params, opts, user), opts)
 
 
 def change(store, recs, params, opts):
@@ -537,12 +667,20 @@ def change(store, recs, params, opts):
         for f in opts.get("now", []):
             rec[f] = now()
         rec.update(copy.deepcopy(opts.get("set", {})))
+        shape(rec, params, opts)
+        names(store, rec, params, opts)
+        lookup(store, rec, params, opts)
+        if opts.get("stamp"):  # items of a list field that the server numbers, e.g. new fee lines
+            field, idfield = opts["stamp"]
+            for item in rec.get(field) or []:
+                if isinstance(item, dict) and empty(item.get(idfield)):
+                    item[idfield] = store.next_no("ID")
     rec = recs[0]
     if opts.get("reply"):
         return copy.deepcopy(store.docs.get(opts["reply"]))
     if "ret" in opts:
         return public(rec.get(opts["ret"])) if opts["ret"] else None
-    return public(rec)
+    return answer(rec, opts)
 
 
 def op_edit(store, name, params, opts, user):
@@ -592,6 +730,9 @@ def op_doc(store, name, params, opts, user):
     if opts.get("mark"):
         ids_doc, key, flag = opts["mark"]
         mark_tree(doc, {norm(i) for i in store.docs.get(ids_doc, [])}, key, flag)
+    mine = {f: user.get(u) for f, u in opts.get("me", {}).items()}
+    for k, where in opts.get("counts", {}).items():  # figures counted from a collection (of)
+        doc[k] = str(sum(all(matches(r, f, v) for f, v in dict(where, **mine).items()) for r in store.coll.get(opts["of"], [])))
     if opts.get("echo") and isinstance(doc, dict):
         for k in doc:
             if not empty(params.get(k)):
@@ -608,12 +749,30 @@ def op_putdoc(store, name, params, opts, user):
         store.docs[name].update(body_fields(params, opts))
     else:
         store.docs[name] = body_fields(params, opts)
-    return None
+    return copy.deepcopy(store.docs[name]) if opts.get("back") else None
 
 
 def op_pick(store, name, params, opts, user):
     store.docs[opts["doc"]] = public(find(store, name, params, opts["keys"])[0])
-    return None
+    return copy.deepcopy(store.docs[opts["doc"]])
+
+
+def op_clash(store, name, params, opts, user):
+    lo, hi = (norm(params.get(f)) for f in opts["range"])
+    wanted = {norm(v) for v in (params.get(opts["share"]) or [])}
+    for r in store.coll.get(name, []):
+        if not empty(params.get("id")) and norm(r.get("id")) == norm(params.get("id")):
+            continue
+        if any(matches(r, f, v) for f, v in opts.get("skip", {}).items()):
+            continue
+        if not wanted & {norm(v) for v in (r.get(opts["share"]) or [])}:
+            continue
+        if any(norm(r.get(f)) == norm(params.get(f)) for f in opts.get("differ", [])):
+            continue
+        start, end = (norm(r.get(f)) for f in opts["range"])
+        if lo and hi and start <= hi and lo <= end:
+            return copy.deepcopy(opts["hit"])
+    return copy.deepcopy(opts["miss"])
 
 
 def op_version(store, name, params, opts, user):
@@ -654,7 +813,7 @@ def op_upload(store, name, params, opts, user):
 
 OPS = {"list": op_list, "get": op_get, "add": op_add, "save": op_save, "edit": op_edit, "delete": op_delete,
        "me": op_me, "meedit": op_meedit, "doc": op_doc, "putdoc": op_putdoc, "pick": op_pick,
-       "version": op_version, "login": op_login, "upload": op_upload}
+       "version": op_version, "clash": op_clash, "login": op_login, "upload": op_upload}
 
 
 def compile_routes():
@@ -773,6 +932,8 @@ def make_handler(store, table):
                     if user is None:
                         return self.send(401, {"code": 401, "msg": "登录已过期，请重新登录", "data": None})
                 try:
+                    if opts.get("duty") and norm((user or {}).get("currState")) == "0":
+                        raise ApiError(409, "您已下班，请上班后再操作")
                     data = OPS[op](store, name, params, opts, user or {})
                 except ApiError as e:
                     return self.send(e.http, {"code": e.code, "msg": e.msg, "data": None})

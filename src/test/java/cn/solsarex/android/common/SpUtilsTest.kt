@@ -1,31 +1,18 @@
 package cn.solsarex.android.common
 
-import android.app.Application
-import cn.solsarex.android.common.util.CommonUtils
 import cn.solsarex.android.common.util.SpUtils
 import com.google.gson.Gson
+import com.solsarex.smart_platform.testing.AppTest
 import com.google.gson.reflect.TypeToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class SpUtilsTest {
+/** Storage as the app has it after MyApplication.onCreate. */
+class SpUtilsTest : AppTest() {
 
     data class Account(val name: String?, val roles: List<String>?)
-
-    @Before
-    fun setUp() {
-        CommonUtils.init(RuntimeEnvironment.getApplication())
-        SpUtils.init("sp_utils_test")
-    }
 
     @Test
     fun objectsRoundTripAsJson() {

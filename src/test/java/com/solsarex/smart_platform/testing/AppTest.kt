@@ -3,9 +3,12 @@ package com.solsarex.smart_platform.testing
 import android.Manifest
 import android.app.Activity
 import android.widget.CheckBox
+import androidx.core.content.FileProvider
 import cn.solsarex.android.common.ui.activity.BaseActivity
 import cn.solsarex.android.common.util.CommonUtils
 import cn.solsarex.android.common.util.SpUtils
+import com.imuxuan.floatingview.FloatingView
+import com.luck.picture.lib.utils.DoubleUtils
 import com.solsarex.smart_platform.MyApplication
 import org.junit.After
 import org.junit.Before
@@ -15,13 +18,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Base of the tests that run the app: the real MyApplication from the manifest, pointed through
  * its own settings at the backend stand-in (a fresh one per test class), and a [Phone] to drive it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// UMeng's classes lack the stack map frames the JVM verifier needs; instrumenting them adds them.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = ["com.umeng"])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     lateinit var phone: Phone
@@ -40,6 +45,8 @@ abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        // The phone plays the app's sounds (MediaPlayer.create of its raw files): a second each.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         phone = Phone()
     }
 
@@ -50,6 +57,13 @@ abstract class AppTest {
             .apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("value").apply { isAccessible = true }.set(delegate, null)
         CommonUtils::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The bubble follows the screens of the application it was made for.
+        FloatingView::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // PictureSelector ignores a picker opened within 600 ms of the last one by the clock, which
+        // starts again in each test.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -10000L)
+        // FileProvider keeps the roots it resolved, and each test has its own storage folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         BaseActivity.activities.clear()
         MyApplication.BASE_URL = null
     }

@@ -17,6 +17,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -309,6 +311,31 @@ class Phone(val app: Application = RuntimeEnvironment.getApplication()) {
         // A label inside a clickable row or button passes the tap to it.
         while (c != null && !c.isClickable && c.parent is View && c.parent !is RecyclerView) c = c.parent as View
         (c ?: v).performClick()
+        settle()
+    }
+
+    /**
+     * A finger's tap on the view: touch down and up at its centre, so the view is pressed while its
+     * click runs (some listeners act only on a pressed view, e.g. a CheckBox's change listener).
+     */
+    fun tap(v: View) {
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            val e = android.view.MotionEvent.obtain(t, t, action, v.width / 2f, v.height / 2f, 0)
+            v.dispatchTouchEvent(e)
+            e.recycle()
+        }
+        settle()
+    }
+
+    /** The picker in front (camera or gallery) hands back one picture, as PictureSelector does. */
+    fun pickPicture(name: String = "photo${android.os.SystemClock.uptimeMillis()}.png") {
+        val file = File(app.cacheDir, name)
+        FileOutputStream(file).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val media = LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/png" }
+        val picker = top
+        picker.setResult(Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        picker.finish()
         settle()
     }
 

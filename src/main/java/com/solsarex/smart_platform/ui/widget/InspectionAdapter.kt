@@ -34,9 +34,9 @@ class InspectionAdapter(data: MutableList<InspectionEntityX>) :
         val tv_time_end = helper.getView<TextView>(R.id.tv_time_end)
         val rtv_status = helper.getView<RoundTextView>(R.id.rtv_status)
         val view_bottom = helper.getView<View>(R.id.view_bottom)
-        val tv_look = helper.getView<RoundTextView>(R.id.tv_look)
+        val tv_look = helper.getView<RoundTextView>(R.id.tv_feedback)
         val tv_edit = helper.getView<RoundTextView>(R.id.tv_edit)
-        val tv_delete = helper.getView<RoundTextView>(R.id.tv_delete)
+        val tv_delete = helper.getView<RoundTextView>(R.id.iv_delete)
         // These defaults are reset on every bind because rows are recycled. States "2", "3" and
         // "4" rely on them: no action bar, look button shown.
         view_bottom.visibility = View.GONE

@@ -32,9 +32,9 @@ class RepairRecordAdapter(data: MutableList<RepairEnity>, var type: String?) : B
         val cl_content = holder.getView<View>(R.id.cl_content)
         val rl_maintainer: View = holder.getView(R.id.rl_maintainer)
         val roundTvCancel = holder.getView<RoundTextView>(R.id.tv_cancle)
-        val roundTvPj = holder.getView<RoundTextView>(R.id.round_tv_pj)
-        val roundTvEdit = holder.getView<RoundTextView>(R.id.round_tv_edit)
-        val roundTvCance2l = holder.getView<RoundTextView>(R.id.round_tv_cancel2)
+        val roundTvPj = holder.getView<RoundTextView>(R.id.tv_evaluation)
+        val roundTvEdit = holder.getView<RoundTextView>(R.id.tv_exchange)
+        val roundTvCance2l = holder.getView<RoundTextView>(R.id.tv_feedback)
         // State 1 is unassigned (red tag), any other state counts as assigned (grey tag).
         if (item.state == 1) {
             roundTvEnd.setText("未指派")

@@ -623,6 +623,7 @@ class AgreementDetailActivity : ToolbarActivity() {
         // mInfoFragment.initView(), so the other three fragments keep the entity they were given
         // at creation.
         if (isFragmentInitialized()) {
+            mInfoFragment.agreementDetailEnity = detailEnity
             mInfoFragment.initView()
         } else {
             mInfoFragment = InfoFragment()

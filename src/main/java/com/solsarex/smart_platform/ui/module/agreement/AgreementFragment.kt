@@ -145,7 +145,7 @@ class AgreementFragment : PullToRefreshFragment<AgreementAdapter, AgreementEntit
             val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_btn, null)
             // The width is a fixed 300 px, not dp, so it does not scale with screen density.
             val popupWindow = PopupWindow(contentView, 300, WindowManager.LayoutParams.WRAP_CONTENT)
-            var mRecyclerView = contentView.findViewById<RecyclerView>(R.id.home_recycler_view)
+            var mRecyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_btn)
             val pos = IntArray(2)
             view.getLocationOnScreen(pos)
             popupWindow.isOutsideTouchable = true

@@ -156,6 +156,7 @@ class RegistActivity : ToolbarActivity() {
             detail.products = mProductList
             detail.serviceProject = mServiceList
             detail.couriersDetail = mDeliveryList
+            detail.noteFileUrl = ArrayList(mImgList.mapNotNull { it.url })
             submit()
         }
         loadData()

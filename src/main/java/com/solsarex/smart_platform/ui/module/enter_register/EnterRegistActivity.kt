@@ -348,7 +348,7 @@ class EnterRegistActivity : ToolbarActivity() {
                     // Index 0 gives 1 (fruit) and index 1 gives 2 (vegetable). The initial 0 means
                     // nothing has been chosen.
                     mGoodType = index + 1
-                    tv_good_type.text = if (mGoodType == 1) "水果" else "蔬菜"
+                    this@EnterRegistActivity.tv_good_type.text = if (mGoodType == 1) "水果" else "蔬菜"
                 }
             })
 
@@ -1219,15 +1219,18 @@ class EnterRegistActivity : ToolbarActivity() {
 
         }
 
-        // The image pick is handled in a separate `when`. Only the first selected item is
-        // uploaded.
+        // The image pick is handled in a separate `when`. The product dialog takes the first
+        // selected item; the voucher grid uploads them all, one after another.
         when (requestCode) {
             188 -> { //图片选择
                 val datas = PictureSelector.obtainSelectorList(data) as ArrayList<LocalMedia>
                 if (datas.isEmpty()) {
                     return
                 }
-                if ((datas.isNotEmpty()) && datas.size > 0) {
+                if (mProductDialog?.isShowing != true) {
+                    selectImage = datas
+                    presenter.uploadImageData(0, getImagePath(0))
+                } else if ((datas.isNotEmpty()) && datas.size > 0) {
                     presenter.uploadImageData2(datas[0].availablePath)
                 }
             }

@@ -42,7 +42,6 @@ class InspectionListActivity : ToolbarActivity() {
 
     private var tvRoutine: RoundTextView? = null
     private var tvTemporary: RoundTextView? = null
-    private var imgAdd: View? = null
     private var mAuthRoutine = false
     private var mAuthTemporary = false
     private var mTemporary = false
@@ -88,10 +87,6 @@ class InspectionListActivity : ToolbarActivity() {
         val toolbar = layoutInflater.inflate(R.layout.toolbar_inspection_list, null)
         setToolbarContainer(toolbar)
         toolbar.findViewById<View>(R.id.img_toolbar_back).setOnClickListener { finish() }
-        imgAdd = toolbar.findViewById(R.id.img_add)
-        imgAdd?.setOnClickListener {
-            AddInspectionActivity.start(this)
-        }
         val llTitle = toolbar.findViewById<LinearLayout>(R.id.ll_title)
         val tvTitle = toolbar.findViewById<TextView>(R.id.tv_toolbar_title)
         tvRoutine = toolbar.findViewById(R.id.tv_routine)
@@ -126,9 +121,6 @@ class InspectionListActivity : ToolbarActivity() {
         selected?.setRvBackgroundColor(resources.getColor(R.color.white))
         other?.setTextColor(resources.getColor(R.color.white))
         other?.setRvBackgroundColor(resources.getColor(R.color.colorPrimary))
-        // Only temporary tasks are created here. 893 is the one code of the temporary range
-        // (892 view, 894 edit, 895 delete, 896 feedback) that nothing else checks.
-        imgAdd?.visibility = if (mTemporary && VehicleUtil.checkAuthority("893")) View.VISIBLE else View.GONE
     }
 
     /**

@@ -323,8 +323,8 @@ class LoginActivity : BaseActivity() {
         )
         dialog?.setOnClickListener(object : PermissionConfirmDialog.OnClickListener{
             override fun onConfirm(type: Int) {
-                // Type 1 skips the permission request; any other type starts it.
-                if (type != 1) {
+                // Type 1 (去授权) starts the permission request; 暂不 skips it.
+                if (type == 1) {
                     checkPermissions()
                 }
             }

@@ -20,6 +20,9 @@ import com.solsarex.smart_platform.ui.module.weighbridge.SetWeighbridgeActivityV
 import com.solsarex.smart_platform.ui.view.dialog.CommonConfirmDialog
 import com.solsarex.smart_platform.utils.HttpObserver
 import kotlinx.android.synthetic.main.frag_me.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class MeFragment : ProgressFragment() {
 
@@ -101,6 +104,21 @@ class MeFragment : ProgressFragment() {
         // The version row is made visible for both fragment types.
         view_version.visibility=View.VISIBLE
         tv_version.text= AppUtils.getVersionName()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    /**
+     * UserInfoActivity posts the user after a new avatar is saved; only the face is taken.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUserEvent(userInfo: UserInfo) {
+        mUserInfo?.face = userInfo.face
+        initUserView()
     }
 
     override fun onLoad() {

@@ -54,7 +54,7 @@ class ApprovalFragment : PullToRefreshFragment<ApprovalAdapter, ApprovalEntity>(
             }
         }
         // Child views must be registered here, or onItemChildClick never fires for them.
-        adapter.addChildClickViewIds(R.id.tv_agree, R.id.tv_return, R.id.tv_revoke)
+        adapter.addChildClickViewIds(R.id.tv_agree, R.id.tv_refuse, R.id.tv_cancel)
     }
 
 
@@ -71,11 +71,11 @@ class ApprovalFragment : PullToRefreshFragment<ApprovalAdapter, ApprovalEntity>(
                 // approval labels.
                 showDialog(data, "1")
             }
-            R.id.tv_return -> {
+            R.id.tv_refuse -> {
                 // "2" is sent as the return action and gets the refusal labels.
                 showDialog(data, "2")
             }
-            R.id.tv_revoke -> {
+            R.id.tv_cancel -> {
                 val dialog = CommonConfirmDialog(context!!, "提示", "是否撤销")
                 dialog.listener = object : CommonConfirmDialog.Listener {
                     override fun onConfirm() {
@@ -100,12 +100,12 @@ class ApprovalFragment : PullToRefreshFragment<ApprovalAdapter, ApprovalEntity>(
         val inflate = layoutInflater.inflate(R.layout.dialog_approval, null)
         dialog.setView(inflate)
         val window = dialog.window
-        val title = inflate.findViewById<TextView>(R.id.title)
+        val title = inflate.findViewById<TextView>(R.id.tv_title)
         val edit = inflate.findViewById<EditText>(R.id.edit)
         inflate.findViewById<View>(R.id.iv_close).setOnClickListener {
             dialog.dismiss()
         }
-        inflate.findViewById<View>(R.id.tv_confirm).setOnClickListener {
+        inflate.findViewById<View>(R.id.tv_save).setOnClickListener {
             // An empty reason is rejected, but whitespace alone passes.
             if (edit?.text.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入原因")

@@ -417,7 +417,7 @@ class ProductSelectActivity : ToolbarActivity() {
                                 if (productList != null && productList.isNotEmpty()) {
                                     val view =
                                         layoutInflater.inflate(R.layout.item_thrid_cat, null)
-                                    val tvTitle = view.findViewById<RoundTextView>(R.id.tv_thrid_cat)
+                                    val tvTitle = view.findViewById<RoundTextView>(2131297581)
                                     tvTitle.setText(it.name)
                                     tvTitle.setTag(pos)
                                     if(pos == 0) {

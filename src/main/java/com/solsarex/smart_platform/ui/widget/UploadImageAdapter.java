@@ -21,11 +21,16 @@ import java.util.List;
  * how the screens tell it from a picture. Java, so that Kotlin sees setEdit/isEdit as written.
  */
 public class UploadImageAdapter extends BaseQuickAdapter<UploadImageBean, BaseViewHolder> {
-    private static final int MAX_COUNT = 9;
+    private final int maxCount;
     private boolean edit = false;
 
     public UploadImageAdapter(List<UploadImageBean> data) {
-        super(R.layout.item_upload_image, data);
+        this(R.layout.item_upload_image, 9, data);
+    }
+
+    protected UploadImageAdapter(int layoutResId, int maxCount, List<UploadImageBean> data) {
+        super(layoutResId, data);
+        this.maxCount = maxCount;
     }
 
     public boolean isEdit() {
@@ -38,7 +43,7 @@ public class UploadImageAdapter extends BaseQuickAdapter<UploadImageBean, BaseVi
     }
 
     private boolean hasAddCell() {
-        return edit && getData().size() < MAX_COUNT;
+        return edit && getData().size() < maxCount;
     }
 
     @Override

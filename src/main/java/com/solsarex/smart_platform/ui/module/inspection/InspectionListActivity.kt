@@ -135,11 +135,10 @@ class InspectionListActivity : ToolbarActivity() {
                         mParams.fullName = it.fullName
                         mParams.regionIds = it.regionIds
                     }
-                    initFragment()
                 }
 
-                override fun onFailed(e: Throwable, errMsg: String) {
-                    super.onFailed(e, errMsg)
+                override fun onFinish() {
+                    super.onFinish()
                     initFragment()
                 }
             })

@@ -2,6 +2,7 @@ package com.solsarex.smart_platform.fee
 
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.solsarex.smart_platform.testing.AppTest
 import com.solsarex.smart_platform.ui.module.allowance.AllowanFragment
@@ -113,12 +114,14 @@ class AllowanceJobsTest : AppTest() {
         phone.type("edit_phone", "13755558888")
         phone.click("tv_save")
         assertEquals("保存成功", toast())
+        val pictures = (phone.find("rcy_pic") as RecyclerView).adapter!!.itemCount
         phone.click("tv_right_upload")
         phone.click(shown("iv_add"))
         phone.click("tv_galley")
         phone.pickPicture()
         phone.click("tv_ok")
         assertEquals("保存成功", toast())
+        assertEquals(pictures + 1, (phone.find("rcy_pic") as RecyclerView).adapter!!.itemCount)
         phone.click("tv_print")
         assertTrue(printed("鲁G54321").contains("鲁G54321"))
     }

@@ -104,8 +104,10 @@ class ColdStorageWorkTest : AppTest() {
         phone.click("ll_package_type")
         phone.click("泡沫箱")
         assertEquals("泡沫箱", text("tv_package_type"))
+        val price = text("tv_price").removePrefix("单价：")
         phone.click("tv_add")
         assertEquals(listOf("冻猪肉" to "10", "草莓" to "20"), rows<OrderEntity.Product>("rv_product").map { it.productName to it.packages })
+        assertEquals(price, text("tv_in_price"))
 
         phone.click("搬运费") // the service is not wanted
         assertEquals(listOf(false), rows<OrderEntity.Toll>("rv_service").map { it.select })

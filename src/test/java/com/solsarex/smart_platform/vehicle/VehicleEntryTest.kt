@@ -197,7 +197,7 @@ class VehicleEntryTest : AppTest() {
     @Test
     fun vegetableEntryAuditAndModify() {
         login(STAFF)
-        // Auditing from the detail hands the entry to the weighing step.
+        // Auditing from the detail hands the entry to the weighing step, whose 确定 sends the audit.
         openDetail("JC202405200031")
         phone.click("立即审核")
         assertTrue(phone.top is VegetableEnterRegistActivity)
@@ -205,8 +205,10 @@ class VehicleEntryTest : AppTest() {
         phone.click("tv_check")
         assertTrue(phone.top is VehicleEntryOperationActivity)
         assertEquals("苏C24681", phone.text("tv_car_number"))
-        phone.back()
-        phone.back()
+        phone.click("btn_commit")
+        phone.click("tv_complete")
+        assertTrue(phone.top is VehicleDetailActivity)
+        assertEquals("已审核", phone.text("tv_state"))
         openDetail("JC202405200007")
         phone.click("tv_modify")
         assertEquals("修改订单信息", phone.text("toolbar_title"))

@@ -646,6 +646,8 @@ class AllowanceDetailActivity : ToolbarActivity() {
                             bean.fileId = it["fileId"] ?: ""
                             uploadImageList.add(bean)
                             uploadImageAdapter?.notifyDataSetChanged()
+                            dialoag?.uploadImageList?.add(bean)
+                            dialoag?.reflashImg()
                             // Images go up one at a time. The next upload starts only after this
                             // one succeeds, so a failure stops the rest of the batch, and images
                             // already uploaded stay in uploadImageList.

@@ -480,6 +480,8 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
                 }
                 refreshCost(batch!!)
             }
+            118 // 过磅结算确定: validates and sends the audit
+            -> VegetableEnterRegistActivityInitEvent8(this).onClick(findViewById(R.id.tv_check))
             114 //修改时回退结果
             -> {
                 // Stores the returned batch fees on mDetail.form, creating the form when missing.
@@ -696,8 +698,9 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
         override fun onClick(v: View?) {
             v?.run {
                 // When opened from the detail screen, this hands mDetail to
-                // VehicleEntryOperationActivity without running check(). The editing path
-                // validates through check() and submits (VegetableEnterRegistActivityInitEvent8).
+                // VehicleEntryOperationActivity without running check(); its RESULT_OK (118)
+                // submits. The editing path validates through check() and submits
+                // (VegetableEnterRegistActivityInitEvent8).
                 if (mFromDetail) {
                     // 结算
                     VehicleEntryOperationActivity.startWithCheckWeight(this@VegetableEnterRegistActivity, mDetail)

@@ -3,6 +3,7 @@ package com.solsarex.smart_platform.ui.module.enter_register
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import cn.solsarex.android.common.http.flowable.ResponseTransformer
 import cn.solsarex.android.common.ui.activity.ToolbarActivity
@@ -12,9 +13,9 @@ import com.solsarex.smart_platform.service.VehicleService
 import com.solsarex.smart_platform.utils.HttpObserver
 
 /**
- * 过磅结算: the weighing step a vegetable entry opened from its detail goes to on check. Written
- * only as far as that call needs: it shows the entry's plate and weights, loaded by order number
- * (VehicleDetail itself is not Serializable).
+ * 过磅结算: the weighing step a vegetable entry opened from its detail goes to on check. It shows
+ * the entry's plate and weights, loaded by order number (VehicleDetail itself is not
+ * Serializable); 确定 returns RESULT_OK, on which the caller sends the audit.
  */
 class VehicleEntryOperationActivity : ToolbarActivity() {
 
@@ -30,6 +31,10 @@ class VehicleEntryOperationActivity : ToolbarActivity() {
                     t?.let { refreshUi(it) }
                 }
             })
+        findViewById<View>(R.id.btn_commit).setOnClickListener {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
     }
 
     private fun refreshUi(detail: VehicleDetail) {
@@ -43,7 +48,8 @@ class VehicleEntryOperationActivity : ToolbarActivity() {
         fun startWithCheckWeight(activity: Activity, detail: VehicleDetail?) {
             val intent = Intent(activity, VehicleEntryOperationActivity::class.java)
             intent.putExtra("orderNo", detail?.orderNo)
-            activity.startActivity(intent)
+            // The caller matches request code 118 in onActivityResult.
+            activity.startActivityForResult(intent, 118)
         }
     }
 }

@@ -257,6 +257,7 @@ class ColdStorageProductEditDialog(
                     override fun onSucceed(t: FeeResult?) {
                         mFee = ProductFee().also { mFee ->
                             mFee.amount = t?.totalAmount
+                            mFee.uniPrice = t?.productChargeDetail?.firstOrNull()?.uniPrice
                             // The fee is tagged with the field text so that submit can tell
                             // whether it is still current.
                             mFee.pkg = etvPackage.text.toString()

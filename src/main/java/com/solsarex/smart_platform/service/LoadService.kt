@@ -56,6 +56,9 @@ object LoadService {
         search.payState?.let {
             jsonObject.put("payState", it)
         }
+        search.sellerId?.let {
+            jsonObject.put("sellerId", it)
+        }
         search.isSubscribe?.let {
             jsonObject.put("isSubscribe", it)
         }

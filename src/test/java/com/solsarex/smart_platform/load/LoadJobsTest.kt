@@ -117,6 +117,18 @@ class LoadJobsTest : AppTest() {
     }
 
     @Test
+    fun loaderNarrowsHistoryByPayState() {
+        login(LOADER)
+        phone.click("历史订单")
+        phone.click("筛选")
+        phone.click("view_pay_state")
+        phone.click("已付款")
+        assertEquals("已付款", text("tv_pay_state"))
+        phone.click("确定")
+        assertEquals(listOf(listOf("生菜", "土豆"), listOf(), listOf("生菜", "土豆")), tabs())
+    }
+
+    @Test
     fun driverAcceptsAPushedOrderInTime() {
         login(DRIVER)
         pushOrder("1", System.currentTimeMillis() + 30000)

@@ -62,6 +62,9 @@ class ShellHomeTest : ShellTest() {
             assertEquals(name, screen, phone.top.javaClass)
             close()
         }
+        // Back from the to-dos, the reloaded figure pages follow the eye.
+        phone.click("img_see")
+        assertEquals("****", text("tv_one"))
         // A workbench item of the home opens its screen.
         phone.click("报事报修")
         assertEquals(RepairRecordList::class.java, phone.top.javaClass)

@@ -105,6 +105,16 @@ class RepairJobsTest : PartTest() {
     }
 
     @Test
+    fun progressFeedbackFromMyOrderDetail() {
+        openList()
+        phone.click("内容：下水道堵塞")
+        phone.activity(RepairDetailActivity::class.java)
+        assertEquals("进度反馈", text("tv_ok"))
+        phone.click("tv_ok")
+        phone.activity(FeedbackActivity::class.java)
+    }
+
+    @Test
     fun handleWithProgressAndPhoto() {
         openList()
         phone.click(inRow("内容：下水道堵塞", "tv_feedback"))

@@ -8,6 +8,7 @@ import com.solsarex.smart_platform.entity.Product
 import com.solsarex.smart_platform.ui.module.enter_register.EnterRegistActivity
 import com.solsarex.smart_platform.ui.module.product_cat.CommonProductSettingActivity
 import com.solsarex.smart_platform.ui.module.product_cat.ProductCatEditActivity
+import com.solsarex.smart_platform.ui.module.product_cat.ProductCatSelectActivity
 import com.solsarex.smart_platform.ui.module.product_cat.ProductSelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -136,5 +137,36 @@ class ProductJobsTest : PartTest() {
         assertEquals("添加成功", toast())
         // The new product goes straight on to its quantity and pack type.
         assertEquals("榴莲", text("tv_product_name"))
+    }
+}
+
+/** The batch editor's 品种 picker, on a stand-in of its own: ProductJobsTest empties the 常用 list. */
+class BatchProductPickTest : PartTest() {
+
+    @Test
+    fun pickFromCommonSearchAndCategory() {
+        staffHome()
+        phone.click("进场登记")
+        phone.click("ll_product")
+        phone.click("蔬菜")
+        phone.click("白菜")
+        phone.type("etv_product_number", "12")
+        phone.click("view_unit")
+        phone.click("件")
+        phone.click("view_confirm")
+        phone.click("tv_product_edit")
+        phone.click("view_product_cat")
+        phone.activity(ProductCatSelectActivity::class.java)
+        // The left column names the same products as the 常用 grid, so the grid's own row is tapped.
+        phone.click((last("recycler_common") as RecyclerView).getChildAt(1))
+        assertEquals("土豆", text("tv_product_name"))
+        phone.click("view_product_cat")
+        phone.type("et_search", "苹")
+        phone.click("水果/仁果类/苹果")
+        assertEquals("苹果", text("tv_product_name"))
+        phone.click("view_product_cat")
+        phone.click("梨")
+        phone.click("全部")
+        assertEquals("梨", text("tv_product_name"))
     }
 }

@@ -21,11 +21,13 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.solsarex.smart_platform.R
 import com.solsarex.smart_platform.entity.Product
 import com.solsarex.smart_platform.entity.ProductCat
+import com.solsarex.smart_platform.entity.ProductCategory
 import com.solsarex.smart_platform.service.CommonService
 import com.solsarex.smart_platform.ui.view.roundview.RoundTextView
 import com.solsarex.smart_platform.ui.widget.CommonProductAdapter
 import com.solsarex.smart_platform.ui.widget.ProductCatAdapter
 import com.solsarex.smart_platform.ui.widget.ProductCatSearchAdapter
+import com.solsarex.smart_platform.ui.widget.ProductLeftAdapter
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,6 +46,8 @@ class ProductCatSelectActivity : ListActivity<ProductCatAdapter, ProductCat>() {
 
     private var mLeftDatas: ArrayList<ProductCat> = ArrayList()
     private var mLeftIndex: Int = 0 //当前选中的左侧index
+    // ProductSelectActivity's left column; it shows the names of mLeftDatas, index for index.
+    private var mLeftAdapter = ProductLeftAdapter(arrayListOf())
 
     private var mSearchDatas: ArrayList<ProductCat> = ArrayList()
     private var mSearchAdapter = ProductCatSearchAdapter(mSearchDatas)
@@ -77,11 +81,30 @@ class ProductCatSelectActivity : ListActivity<ProductCatAdapter, ProductCat>() {
 
     override fun onInit(savedInstanceState: Bundle?) {
         setToolbarTitle("选择品种")
+        initToolbar()
 
         findViewById<ClearEditText>(R.id.et_search).hint = "搜索品种名称"
 
 
         findViewById<RecyclerView>(R.id.rv_left).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_left).adapter = mLeftAdapter
+        mLeftAdapter.setOnItemClickListener { _, _, position ->
+            if (position == mLeftIndex) {
+                return@setOnItemClickListener
+            }
+            mLeftIndex = position
+            mLeftAdapter.mSelectIndex = mLeftIndex
+            mLeftAdapter.notifyDataSetChanged()
+            // 常用 (index 0) shows the common grid; a category is level 1 and lists its children.
+            findViewById<LinearLayout>(R.id.view_datas).visibility = if (position == 0) View.GONE else View.VISIBLE
+            findViewById<RecyclerView>(R.id.recycler_common).visibility = if (position == 0) View.VISIBLE else View.GONE
+            if (position > 0) {
+                mCateList.clear()
+                mCateList.add(mLeftDatas[position])
+                mCurrentLevel = 1
+                onLoad(false)
+            }
+        }
 
         findViewById<RecyclerView>(R.id.rv_search).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_search).adapter = mSearchAdapter
@@ -141,11 +164,18 @@ class ProductCatSelectActivity : ListActivity<ProductCatAdapter, ProductCat>() {
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Product>>() {
                     override fun onSucceed(t: List<Product>?) {
+                        mSearchDatas.clear()
+                        mSearchDatas.addAll(toCats(t))
+                        mSearchAdapter.notifyDataSetChanged()
                     }
 
 
                 })
     }
+
+    /** The search and 常用 answers are products; as a picked ProductCat, a product's id is its typeId. */
+    private fun toCats(t: List<Product>?) =
+        t.orEmpty().map { ProductCat().apply { typeId = it.id; name = it.name; fullName = it.fullName } }
 
     private fun initToolbar() {
         val view = layoutInflater.inflate(R.layout.toolbar_product_select, null)
@@ -206,6 +236,8 @@ class ProductCatSelectActivity : ListActivity<ProductCatAdapter, ProductCat>() {
                         }
 
                         mLeftIndex = 0
+                        mLeftAdapter.mSelectIndex = mLeftIndex
+                        mLeftAdapter.setList(mLeftDatas.map { ProductCategory().apply { name = it.name } })
 
                         findViewById<LinearLayout>(R.id.view_datas).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.recycler_common).visibility = View.VISIBLE
@@ -222,6 +254,9 @@ class ProductCatSelectActivity : ListActivity<ProductCatAdapter, ProductCat>() {
                 .compose(ResponseTransformer.transform())
                 .subscribe(object : HttpObserver<List<Product>>() {
                     override fun onSucceed(t: List<Product>?) {
+                        mCommonDatas.clear()
+                        mCommonDatas.addAll(toCats(t))
+                        mCommonAdapter.notifyDataSetChanged()
                     }
                 })
     }

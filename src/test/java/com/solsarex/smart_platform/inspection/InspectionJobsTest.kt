@@ -3,6 +3,7 @@ package com.solsarex.smart_platform.inspection
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.solsarex.smart_platform.ui.module.inspection.AddInspectionActivity
 import com.solsarex.smart_platform.ui.module.inspection.FeebackActivity
 import com.solsarex.smart_platform.ui.module.inspection.InspectionActivity
 import com.solsarex.smart_platform.ui.module.inspection.InspectionListActivity
@@ -32,7 +33,7 @@ class InspectionJobsTest : PartTest() {
     @Test
     fun routineAndTemporaryListsWithSearchAndFilter() {
         openList()
-        // Nothing in the first commit creates a task from here.
+        // Tasks are added on the temporary side only.
         assertNull(phone.find("img_add"))
         assertTrue(onTop("A2水果区巡检点卫生巡检"))
         assertFalse(onTop("B2干货区巡检点消防巡检"))
@@ -83,6 +84,29 @@ class InspectionJobsTest : PartTest() {
         assertFalse(onTop("A2水果区巡检点卫生巡检"))
         filter { }
         assertTrue(onTop("A2水果区巡检点卫生巡检"))
+    }
+
+    @Test
+    fun addTemporaryTask() {
+        openList()
+        phone.click("临时任务")
+        // The default region filter is cleared: the stand-in gives a new task no region.
+        filter { }
+        phone.click("img_add")
+        phone.activity(AddInspectionActivity::class.java)
+        phone.type("etv_name", "夜间消防检查")
+        phone.click("view_region")
+        phone.click("A1蔬菜区巡检点")
+        phone.click("view_user_name")
+        phone.click("孙维修")
+        phone.click("tv_confirm")
+        phone.click("view_start_time")
+        phone.click(last("tv_confirm"))
+        phone.click("view_end_time")
+        phone.click(last("tv_confirm"))
+        phone.click("tv_confirm")
+        assertEquals("添加成功", toast())
+        assertTrue(onTop("夜间消防检查"))
     }
 
     @Test

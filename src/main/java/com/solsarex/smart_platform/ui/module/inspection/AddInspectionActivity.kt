@@ -31,7 +31,8 @@ class AddInspectionActivity : ToolbarActivity() {
         fun start(activity: Activity) {
             val intent = Intent(activity, AddInspectionActivity::class.java)
 
-            activity.startActivity(intent)
+            // Callers match request code 123 to reload their list with the new task.
+            activity.startActivityForResult(intent, 123)
         }
     }
 

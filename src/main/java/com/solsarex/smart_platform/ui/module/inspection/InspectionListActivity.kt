@@ -42,6 +42,7 @@ class InspectionListActivity : ToolbarActivity() {
 
     private var tvRoutine: RoundTextView? = null
     private var tvTemporary: RoundTextView? = null
+    private var imgAdd: View? = null
     private var mAuthRoutine = false
     private var mAuthTemporary = false
     private var mTemporary = false
@@ -91,6 +92,8 @@ class InspectionListActivity : ToolbarActivity() {
         val tvTitle = toolbar.findViewById<TextView>(R.id.tv_toolbar_title)
         tvRoutine = toolbar.findViewById(R.id.tv_routine)
         tvTemporary = toolbar.findViewById(R.id.tv_temporary)
+        imgAdd = toolbar.findViewById(R.id.img_add)
+        imgAdd?.setOnClickListener { AddInspectionActivity.start(this) }
         // With both authorities the segmented title switches the kind of task; with one, the
         // plain title names the only kind shown.
         if (mAuthRoutine && mAuthTemporary) {
@@ -121,6 +124,8 @@ class InspectionListActivity : ToolbarActivity() {
         selected?.setRvBackgroundColor(resources.getColor(R.color.white))
         other?.setTextColor(resources.getColor(R.color.white))
         other?.setRvBackgroundColor(resources.getColor(R.color.colorPrimary))
+        // A new task is a temporary one, so it is added from that side only.
+        imgAdd?.visibility = if (mTemporary) View.VISIBLE else View.GONE
     }
 
     /**
@@ -183,8 +188,9 @@ class InspectionListActivity : ToolbarActivity() {
                 }
                 refreshFragment()
             }
-            // FeebackActivity, opened from a row, reports a submitted feedback.
-            163 -> refreshFragment()
+            // FeebackActivity, opened from a row, reports a submitted feedback; AddInspectionActivity
+            // a new temporary task.
+            163, 123 -> refreshFragment()
         }
     }
 

@@ -8,9 +8,11 @@ every path the Apis declare in the envelope the app's ResponseData reads
 token, keeps records per collection in memory (seeded from seed.json beside it), returns pages of
 them as the request's pageNum/pageSize ask with the request's filter fields applied, finds one by
 the id or number in the path or query, and stores what add/edit/delete/state calls send, so later
-reads show what a job wrote. The rest (menus, home figures, settings, version, field config, user
-buttons, statistics) are documents from seed.json, replaced or merged by the calls that edit them.
-There is no business logic per endpoint: ROUTES below maps each path to one generic operation.
+reads show what a job wrote. Figures, statistics and fees are computed from the records and the
+request's fields (the "figure" op and the doc op's counts and totals; unit prices are held per
+product or fee item in seed.json). Settings (menus, workbench, print settings, field config,
+version, user buttons) are documents from seed.json, replaced or merged by the calls that edit them.
+ROUTES below maps each path to one operation, a generic one or a figure named in FIGURES.
 
 Run:  python3 stubs/backend/server.py --port 8080     (binds 127.0.0.1; --port 0 picks a free port)
 The first stdout line is "listening on 127.0.0.1:PORT". Python 3 standard library only.
@@ -18,6 +20,7 @@ The first stdout line is "listening on 127.0.0.1:PORT". Python 3 standard librar
 import argparse
 import base64
 import copy
+import datetime
 import hashlib
 import json
 import os
@@ -44,7 +47,7 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #   list   page of a collection; request fields whose names match record fields filter it
 #          (alias maps a request field to other record field(s), None drops it; where = fixed
 #          filters; me = {record field: user field}; plain = whole filtered list, no paging;
-#          other = document added as "other"; wrap = key the page goes under; anyval = request
+#          wrap = key the page goes under; anyval = request
 #          values that mean "all", e.g. state 0 on a tab that shows every state; range = {request
 #          field: (">=" or "<=", record field)} for date bounds; counts = {key of "other": {record
 #          field: value}}: "other" gets the number of records matching each; order = record
@@ -58,7 +61,8 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #          split = (list field, item field, value, other field):
 #          the items with that value move to the other field; derive = {field: (list field, item
 #          field)}: the items' values joined; touch = {document: {its field:
-#          record field}} copies the new record's fields into a document, e.g. today's sign-in)
+#          record field}} copies the new record's fields into a document, e.g. today's sign-in;
+#          figure = the FIGURES function whose answer (fields) goes into the record, also edit)
 #   save   edit the record the keys find, else add
 #   edit   merge the body into the record the keys find (merge False: only map/set), set = state
 #          values, check = {request field: record field} that must be equal, all = every match,
@@ -72,14 +76,19 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #   me / meedit   the caller's user record (read / change, same options as edit)
 #   doc    a stored document (join = its ids looked up in a collection, mark = tree flags from
 #          a stored id list, echo = request fields overlaid on the document's keys, counts =
-#          {its field: {record field: value}}: the number of records of collection "of" matching;
-#          me = {record field: user field}: only the caller's records count)
+#          {its field: {record field: value}}: the number of records of collection "of" matching,
+#          or with ({record field: value}, what): those records ("list"), the first ("first") or
+#          the sum of their field what; a value may be a test of the record's, e.g. this(10): a
+#          date of today; me = {record field: user field}: only the caller's records count;
+#          totals = {item id: (list path, request fields)}: the item's num is the total that
+#          list route answers, as the list a home to-do opens shows it)
 #   putdoc replace (field = body path of the new value, value = fixed value) or merge a document;
 #          back = answer with the document as stored
 #   pick   copy the record the keys find into a document, answered with that record
 #   clash  one of two answers: hit when a stored record other than the request's own shares a
 #          value of the list field share, overlaps the request's range = (from field, to field)
 #          and differs in each field of differ (records matching skip don't count), else miss
+#   figure the answer the FIGURES function of that name computes from the records and the request
 #   login, upload, ocr, version   the login, file upload, plate OCR and version check
 # Any route: duty = the caller must be on duty (its user record's currState is not "0"), else
 # the answer is code 409, which the app meets with its "立即上班" dialog.
@@ -92,9 +101,29 @@ def REGION(field):
     return [field, "topRegionId"]
 
 
+def today(size=10):
+    return time.strftime("%Y-%m-%d")[:size]
+
+
+def this(size):
+    """A where test: the value is a date of today (size 10), this month (7) or this year (4)."""
+    return lambda v: norm(v)[:size] == today(size)
+
+
 ORDER = [("orderNo", "orderNo")]
 BONDS = ("tolls", "tollId", "0", "bonds")  # the app sends a contract's bonds (tollId "0") among its tolls
 PROPERTIES = {"proNo": ("proDetails", "code"), "regionNo": ("proDetails", "regionId"), "regionId": ("proDetails", "regionId")}
+# The home's to-dos that the stand-in's lists show, each counted as the list the to-do opens finds
+# them: entries to audit, to charge, my repairs to finish, contracts yet to take effect.
+TODOS = {"1": ("/zmd-vehicle/vehicleEntry/list", {"states": ["0", "1"]}),
+         "2": ("/zmd-vehicle/vehicleEntry/paymentList", {"states": ["2"], "payState": "0", "notShowChargeZero": False}),
+         "3": ("/zmd-admin/repair/queryOrderPageForRepairer", {"state": "1"}), "6": ("/zmd-property/contract/pageList", {"contractState": "1"})}
+# A loading crew's home from the caller's orders: today's, those to finish (1 to take, 2 taken), the
+# one under way, those done and unpaid (3) and the takings of those paid (4).
+LOAD_HOME = {"todayOrderNumber": {"date": this(10)}, "toBeCompletedCount": {"orderState": ["1", "2"]},
+             "toBeCompletedLists": ({"orderState": ["1", "2"]}, "list"), "underwayOrderInfo": ({"orderState": "2"}, "first"),
+             "orderLists": ({"orderState": "3"}, "list"), "amountTobeCollected": ({"orderState": "3"}, "price"),
+             "amountHasBeen": ({"orderState": "4"}, "price")}
 # The names a repair order shows for the region, stall and repairer ids it is sent with.
 REPAIR_NAMES = {"areaId": ("regions", "areaName", "regionName", "regionId"), "propertyId": ("stalls", "propertyName", "code"),
                 "repairerId": ("users", "repairName", "nickName")}
@@ -123,12 +152,12 @@ ROUTES = [
     ("GET", "/zmd-property/wis-region/getAll", "doc", "regionTree", {}),
     ("GET", "/zmd-user/setting/getRegion", "doc", "regionTree", {"mark": ("commonRegionIds", "regionId", "used")}),
     ("PUT", "/zmd-user/setting/editRegion", "putdoc", "commonRegionIds", {"field": "ids"}),
-    ("POST", "/zmd-vehicle/prepare/appIndexNe", "doc", "homeStatistic", {}),
+    ("POST", "/zmd-vehicle/prepare/appIndexNe", "figure", "home", {}),
     ("GET", "/zmd-vehicle/prepare/getButtonData", "doc", "buttonData", {}),
     ("GET", "/zmd-vehicle/prepare/appIndex", "doc", "homeData",
      {"of": "messages", "counts": {"msgNum": {"state": "0"}}, "me": {"userId": "id"}}),
     ("GET", "/zmd-vehicle/prepare/getPrepareTab", "doc", "prepareTab", {}),
-    ("POST", "/zmd-vehicle/prepare/backlogMy", "doc", "plans", {}),
+    ("POST", "/zmd-vehicle/prepare/backlogMy", "doc", "plans", {"totals": TODOS}),
     # The caller's messages, as the token tells (the cold-storage home stores no user for userId).
     ("POST", "/zmd-admin/message/list", "list", "messages",
      {"me": {"userId": "id"}, "alias": {"roleType": None, "msgType": None, "userId": None}, "order": "state"}),
@@ -148,8 +177,10 @@ ROUTES = [
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfo", "get", "vehicles", {"keys": ID}),
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfoByOrderNo", "get", "vehicles", {"keys": ORDER}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveBatch", "save", "vehicles",
-     {"keys": ORDER, "num": ("orderNo", "JC"), "set": {"state": "1"}, "now": ["enterTime", "reserveTime"], "only": ["orderNo"], "duty": 1}),
-    ("POST", "/zmd-vehicle/vehicleEntry/reserveAudit", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
+     {"keys": ORDER, "num": ("orderNo", "JC"), "set": {"state": "1"}, "now": ["enterTime", "reserveTime"], "only": ["orderNo"], "duty": 1,
+      "figure": "entered"}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveAudit", "edit", "vehicles",
+     {"keys": ORDER, "set": {"state": "2", "payState": "0"}, "figure": "entered"}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveAuditVegetable", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveEdit", "edit", "vehicles", {"keys": ORDER}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveEditVegetable", "edit", "vehicles", {"keys": ORDER}),
@@ -158,14 +189,14 @@ ROUTES = [
     ("GET", "/zmd-vehicle/wisSellerPrepare/getSimplePrepare", "get", "vehicles", {"keys": ORDER + ID}),
     ("POST", "/zmd-vehicle/wisSellerPrepare/editPrepareInfo", "edit", "vehicles", {"keys": [("prepareId", "id")]}),
     # --- FeeApi
-    ("POST", "/zmd-vehicle/vehicleEntry/calculateCost", "doc", "feeResult", {"echo": 1}),
+    ("POST", "/zmd-vehicle/vehicleEntry/calculateCost", "figure", "entryFee", {}),
     ("POST", "/zmd-vehicle/vehicleEntry/editCost", "putdoc", "feeResult", {}),
     ("GET", "/zmd-vehicle/baseInfo/getOtherToll", "list", "feeTypes", {"plain": 1, "where": {"other": True}}),
     ("GET", "/zmd-vehicle/baseInfo/getAllToll", "list", "feeTypes", {"plain": 1}),
     ("POST", "/zmd-vehicle/vehicleEntry/addOtherToll2", "edit", "vehicles",
      {"keys": ORDER, "ret": "otherTolls", "stamp": ("otherTolls", "budgetId")}),
     ("GET", "/zmd-vehicle/wisPrepareBudget/list", "list", "feeModify", {"plain": 1}),
-    ("GET", "/zmd-vehicle/vehicleEntry/getRefundPreData", "get", "vehicles", {"keys": ORDER}),
+    ("GET", "/zmd-vehicle/vehicleEntry/getRefundPreData", "figure", "refundable", {}),
     ("POST", "/zmd-vehicle/vehicleEntry/payOrder", "edit", "vehicles",
      {"keys": ORDER, "merge": False, "map": {"payMethods": ["payInfo", "lastPays.lastPayAccount"], "batchNums": "lastPays.batchNums"},
       "set": {"payState": "1"}, "now": ["payTime"], "duty": 1}),
@@ -237,11 +268,12 @@ ROUTES = [
     ("POST", "/zmd-vehicle/buyUserEntrance/getPaymentCode", "add", "smsLog", {"now": ["sendTime"]}),
     ("POST", "/zmd-vehicle/buyUserEntrance/recordImg", "edit", "allowances", {"keys": ID}),
     ("POST", "/zmd-vehicle/buyUserEntrance/smallSubmit", "add", "allowances",
-     {"num": ("orderNo", "CG"), "set": {"type": "2", "carType": "2", "state": "1", "noSubsidy": False}, "now": ["enterTime", "exitTime"]}),
+     {"num": ("orderNo", "CG"), "set": {"type": "2", "carType": "2", "state": "3", "noSubsidy": False}, "now": ["enterTime", "exitTime"],
+      "figure": "smallSubsidy"}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getDetail", "get", "allowances", {"keys": ID + ORDER}),
     ("POST", "/zmd-vehicle/buyUserEntrance/register", "add", "allowances",
      {"num": ("orderNo", "CG"), "set": {"type": "1", "carType": "1", "state": "1", "noSubsidy": False}, "now": ["enterTime"],
-      "duty": 1}),
+      "duty": 1, "figure": "allowanceUnit"}),
     ("GET", "/zmd-vehicle/buyUserEntrance/querySubsidy", "get", "allowances", {"keys": ORDER}),
     ("GET", "/zmd-vehicle/buyUserEntrance/queryPurchaseInfo", "get", "allowances", {"keys": ORDER}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getCarInfo/{id}", "get", "bridges", {"keys": ID, "ret": "carInfo"}),
@@ -249,14 +281,15 @@ ROUTES = [
     ("POST", "/zmd-vehicle/buyUserEntrance/addReceive", "add", "receives",
      {"num": ("receiveNo", "FF"), "map": {"subsidyList": "details"}, "set": {"state": "1", "receiveType": "1"},
       "now": ["createTime"]}),
-    ("PUT", "/zmd-vehicle/buyUserEntrance/audit", "edit", "allowances", {"keys": ID, "set": {"state": "3"}, "now": ["exitTime"]}),
+    ("PUT", "/zmd-vehicle/buyUserEntrance/audit", "edit", "allowances",
+     {"keys": ID, "set": {"state": "3"}, "now": ["exitTime"], "figure": "allowanceAudit"}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveList", "list", "receives", {"anyval": {"state": ["0"]}}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getReceiveDetail", "get", "receives", {"keys": [("receiveNo", "receiveNo")]}),
     ("GET", "/zmd-vehicle/baseInfo/getBws", "list", "bridges", {"plain": 1}),
     ("GET", "/zmd-vehicle/baseInfo/getCurrentBw", "doc", "currentBw", {}),
     ("POST", "/zmd-vehicle/baseInfo/bingBw/{id}", "pick", "bridges", {"keys": ID, "doc": "currentBw"}),
     ("POST", "/zmd-vehicle/buyUserEntrance/bindBuyUser", "edit", "allowances", {"keys": ID}),
-    ("POST", "/zmd-vehicle/buyUserEntrance/querySubsidyReceived", "doc", "subsidyReceived", {"echo": 1}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/querySubsidyReceived", "figure", "subsidyReceived", {}),
     ("POST", "/zmd-vehicle/baseInfo/getBwPush", "doc", "bwPush", {}),
     ("POST", "/zmd-vehicle/baseInfo/editBwPush", "putdoc", "bwPush", {"back": 1}),
     ("PUT", "/zmd-vehicle/buyUserEntrance/revokeReceive", "edit", "receives",
@@ -276,17 +309,17 @@ ROUTES = [
     ("POST", "/zmd-admin/app/records/recordsList", "list", "coldOrders",
      {"alias": {"state": "docState", "regionIds": REGION("areaId"), "onlyAppointment": None, "productId": "products.*.productId"}}),
     ("POST", "/zmd-admin/app/records/homeRecordsList", "list", "coldOrders", {"alias": {"state": "docState"}}),
-    ("POST", "/zmd-admin/app/records/courierFeeStat", "doc", "coldStat", {}),
+    ("POST", "/zmd-admin/app/records/courierFeeStat", "figure", "courierFeeStat", {}),
     ("POST", "/zmd-admin/app/records/recordsDetail", "get", "coldOrders", {"keys": ORDER}),
     ("POST", "/zmd-admin/app/records/registerRecords", "save", "coldOrders",
      {"keys": ORDER, "num": ("orderNo", "LK"), "set": {"docState": "3"}, "now": ["createTime"]}),
     ("POST", "/zmd-admin/app/records/updateRecords", "edit", "coldOrders", {"keys": ORDER}),
     ("GET", "/zmd-admin/warehouse/getWarehouses", "list", "warehouses",
      {"plain": 1, "alias": {"id": ["houseId", "topId"], "isCat": None}}),
-    ("POST", "/zmd-admin/coldStorageChargeStandard/calculateCost", "doc", "productFee", {"echo": 1}),
+    ("POST", "/zmd-admin/coldStorageChargeStandard/calculateCost", "figure", "coldOutFee", {}),
     ("GET", "/zmd-admin/warehouse/warehouseSiteList", "list", "sites", {"plain": 1}),
     ("POST", "/zmd-admin/app/records/commonProductsList", "list", "coldProducts", {"plain": 1}),
-    ("POST", "/zmd-admin/coldStorageChargeStandard/coldCalculateCostBatch", "doc", "coldFee", {"echo": 1}),
+    ("POST", "/zmd-admin/coldStorageChargeStandard/coldCalculateCostBatch", "figure", "coldFee", {}),
     ("POST", "/zmd-admin/app/records/assignRecords", "edit", "coldOrders", {"keys": ORDER, "set": {"assignState": "0", "docState": "2"},
      "lookup": {"couriers": ("couriersIds", "users", "nickName"),
                 "couriersDetail": ("couriersIds", "users", {"couriersId": "id", "couriersName": "nickName"})}}),
@@ -299,7 +332,7 @@ ROUTES = [
     ("POST", "/zmd-admin/meter/readLogList", "list", "meterReads", {"alias": {"areaIds": REGION("regionId")}}),
     ("POST", "/zmd-admin/meter/saveAndGenerateBill", "edit", "meters",
      {"keys": [("meterData.0.meterId", "id")], "merge": False, "map": {"meterData.0.nowNum": "readDateNum", "readDate": "lastReadDate"}}),
-    ("POST", "/zmd-admin/meter/meterCount", "doc", "meterCount", {}),
+    ("POST", "/zmd-admin/meter/meterCount", "figure", "meterCount", {}),
     # --- InspectionApi
     ("POST", "/zmd-admin/wis-inspection-point/listWisInspectionPoint", "list", "inspectionPoints", {"alias": {"regionId": REGION("regionId")}}),
     ("POST", "/zmd-admin/wis-inspection-task/getInspectionTask", "get", "inspectionTasks", {"keys": ID}),
@@ -325,12 +358,13 @@ ROUTES = [
     ("GET", "/zmd-admin/app/stevedoresHistory/detail", "get", "loadOrders", {"keys": [("id", "orderId")]}),
     ("GET", "/zmd-admin/wisOsHandlingHomeRecords/affirmComplete", "edit", "loadOrders",
      {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "3", "state": "0"}, "now": ["estimatedTimeOfEnd"]}),
-    ("POST", "/zmd-admin/wisSteveTransferCharge/countSteveTransferFee", "doc", "loadFee", {"echo": 1}),
+    ("POST", "/zmd-admin/wisSteveTransferCharge/countSteveTransferFee", "figure", "loadFee", {}),
     ("POST", "/zmd-order/payment/createQrCodeConductPay", "doc", "payInfo", {"echo": 1}),
     ("POST", "/zmd-admin/app/stevedoresHistory/edit", "edit", "loadOrders",
      {"keys": [("orderId", "orderId")], "map": {"orderItems": ["goods", "productData"]}}),
-    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/headInfo", "doc", "loadHome", {}),
-    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/handleHeadInfo", "doc", "loadHome2", {}),
+    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/headInfo", "doc", "loadHome", {"of": "loadOrders", "me": {"userId": "id"}, "counts": LOAD_HOME}),
+    ("GET", "/zmd-admin/wisOsHandlingHomeRecords/handleHeadInfo", "doc", "loadHome2",
+     {"of": "loadOrders", "me": {"userId": "id"}, "counts": LOAD_HOME}),
     ("POST", "/zmd-admin/wisOsHandlingHomeRecords/signInWork", "add", "signRecords",
      {"user": "userId", "now": ["signTime", "signTime02"], "set": {"shiftType": "早班", "officeHours": "00:00", "closingTime": "23:59"},
       "touch": {"loadHome": {"signTime02": "signTime"}}}),
@@ -346,7 +380,7 @@ ROUTES = [
     # --- RepairApi
     ("POST", "/zmd-admin/repair/queryOrderPage", "list", "repairs", {"alias": {"areaId": REGION("areaId")}}),
     ("POST", "/zmd-admin/repair/queryOrderPageForRepairer", "list", "repairs",
-     {"me": {"repairerId": "id"}, "alias": {"areaId": REGION("areaId")}}),
+     {"me": {"repairerId": "id"}, "alias": {"areaId": REGION("areaId"), "state": "progress"}}),
     ("POST", "/zmd-admin/repair/getRepairOrder", "get", "repairs", {"keys": [("repairId", "id")]}),
     ("POST", "/zmd-admin/repair/addRepairOrder", "add", "repairs",
      {"num": ("odd", "BX"), "map": {"repairUrl": "repairUrlArray"}, "set": {"progress": 1, "state": 1, "evaluate": "0"}, "now": ["repairTime"],
@@ -360,14 +394,13 @@ ROUTES = [
     ("POST", "/zmd-admin/repair/doOrderHandle", "edit", "repairs", {"keys": [("repairId", "id")], "now": ["finishTime"]}),
     ("POST", "/zmd-admin/repair/getComment", "get", "comments", {"keys": [("repairId", "repairId")]}),
     # --- StatisticApi
-    ("POST", "/zmd-admin/vehicleStatistics/countEntryCarsInCarModels", "doc", "flowModels", {}),
-    ("POST", "/zmd-admin/vehicleStatistics/countEntryCarsInVehicleTypes", "doc", "flowTypes", {}),
-    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarModel", "doc", "carModelStat", {}),
-    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarModelGrow", "doc", "carModelGrow", {}),
-    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarType", "doc", "carTypeStat", {}),
-    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsTop", "doc", "statTop", {}),
-    ("POST", "/zmd-admin/statistics/vehicleEntryStatisticsForShop", "list", "shopStats",
-     {"alias": {"dateType": None, "sellerId": "user_id", "classifyId": None, "sortType": None}, "other": "shopStatOther"}),
+    ("POST", "/zmd-admin/vehicleStatistics/countEntryCarsInCarModels", "figure", "flowModels", {}),
+    ("POST", "/zmd-admin/vehicleStatistics/countEntryCarsInVehicleTypes", "figure", "flowTypes", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarModel", "figure", "carModelStat", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarModelGrow", "figure", "carModelGrow", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsForCarType", "figure", "carTypeStat", {}),
+    ("POST", "/zmd-admin/statistics/vehicleDataStatisticsTop", "figure", "statTop", {}),
+    ("POST", "/zmd-admin/statistics/vehicleEntryStatisticsForShop", "figure", "shopStats", {}),
     # --- CommonApi
     ("POST", "/zmd-service-base/file/upload", "upload", "files", {}),
     ("POST", OCR_PATH, "ocr", "ocrPlates", {}),
@@ -473,6 +506,8 @@ def matches(rec, field, value):
     have = dig(rec, field) if "." in field else rec.get(field)
     while isinstance(have, list) and any(isinstance(h, list) for h in have):  # "a.*.b.*.c" nests lists
         have = [x for h in have for x in (h if isinstance(h, list) else [h])]
+    if callable(value):  # a test of the value, e.g. this(10): a date of today
+        return value(have)
     wants = value if isinstance(value, list) else [value]
     wants = {norm(w) for w in wants}
     if isinstance(have, list):
@@ -573,8 +608,6 @@ def op_list(store, name, params, opts, user):
             "pages": (len(out) + size - 1) // size}
     if opts.get("wrap"):
         data = {opts["wrap"]: data}
-    if opts.get("other"):
-        data["other"] = copy.deepcopy(store.docs.get(opts["other"]))
     if opts.get("counts"):
         data["other"] = {k: str(sum(all(matches(r, f, v) for f, v in where.items()) for r in recs))
                          for k, where in opts["counts"].items()}
@@ -603,6 +636,7 @@ def new_record(store, name, params, opts, user):
     rec.update(copy.deepcopy(opts.get("set", {})))
     shape(rec, params, opts)
     names(store, rec, params, opts)
+    rec.update(FIGURES[opts["figure"]](store, rec, user) if opts.get("figure") else {})
     for doc, fields in opts.get("touch", {}).items():  # a document that shows the newest record's fields
         store.docs[doc].update({f: rec.get(rf) for f, rf in fields.items()})
     store.coll.setdefault(name, []).insert(0, rec)
@@ -670,6 +704,7 @@ def change(store, recs, params, opts):
         shape(rec, params, opts)
         names(store, rec, params, opts)
         lookup(store, rec, params, opts)
+        rec.update(FIGURES[opts["figure"]](store, rec, None) if opts.get("figure") else {})
         if opts.get("stamp"):  # items of a list field that the server numbers, e.g. new fee lines
             field, idfield = opts["stamp"]
             for item in rec.get(field) or []:
@@ -731,8 +766,17 @@ def op_doc(store, name, params, opts, user):
         ids_doc, key, flag = opts["mark"]
         mark_tree(doc, {norm(i) for i in store.docs.get(ids_doc, [])}, key, flag)
     mine = {f: user.get(u) for f, u in opts.get("me", {}).items()}
-    for k, where in opts.get("counts", {}).items():  # figures counted from a collection (of)
-        doc[k] = str(sum(all(matches(r, f, v) for f, v in dict(where, **mine).items()) for r in store.coll.get(opts["of"], [])))
+    for k, where in opts.get("counts", {}).items():  # figures of a collection's (of) records
+        where, what = where if isinstance(where, tuple) else (where, None)
+        found = [r for r in store.coll.get(opts["of"], []) if all(matches(r, f, v) for f, v in dict(where, **mine).items())]
+        if what == "list":
+            doc[k] = [public(r) for r in found]
+        elif what == "first":
+            doc[k] = public(found[0]) if found else None
+        else:
+            doc[k] = fmt(sum(num(r.get(what)) for r in found)) if what else str(len(found))
+    for key, (path, fields) in opts.get("totals", {}).items():  # a to-do's count: what its list shows
+        next(i for i in doc if i.get("id") == key)["num"] = through(store, path, copy.deepcopy(fields), user)["total"]
     if opts.get("echo") and isinstance(doc, dict):
         for k in doc:
             if not empty(params.get(k)):
@@ -811,9 +855,325 @@ def op_upload(store, name, params, opts, user):
     return {"url": "%s/files/%s%s" % (store.base, file_id, ext), "fileId": file_id, "name": filename}
 
 
+# --------------------------------------------------------------------------------------------- figures
+def num(v):
+    try:
+        return float(v)
+    except (TypeError, ValueError):
+        return 0.0
+
+
+def fmt(x):
+    """A number as the app reads it: at most two decimals, no trailing zeros."""
+    return ("%.2f" % x).rstrip("0").rstrip(".")
+
+
+def shift(p, n):
+    """The day ("2024-05-20"), month ("2024-05") or year ("2024") n of them after p."""
+    if len(p) == 10:
+        return str(datetime.date.fromisoformat(p) + datetime.timedelta(days=n))
+    if len(p) == 7:
+        m = int(p[:4]) * 12 + int(p[5:7]) - 1 + n
+        return "%d-%02d" % (m // 12, m % 12 + 1)
+    return str(int(p) + n)
+
+
+def within(v, lo, hi):
+    """A date between lo and hi, each compared as far as it goes ("2024-05" holds the whole month)."""
+    v = norm(v)
+    return v != "" and v[:len(lo)] >= norm(lo) and v[:len(hi)] <= norm(hi)
+
+
+def through(store, path, params, user):
+    """What the route of that path answers to these request fields."""
+    method, p, op, name, opts = next(r for r in ROUTES if r[1] == path)
+    return OPS[op](store, name, params, opts, user)
+
+
+def fee_item(store, name):
+    return next(t for t in store.coll["feeTypes"] if t["name"] == name)
+
+
+# Entries counted as cars: vehicles that deliver and buyers' purchase registrations (the stand-in
+# records no private cars, so they count none).
+CARS = {"vehicles": "deliveryCar", "allowances": "purchasesCar"}
+KINDS = ("deliveryCar", "privateCar", "purchasesCar")
+
+
+def cars(store, lo, hi, kind=None):
+    """The entries that came in between lo and hi, each with its kind; kind: only those."""
+    return [dict(r, kind=k) for c, k in CARS.items() if kind in (None, k) for r in store.coll.get(c, [])
+            if within(r.get("enterTime"), lo, hi)]
+
+
+def asked_kind(params):
+    return {"1": "deliveryCar", "2": "purchasesCar"}.get(norm(params.get("carType")))
+
+
+def by_model(store, recs):
+    """Each car model with the entries of it."""
+    return [(t, [r for r in recs if norm(r.get("carModelId")) == t["carModelId"]]) for t in store.coll["carTypes"]]
+
+
+def home_figures(store, params, user):
+    """The staff home's pages, today (day) and this month (moon): entries with the delivering and the
+    purchasing ones, then trade volume (t of net weight) and entry fees with the vegetable
+    (goodsType 2) and the fruit (1) part."""
+    rows = [{"id": "1"}, {"id": "2"}, {"id": "3"}]
+    for size, p in ((10, "day"), (7, "moon")):
+        found = cars(store, today(size), today(size))
+        came = [r for r in found if r["kind"] == "deliveryCar"]
+        parts = [came] + [[r for r in came if r.get("goodsType") == g] for g in ("2", "1")]
+        rows[0].update({p + "One": str(len(found)), p + "Two": str(len(came)), p + "Three": str(len(found) - len(came))})
+        for row, field, per in ((rows[1], "netWeight", 1000), (rows[2], "calculateCostVo.totalAmount", 1)):
+            row.update({p + n: fmt(sum(num(dig(r, field)) for r in rs) / per) for n, rs in zip(("One", "Two", "Three"), parts)})
+    return rows
+
+
+def stat_top(store, params, user):
+    at = {"today": (10, 0), "yesterday": (10, -1), "thismonth": (7, 0), "lastmonth": (7, -1), "thisyear": (4, 0), "lastyear": (4, -1)}
+    return {k: str(len(cars(store, *[shift(today(size), n)] * 2))) for k, (size, n) in at.items()}
+
+
+def kinds(recs, suffix=""):
+    return {k + suffix: str(sum(r["kind"] == k for r in recs)) for k in KINDS}
+
+
+def car_type_stat(store, params, user):
+    """Each day of the range asked with its entries of each kind, and their sums."""
+    found = cars(store, params["startDate"], params["endDate"])
+    day, rows = norm(params["startDate"])[:10], []
+    while day <= norm(params["endDate"])[:10] and len(rows) < 366:
+        rows.append(dict(date=day, **kinds([r for r in found if r["enterTime"][:10] == day])))
+        day = shift(day, 1)
+    return {"content": rows, "sum": dict(kinds(found, "Sum"), totalSum=str(len(found)))}
+
+
+def car_model_stat(store, params, user):
+    """The entries of the range (and kind) asked per car model, with its share in percent."""
+    models = by_model(store, cars(store, params["startDate"], params["endDate"], asked_kind(params)))
+    total = sum(len(rs) for t, rs in models)
+    return {"carModelTotal": str(total), "carModelPercents": [
+        {"carModelName": t["name"], "sum": str(len(rs)), "percentage": fmt(100 * len(rs) / total) if total else "0", "color": t["color"]}
+        for t, rs in models]}
+
+
+def car_model_grow(store, params, user):
+    """Entries per car model, this term against the last: the month asked (searchTime) against the one
+    before (type 1), or the months asked (startDate, endDate) against the same a year before (type 2)."""
+    if norm(params.get("type")) == "2":
+        this_term = ["%s-%02d" % tuple(int(x) for x in norm(params[f]).split("-")[:2]) for f in ("startDate", "endDate")]
+        last_term = [shift(d[:4], -1) + d[4:] for d in this_term]
+    else:
+        this_term, last_term = [params["searchTime"][:7]] * 2, [shift(params["searchTime"][:7], -1)] * 2
+    kind = asked_kind(params)
+    rows = []
+    for (t, now_), (_, before) in zip(by_model(store, cars(store, *this_term, kind)), by_model(store, cars(store, *last_term, kind))):
+        rise = len(now_) - len(before)
+        rows.append({"carModelName": t["name"], "lastTerm": str(len(before)), "thisTerm": str(len(now_)), "rise": str(rise),
+                     "risePercent": fmt(100 * rise / len(before)) if before else "0"})
+    return {"carModelGrow": rows}
+
+
+def flow_types(store, params, user):
+    found = cars(store, params["searchTime"], params["searchTime"])
+    counts = kinds(found)
+    return {"totalCarCount": str(len(found)), "deliveryCarCount": counts["deliveryCar"], "purchasesCarCount": counts["purchasesCar"]}
+
+
+def flow_models(store, params, user):
+    """The entries of the day (by hour), month (by day) or year (by month) asked per car model, the
+    sums last; nothing when none came."""
+    found = cars(store, params["searchTime"], params["searchTime"], asked_kind(params))
+    size = {"1": 13, "2": 10}.get(norm(params.get("dateType")), 7)
+
+    def row(time_, recs):
+        return {"time": time_, "total": str(len(recs)), "carModelData": [
+            {"carModelId": t["carModelId"], "carModelName": t["name"], "carCount": str(len(rs)), "color": t["color"], "showFlag": True}
+            for t, rs in by_model(store, recs)]}
+    spans = sorted({r["enterTime"][:size] for r in found})
+    rows = [row(s + (":00" if size == 13 else ""), [r for r in found if r["enterTime"][:size] == s]) for s in spans]
+    return rows + [row("合计", found)] if rows else []
+
+
+def shop_stats(store, params, user):
+    """Per merchant, the entries of the period asked (dateType: 0 yesterday, 1 today, 2 this month, 3 last
+    month, 4 this year, 5 startDate to endDate) and of the same period a year before: the cars, the
+    trade volume (t of net weight), the fees, what was paid and what the paid ones were let off; as
+    the merchant's entries list finds them (its seller id on the entry or a batch)."""
+    at = {"0": (10, -1), "1": (10, 0), "2": (7, 0), "3": (7, -1), "4": (4, 0)}.get(norm(params.get("dateType")))
+    span = [shift(today(at[0]), at[1])] * 2 if at else [norm(params.get("startDate")), norm(params.get("endDate"))]
+    goods = [p["id"] for p in store.coll.get("products", []) if p.get("typeId") == params.get("classifyId")]
+
+    def entries(seller, lo, hi):
+        return [r for r in store.coll.get("vehicles", []) if within(r.get("enterTime"), lo, hi)
+                and (matches(r, "sellerId", seller) or matches(r, "batchVos.*.sellerId", seller))
+                and (not goods or matches(r, "batchVos.*.productDetailVos.*.productId", goods))]
+
+    def figures(now_, before, p=""):
+        amount = sum(num(dig(r, "calculateCostVo.totalAmount")) for r in now_)
+        paid = sum(num(i.get("actual")) for r in now_ for i in r.get("payInfo") or [])
+        owed = sum(num(dig(r, "calculateCostVo.totalAmount")) for r in now_ if r.get("payInfo"))
+        cars_, weight, pre_weight = len(now_), sum(num(r.get("netWeight")) for r in now_) / 1000, sum(num(r.get("netWeight")) for r in before) / 1000
+        return {p + "car_amount": str(cars_), p + "pre_car_amount": str(len(before)),
+                p + "car_amount_incr_rate": fmt(100 * (cars_ - len(before)) / len(before)) if before else "0",
+                p + "net_weight": fmt(weight), p + "pre_net_weight": fmt(pre_weight),
+                p + "net_weight_incr_rate": fmt(100 * (weight - pre_weight) / pre_weight) if pre_weight else "0",
+                p + "payable_amount": fmt(amount), p + "actual_amount": fmt(paid), p + "treat_amount": fmt(owed - paid)}
+    rows, all_now, all_before = [], {}, {}
+    for s in store.coll.get("sellers", []):
+        now_, before = entries(s["id"], *span), entries(s["id"], *[shift(d[:4], -1) + d[4:] for d in span])
+        if (now_ or before) and norm(params.get("keyword")) in s["shop_name"] and params.get("sellerId") in (None, "", s["id"]):
+            rows.append(dict(user_id=s["id"], user_name=s["shop_name"], **figures(now_, before)))
+            all_now.update((r["id"], r) for r in now_)
+            all_before.update((r["id"], r) for r in before)
+    order = norm(params.get("sortType"))
+    if order in ("1", "2", "3", "4"):
+        rows.sort(key=lambda r: num(r["car_amount" if order in ("1", "2") else "net_weight"]), reverse=order in ("2", "4"))
+    size = max(int(num(params.get("pageSize")) or 10), 1)
+    start = (max(int(num(params.get("pageNum")) or 1), 1) - 1) * size
+    return {"list": rows[start:start + size], "total": len(rows), "other": figures(list(all_now.values()), list(all_before.values()), "total_")}
+
+
+def meter_count(store, params, user):
+    """The meters the reading list shows for the request, and how many of them were read this month."""
+    found = through(store, "/zmd-admin/meter/availableDevices", params, user)
+    read = sum(this(7)(m.get("lastReadDate")) for m in found)
+    return {"totalCount": str(len(found)), "readThisMonth": str(read), "notReadThisMonth": str(len(found) - read)}
+
+
+def courier_fee_stat(store, params, user):
+    """The month asked of the completed cold-storage records, by day and summed: packages stored (type 1)
+    and taken out (type 2), and the fees of their services."""
+    done = [r for r in store.coll.get("coldOrders", []) if r.get("docState") == "3"
+            and within(r.get("createTime"), params["month"], params["month"])]
+
+    def figures(recs, date=None):
+        return {"date": date, "pieceAmount": fmt(sum(num(t.get("tollAmount")) for r in recs for t in r.get("chargeDetail") or [])),
+                "inPackages": fmt(sum(num(r.get("totalPackages")) for r in recs if r.get("type") == "1")),
+                "outPackages": fmt(sum(num(r.get("totalPackages")) for r in recs if r.get("type") == "2"))}
+    days = sorted({r["createTime"][:10] for r in done}, reverse=True)
+    return {"list": [figures([r for r in done if r["createTime"][:10] == d], d) for d in days], "total": len(days), "other": figures(done)}
+
+
+def refundable(store, params, user):
+    """An entry's fee lines per batch, each with what is left to refund: its amount less what the entry's
+    refunds, unless revoked, took back from it (their lines as the app sends them, chargePros with
+    inputRefundAmount, or as the seed holds them, chargeProVoList with refundAmount)."""
+    entry = find(store, "vehicles", params, ORDER)[0]
+    back = {}
+    for r in store.coll.get("refunds", []):
+        for b in r.get("batchDataList") or [] if r.get("orderNo") == entry["orderNo"] and r.get("state") != "2" else []:
+            for line in b.get("chargeProVoList") or b.get("chargePros") or []:
+                key = (b.get("batchNum"), line.get("proId"))
+                back[key] = back.get(key, 0) + num(line.get("refundAmount") or line.get("inputRefundAmount"))
+    return {"carNumber": entry.get("carNumber"), "carModel": entry.get("carModel"), "batchDataList": [
+        {"batchNum": b.get("batchNum"), "propertyName": b.get("propertyName"), "shopName": b.get("merchant"), "chargeProVoList": [
+            {"proId": t.get("budgetId"), "proName": t.get("tollTypeName"), "inputRefundAmount": "",
+             "available": fmt(num(t.get("amount")) - back.get((b.get("batchNum"), t.get("budgetId")), 0))}
+            for t in (b.get("entryTollDtos") or []) + (b.get("otherTolls") or [])]}
+        for b in dig(entry, "calculateCostVo.batchCostVos") or []]}
+
+
+def subsidy_received(store, params, user):
+    """Whether the plate's subsidy voucher was paid out today: a payout of today, not revoked, holding one."""
+    mine = {a.get("orderNo") for a in store.coll.get("allowances", []) if a.get("carNumber") == params.get("carNumber")}
+    for r in store.coll.get("receives", []):
+        hit = next((d for d in r.get("details") or [] if d.get("orderNo") in mine), None)
+        if hit and this(10)(r.get("createTime")) and r.get("state") != "2":
+            return {"status": "1", "orderNo": hit.get("orderNo")}
+    return {"status": "0", "orderNo": None}
+
+
+def allowance_audit(store, rec, user):
+    """As AuditSubsidiesActivity.weightChange() shows it: the assessed weight times the rate, priced per
+    unit (per t: the kg by the thousand), held to the highest amount and rounded to the scale of the
+    current weighbridge. A car marked as needing no subsidy sends no weight, so it gets nothing."""
+    weight = round(num(rec.get("auditWeight")) * num(rec.get("allowancePercentage")) + 1e-9, 2)
+    money = int(num(rec.get("allowanceUprice")) * (weight / 1000 if rec.get("allowanceUnit") == "t" else weight) + 0.5)
+    high = num(store.docs.get("highAllowanceAmount"))
+    money = high if 0 < high < money else money
+    scale = int(num(norm((store.docs.get("currentBw") or {}).get("scale")))) or 1
+    return {"allowanceWeight": "%.2f" % weight, "allowanceAmount": str(int(money / scale + 0.5) * scale)}
+
+
+def small_subsidy(store, rec, user):
+    """As Apply4SSubsidiesActivity shows it: the unit price times the rate."""
+    unit = store.docs["allowanceUnit"]
+    return dict(unit, allowanceAmount="%.2f" % (num(unit["allowanceUprice"]) * num(rec.get("allowancePercentage")) + 1e-9))
+
+
+def entry_fee(store, params, user):
+    """The fees of the batches asked: per product, the entry fee (进场费) of its quantity (the loading
+    rate when counted by the car, unit 4, else its number) times its unit price; or, when the whole car
+    is charged, the item's price per car times the loading rate, once; the other fees each batch
+    carries as they are; each batch's and the entry's sum."""
+    item, prices = fee_item(store, "进场费"), {p["id"]: num(p.get("price")) for p in store.coll.get("products", [])}
+
+    def line(batch, name, amount, key):
+        return {"amount": fmt(amount), "tollTypeName": name + item["name"], "tollTypeId": item["id"],
+                "budgetId": batch + "-" + key, "costsId": batch + "-" + key}
+    batches = []
+    for i, b in enumerate(params.get("batchVos") or []):
+        b["batchNum"] = b.get("batchNum") or str(i + 1)  # as the app numbers a new entry's batches
+        if params.get("chargeByCar") in (True, "true"):
+            lines = [] if i else [line(b["batchNum"], "", num(item["price"]) * num(params.get("loadingRate")), "car")]
+        else:
+            lines = [line(b["batchNum"], p.get("productName") or "", prices.get(p.get("productId"), 0) * num(
+                p.get("loadingRate") if p.get("value") == "4" else p.get("packages")), norm(p.get("productId")))
+                for p in b.get("productDetailVos") or []]
+        other = b.get("otherTolls") or []
+        batches.append({"batchNum": b["batchNum"], "merchant": b.get("merchant"), "propertyName": b.get("propertyName"), "note": "",
+                        "entryTollDtos": lines, "otherTolls": other, "amount": fmt(sum(num(t.get("amount")) for t in lines + other))})
+    cast = [t for b in batches for t in b["entryTollDtos"] + b["otherTolls"]]
+    return {"batchCostVos": batches, "totalCast": cast, "budgetIds": [t.get("budgetId") for t in cast], "otherTolls": [],
+            "totalAmount": fmt(sum(num(b["amount"]) for b in batches))}
+
+
+def load_fee(store, params, user):
+    """A loading order's fee: per good, its number times the 装卸费 item's price per its unit; their sum."""
+    item = fee_item(store, "装卸费")
+    goods = [{"amount": g.get("amount"), "sellerGoodId": g.get("sellerGoodId"), "chargeUnit": item["unit"],
+              "price": fmt(num(g.get("amount")) * num(item["price"]))} for g in params.get("good") or []]
+    return {"goodList": goods, "totalPrice": fmt(sum(num(g["price"]) for g in goods))}
+
+
+def cold_fee(store, params, user):
+    """Storing goods: per product, its packages times its unit price; per service asked (tollIds), its
+    price per package times all the packages; the total their sum."""
+    prices = {p.get("productId"): p.get("uniPrice") for p in store.coll.get("coldProducts", [])}
+    products = [dict(p, uniPrice=prices.get(p.get("productId"), "0"),
+                     amount=fmt(num(p.get("packages")) * num(prices.get(p.get("productId"))))) for p in params.get("productList") or []]
+    packages = sum(num(p.get("packages")) for p in products)
+    tolls = [dict(t, tollAmount=fmt(packages * num(t.get("uniPrice"))), select=True) for t in store.coll.get("coldTolls", [])
+             if t["tollId"] in (params.get("tollIds") or [])]
+    return {"productChargeDetail": products, "chargeDetail": tolls,
+            "totalAmount": fmt(sum(num(p["amount"]) for p in products) + sum(num(t["tollAmount"]) for t in tolls))}
+
+
+def cold_out_fee(store, params, user):
+    """Taking a stored product out: its packages times its unit price."""
+    p = find(store, "coldProducts", params, [("coldStorageRecordsProductId", "coldStorageRecordsProductId")])[0]
+    return {"pkg": p.get("packageTypeName"), "spec": p.get("spec"), "uniPrice": p.get("uniPrice"),
+            "amount": fmt(num(params.get("packages")) * num(p.get("uniPrice")))}
+
+
+FIGURES = {"home": home_figures, "statTop": stat_top, "carTypeStat": car_type_stat, "carModelStat": car_model_stat,
+           "carModelGrow": car_model_grow, "flowTypes": flow_types, "flowModels": flow_models, "shopStats": shop_stats,
+           "meterCount": meter_count, "courierFeeStat": courier_fee_stat, "refundable": refundable,
+           "subsidyReceived": subsidy_received, "allowanceAudit": allowance_audit, "smallSubsidy": small_subsidy,
+           "entryFee": entry_fee, "entered": lambda store, rec, user: {"calculateCostVo": entry_fee(store, rec, user)},
+           "allowanceUnit": lambda store, rec, user: dict(store.docs["allowanceUnit"]),
+           "loadFee": load_fee, "coldFee": cold_fee, "coldOutFee": cold_out_fee}
+
+
+def op_figure(store, name, params, opts, user):
+    return FIGURES[name](store, params, user)
+
+
 OPS = {"list": op_list, "get": op_get, "add": op_add, "save": op_save, "edit": op_edit, "delete": op_delete,
        "me": op_me, "meedit": op_meedit, "doc": op_doc, "putdoc": op_putdoc, "pick": op_pick,
-       "version": op_version, "clash": op_clash, "login": op_login, "upload": op_upload}
+       "version": op_version, "clash": op_clash, "login": op_login, "upload": op_upload, "figure": op_figure}
 
 
 def compile_routes():

@@ -84,7 +84,9 @@ class AllowanceJobsTest : AppTest() {
         phone.click("tv_ok")
         assertEquals("提交成功", toast())
         phone.activity(AllowanceDetailActivity::class.java)
-        assertEquals("13755557777", text("edit_phone"))
+        // Ready to be paid out: the unit price 20 at the preselected 100%.
+        assertEquals("待领取", text("tv_state"))
+        assertEquals("¥ 20.00", text("tv_bottom_money"))
     }
 
     @Test

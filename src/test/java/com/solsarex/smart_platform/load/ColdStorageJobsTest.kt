@@ -106,13 +106,17 @@ class ColdStorageJobsTest : AppTest() {
         phone.click("统计")
         val month = SimpleDateFormat("yyyy年MM月")
         assertEquals(month.format(Calendar.getInstance().time), text("tv_month"))
-        assertEquals("114", text("tv_in_package"))
-        assertEquals("357", text("tv_amount"))
+        // Today's completed record: 20 packages stored, its service 20.
+        assertEquals("20", text("tv_in_package"))
+        assertEquals("20", text("tv_amount"))
         phone.click("上月")
         assertEquals(month.format(Calendar.getInstance().apply { add(Calendar.MONTH, -1) }.time), text("tv_month"))
+        assertEquals("0", text("tv_in_package"))
 
-        phone.click("2024-05-19")
+        phone.click("本月")
+        val day = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().time)
+        phone.click(day)
         phone.activity(OrderListActivity::class.java)
-        assertTrue((0..4).all { tab(it).mSearchParam.startDate == "2024-05-19" && tab(it).mSearchParam.endDate == "2024-05-19" })
+        assertTrue((0..4).all { tab(it).mSearchParam.startDate == day && tab(it).mSearchParam.endDate == day })
     }
 }

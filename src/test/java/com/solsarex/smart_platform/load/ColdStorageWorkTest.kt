@@ -100,7 +100,8 @@ class ColdStorageWorkTest : AppTest() {
         phone.type("etv_spec", "5")
         Thread.sleep(700)
         phone.settle()
-        assertEquals("¥60", text("tv_amount"))
+        // 10 packages at 2 each, and the service 搬运费 at 1 a package.
+        assertEquals("¥30", text("tv_amount"))
         phone.click("ll_package_type")
         phone.click("泡沫箱")
         assertEquals("泡沫箱", text("tv_package_type"))

@@ -59,6 +59,7 @@ class ElectricityJobsTest : AppTest() {
         openMenu("抄表")
         phone.activity(MeterReadingActivity::class.java)
         assertEquals("4", text("tv_meter"))
+        assertEquals("0", text("tv_month_amount"))
         assertEquals(listOf("A1-01", "A1-02", "A1-03", "A2-01"), meters().map { it.proCode })
         phone.click("rl_device_type")
         phone.click("电表")
@@ -79,6 +80,7 @@ class ElectricityJobsTest : AppTest() {
         phone.click("抄表")
         assertEquals("1250", readingOf("A1-01").text.toString())
         assertEquals("", readingOf("A1-02").text.toString())
+        assertEquals("1", text("tv_month_amount"))
     }
 
     @Test

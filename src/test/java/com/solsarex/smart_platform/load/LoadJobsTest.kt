@@ -52,14 +52,14 @@ class LoadJobsTest : AppTest() {
         login(LOADER)
         phone.activity(MainLoadActivity::class.java)
         assertEquals("2", text("tv_not_complete_count"))
-        assertEquals("44.00", text("tv_tobe_collected_amount"))
+        assertEquals("24.00", text("tv_tobe_collected_amount"))
         assertEquals("今日接单: 3", text("tv_today_count"))
-        assertEquals("已收款金额: 48.00", text("tv_receive_amount"))
+        assertEquals("已收款金额: 0.00", text("tv_receive_amount"))
         assertEquals("待完成订单(2)", text("tv_no_pay_count"))
         // Role 2 has no shift to sign in to.
         assertNull(phone.find("ll_scheduling"))
 
-        phone.click("商品: 菠菜")
+        phone.click("商品: 萝卜")
         phone.activity(LoadDetailActivity::class.java)
         assertEquals("装卸单详情", text("toolbar_title"))
         assertEquals("待装卸", text("tv_state"))

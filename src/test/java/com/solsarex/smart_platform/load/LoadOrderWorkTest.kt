@@ -72,6 +72,13 @@ class LoadOrderWorkTest : AppTest() {
         phone.click("短运完成")
         assertEquals("已完成", text("tv_state"))
         assertNull(phone.find("tv_edit"))
+        // The home counts it done and unpaid, and opens it from there.
+        phone.back()
+        phone.back()
+        assertEquals("22.00", text("tv_amount_not_collect"))
+        assertEquals("订单缴费提醒(1)", text("tv_no_pay_count"))
+        phone.click("商品: 菠菜")
+        phone.activity(LoadDetailActivity::class.java)
 
         phone.click("tv_collection")
         assertEquals("￥22.00", text("tv_price"))
@@ -86,7 +93,6 @@ class LoadOrderWorkTest : AppTest() {
 
         // The list shows it done when opened again.
         phone.back()
-        phone.back()
         phone.click("历史订单")
         assertTrue("菠菜" in tabs()[2])
     }
@@ -100,9 +106,9 @@ class LoadOrderWorkTest : AppTest() {
         phone.activity(LoadEditActivity::class.java)
         assertEquals("￥28.00", text("tv_total_fee"))
 
-        // 理货 instead of 装卸: the fee is counted again.
+        // 理货 instead of 装卸: the fee is counted again, at the same price per piece.
         phone.click("rr_type2")
-        assertEquals("￥40.00", text("tv_total_fee"))
+        assertEquals("￥28.00", text("tv_total_fee"))
 
         phone.click("添加商品")
         phone.activity(ProductSelectActivity::class.java)
@@ -113,7 +119,7 @@ class LoadOrderWorkTest : AppTest() {
         phone.type("etv_product_number", "5")
         Thread.sleep(700) // the fee is asked once typing pauses
         phone.settle()
-        assertEquals("￥40.00", text("tv_fee_amount"))
+        assertEquals("￥10.00", text("tv_fee_amount"))
         phone.click("point")
         assertEquals(listOf("萝卜" to "14", "土豆" to "5"),
             phone.activity(LoadEditActivity::class.java).mProductList.map { it.name to it.handleNumber })
@@ -129,7 +135,7 @@ class LoadOrderWorkTest : AppTest() {
         phone.activity(LoadDetailActivity::class.java)
         assertEquals("理货", text("tv_zy_type"))
         assertEquals("卸到二号门", text("tv_service_remark"))
-        assertEquals("￥40.00", text("tv_total_fee"))
+        assertEquals("￥38.00", text("tv_total_fee"))
         assertTrue(phone.findText("土豆") != null && phone.findText("5件") != null)
         assertEquals(1, (phone.find("rcy_service_pic") as RecyclerView).adapter!!.itemCount)
     }

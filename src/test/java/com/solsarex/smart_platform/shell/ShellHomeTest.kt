@@ -40,11 +40,13 @@ class ShellHomeTest : ShellTest() {
     @Test
     fun dashboardShowsFiguresAndEachPlanOpensItsList() {
         staffHome()
-        assertEquals("8", text("tv_one"))
-        assertEquals("送货车辆 5", text("tv_two"))
+        // Today's entries, counted by the server: the two delivered and those purchased (another
+        // test of this class may register one).
+        assertEquals("送货车辆 2", text("tv_two"))
+        assertEquals(2 + text("tv_three").removePrefix("采购车辆 ").toInt(), text("tv_one").toInt())
         phone.click("img_switch")
         assertEquals("本月进场车辆", text("tv_name"))
-        assertEquals("180", text("tv_one"))
+        assertEquals("送货车辆 2", text("tv_two"))
         phone.click("img_see")
         assertEquals("****", text("tv_one"))
         // The second figure page: the trade volume, of the month as switched.
@@ -57,6 +59,9 @@ class ShellHomeTest : ShellTest() {
             "待审核车辆" to VehicleListActivity::class.java, "待收费" to FeeRecordListActivity::class.java,
             "待处理报修" to RepairRecordList::class.java, "待缴账单" to BillListActivity::class.java,
             "逾期账单" to BillListActivity::class.java, "待生效合同" to AgreementListActivity::class.java)
+        // Each to-do counts what its list shows (the bills are the app's own samples).
+        assertEquals(listOf("4", "4", "1", "4", "1", "1"),
+            plans.keys.map { row("rv_single_plan", it).findViewById<android.widget.TextView>(com.solsarex.smart_platform.R.id.tv_num).text.toString() })
         for ((name, screen) in plans) {
             phone.click(name)
             assertEquals(name, screen, phone.top.javaClass)

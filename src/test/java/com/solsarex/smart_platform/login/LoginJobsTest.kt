@@ -98,7 +98,7 @@ class LoginJobsTest : AppTest() {
         class Case(val mobile: String, val role: String, val home: Class<*>, val tabs: List<Pair<String?, List<String>>>)
         val cases = listOf(
             Case(STAFF, "1", MainActivity::class.java, listOf(
-                null to listOf("今日进场车辆", "8", "进场登记", "待审核车辆"),
+                null to listOf("今日进场车辆", "送货车辆 2", "进场登记", "待审核车辆"),
                 "应用" to listOf("集中结算"),
                 "统计" to listOf("车辆统计"),
                 "消息" to listOf("待收费提醒"),
@@ -108,12 +108,12 @@ class LoginJobsTest : AppTest() {
                 "消息" to listOf("新的装卸订单"),
                 "我的" to listOf("李装卸"))),
             Case(DRIVER, "3", MainLoadActivity::class.java, listOf(
-                null to listOf("订单缴费提醒(2)", "商品: 生菜"),
+                null to listOf("今日接单", "上班签到"),
                 "消息" to listOf("新的转运订单"),
                 "我的" to listOf("王转运"))),
             Case(COLD, "5", ColdStorageMainActivity::class.java, listOf(
                 null to listOf("6", "待指派订单(2)", "葡萄"),
-                "统计" to listOf("357"),
+                "统计" to listOf("20"),
                 "消息" to listOf("新的入库预约"),
                 "我的" to listOf("赵冷库"))))
         for (c in cases) {

@@ -7,8 +7,10 @@ every path the Apis declare in the envelope the app's ResponseData reads
 ({"code": 200, "msg": "success", "data": ...}), checks the login against its users and hands out a
 token, keeps records per collection in memory (seeded from seed.json beside it), returns pages of
 them as the request's pageNum/pageSize ask with the request's filter fields applied, finds one by
-the id or number in the path or query, and stores what add/edit/delete/state calls send, so later
-reads show what a job wrote. Figures, statistics and fees are computed from the records and the
+the id or number in the path or query, and stores what add/edit/delete/state calls send, with the
+names, amounts and linked records that later screens read (a refund's plate and sums, the approval
+a submitted contract goes to, a saved meter reading's log record), so later reads show what a job
+wrote. Figures, statistics and fees are computed from the records and the
 request's fields (the "figure" op and the doc op's counts and totals; unit prices are held per
 product or fee item in seed.json). Settings (menus, workbench, print settings, field config,
 version, user buttons) are documents from seed.json, replaced or merged by the calls that edit them.
@@ -49,28 +51,33 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #          filters; me = {record field: user field}; plain = whole filtered list, no paging;
 #          wrap = key the page goes under; anyval = request
 #          values that mean "all", e.g. state 0 on a tab that shows every state; range = {request
-#          field: (">=" or "<=", record field)} for date bounds; counts = {key of "other": {record
-#          field: value}}: "other" gets the number of records matching each; order = record
-#          field the records are sorted by, e.g. unread messages (state 0) before read ones)
+#          field: (">=" or "<=", record field[, "num"])} for date bounds ("num": amounts compared
+#          as numbers); when = {request field: {its value: {record field: value or test}}}: the
+#          filters a request value stands for, e.g. codes the records hold otherwise; counts =
+#          {key of "other": {record field: value}}: "other" gets the number of records matching
+#          each; order = record field the records are sorted by, e.g. unread messages (state 0)
+#          before read ones)
 #   get    one record, found by keys [(request field, record field)], ret = return one field
 #   add    new record from the body (new id, num = (field, prefix) for a fresh number,
 #          map renames body fields, set = fixed values, now = fields stamped with the time,
-#          user = field that gets the caller's id, fresh = new id and number even if the body
-#          has them, as when a contract is copied; when = {request field: {its value: fixed
+#          user = field that gets the caller's id, me = {record field: user field}: the caller's,
+#          fresh = new id and number even if the body has them, as when a contract is copied; when = {request field: {its value: fixed
 #          values}}, e.g. a draft's state; only = answer with these fields alone (also save/edit);
 #          split = (list field, item field, value, other field):
 #          the items with that value move to the other field; derive = {field: (list field, item
 #          field)}: the items' values joined; touch = {document: {its field:
 #          record field}} copies the new record's fields into a document, e.g. today's sign-in;
-#          figure = the FIGURES function whose answer (fields) goes into the record, also edit)
+#          figure = the FIGURES function whose answer (fields) goes into the record, also edit; it
+#          may add the records the request makes elsewhere, e.g. the approval a contract goes to)
 #   save   edit the record the keys find, else add
 #   edit   merge the body into the record the keys find (merge False: only map/set), set = state
 #          values, check = {request field: record field} that must be equal, all = every match,
 #          ret = return one field, reply = return a document instead, stamp = (list field,
 #          id field): its items without an id get a fresh one, name = {request id field:
 #          (collection, record field, field of the record the id finds[, its id field])}: the
-#          name shown for an id the request sets (also add), lookup = {field: (request ids field,
-#          collection, record field)}: the names of the records the ids find, joined (or, with
+#          name shown for an id the request sets (also add; a list of record fields instead copies
+#          those fields of the record the id finds, e.g. a task's point), lookup = {field: (request
+#          ids field, collection, record field)}: the names of the records the ids find, joined (or, with
 #          {item field: record field} instead, one item per record)
 #   delete remove the record the keys find
 #   me / meedit   the caller's user record (read / change, same options as edit)
@@ -81,7 +88,8 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #          the sum of their field what; a value may be a test of the record's, e.g. this(10): a
 #          date of today; me = {record field: user field}: only the caller's records count;
 #          totals = {item id: (list path, request fields)}: the item's num is the total that
-#          list route answers, as the list a home to-do opens shows it)
+#          list route answers, as the list a home to-do opens shows it with the fields it sends by
+#          default; a field given as a function of the store is worked out when counted)
 #   putdoc replace (field = body path of the new value, value = fixed value) or merge a document;
 #          back = answer with the document as stored
 #   pick   copy the record the keys find into a document, answered with that record
@@ -112,11 +120,17 @@ def this(size):
 
 ORDER = [("orderNo", "orderNo")]
 BONDS = ("tolls", "tollId", "0", "bonds")  # the app sends a contract's bonds (tollId "0") among its tolls
+# An entry registered without 交易区域 has its regions only in its batches.
+ENTRY_REGION = REGION("actualRegionId") + ["batchVos.*.regionId"]
 PROPERTIES = {"proNo": ("proDetails", "code"), "regionNo": ("proDetails", "regionId"), "regionId": ("proDetails", "regionId")}
 # The home's to-dos that the stand-in's lists show, each counted as the list the to-do opens finds
-# them: entries to audit, to charge, my repairs to finish, contracts yet to take effect.
-TODOS = {"1": ("/zmd-vehicle/vehicleEntry/list", {"states": ["0", "1"]}),
-         "2": ("/zmd-vehicle/vehicleEntry/paymentList", {"states": ["2"], "payState": "0", "notShowChargeZero": False}),
+# them: entries to audit, to charge, my repairs to finish, contracts yet to take effect. The entry
+# lists send the user's regions by default (getCheckRegion), the fee list also its last seven days.
+CHECK_REGIONS = lambda store: store.docs["checkRegion"]["regionIds"]
+TODOS = {"1": ("/zmd-vehicle/vehicleEntry/list", {"states": ["0", "1"], "regionId": CHECK_REGIONS}),
+         "2": ("/zmd-vehicle/vehicleEntry/paymentList", {"states": ["2"], "payState": "0", "notShowChargeZero": False, "regionId": CHECK_REGIONS,
+                                                         "startDate": lambda store: shift(today(), -6) + " 00:00:00",
+                                                         "endDate": lambda store: today() + " 23:59:59"}),
          "3": ("/zmd-admin/repair/queryOrderPageForRepairer", {"state": "1"}), "6": ("/zmd-property/contract/pageList", {"contractState": "1"})}
 # A loading crew's home from the caller's orders: today's, those to finish (1 to take, 2 taken), the
 # one under way, those done and unpaid (3) and the takings of those paid (4).
@@ -168,17 +182,20 @@ ROUTES = [
     ("POST", "/zmd-vehicle/shiftDuty/offWork", "meedit", "users", {"merge": False, "set": {"currState": "0"}, "ret": None}),
     # --- VehicleApi
     ("POST", "/zmd-vehicle/vehicleEntry/list", "list", "vehicles",
-     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "userId": ["sellerId", "batchVos.*.sellerId"],
+     {"alias": {"states": "state", "regionId": ENTRY_REGION, "userId": ["sellerId", "batchVos.*.sellerId"],
                 "proId": "actualPropertyId", "productId": "batchVos.*.productDetailVos.*.productId"},
       "range": {"startDate": (">=", "enterTime"), "endDate": ("<=", "enterTime")}}),
     ("POST", "/zmd-vehicle/vehicleEntry/paymentList", "list", "vehicles",
-     {"alias": {"states": "state", "regionId": REGION("actualRegionId"), "proId": "batchVos.*.entryTollDtos.*.tollTypeId",
-                "productId": "batchVos.*.productDetailVos.*.productId"}}),
+     {"alias": {"states": "state", "regionId": ENTRY_REGION, "proId": "batchVos.*.entryTollDtos.*.tollTypeId",
+                "productId": "batchVos.*.productDetailVos.*.productId"},
+      "range": {"startDate": (">=", "enterTime"), "endDate": ("<=", "enterTime"), "payStartTime": (">=", "payTime"),
+                "payEndTime": ("<=", "payTime"), "minAmount": (">=", "actual", "num"), "maxAmount": ("<=", "actual", "num")},
+      "when": {"notShowChargeZero": {"true": {"actual": lambda v: num(v) != 0}}}}),
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfo", "get", "vehicles", {"keys": ID}),
     ("GET", "/zmd-vehicle/vehicleEntry/getEntryInfoByOrderNo", "get", "vehicles", {"keys": ORDER}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveBatch", "save", "vehicles",
      {"keys": ORDER, "num": ("orderNo", "JC"), "set": {"state": "1"}, "now": ["enterTime", "reserveTime"], "only": ["orderNo"], "duty": 1,
-      "figure": "entered"}),
+      "me": {"enterUserId": "id", "enterUser": "nickName"}, "figure": "entered"}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveAudit", "edit", "vehicles",
      {"keys": ORDER, "set": {"state": "2", "payState": "0"}, "figure": "entered"}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveAuditVegetable", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
@@ -202,9 +219,11 @@ ROUTES = [
       "set": {"payState": "1"}, "now": ["payTime"], "duty": 1}),
     ("POST", "/zmd-order/wis-bill/NHPayQRCode", "doc", "payCode", {"echo": 1}),
     ("POST", "/zmd-order/payment/NHConfirmTrace", "edit", "vehicles",
-     {"keys": ORDER, "merge": False, "set": {"payState": "1"}, "now": ["payTime"], "reply": "payResult"}),
+     {"keys": ORDER, "merge": False, "map": {"batchNum": "lastPays.batchNums"}, "set": {"payState": "1"}, "now": ["payTime"],
+      "reply": "payResult", "figure": "qrPaid"}),
     ("POST", "/zmd-vehicle/vehicleEntry/refund", "add", "refunds",
-     {"num": ("refundId", "TK"), "set": {"state": "1", "stateName": "已退款"}, "now": ["createTime"]}),
+     {"num": ("refundId", "TK"), "set": {"state": "1", "stateName": "已退款"}, "now": ["createTime"],
+      "name": {"accountId": ("accounts", "payNames", "accountName")}, "figure": "refunded"}),
     ("POST", "/zmd-vehicle/vehicleEntry/refundList", "list", "refunds", {}),
     ("GET", "/zmd-vehicle/vehicleEntry/refundDetails", "get", "refunds", {"keys": [("refundId", "refundId")]}),
     ("POST", "/zmd-vehicle/vehicleEntry/cancelRefund", "edit", "refunds",
@@ -244,7 +263,8 @@ ROUTES = [
     ("GET", "/zmd-property/contract/getBondBillDetail/{id}", "get", "contracts", {"keys": ID, "ret": "bondBills"}),
     ("POST", "/zmd-property/contract/invalidContract/{id}", "edit", "contracts",
      {"keys": ID, "merge": False, "set": {"contractState": "6", "contractStateDesc": "已失效"}}),
-    ("GET", "/zmd-property/contract/submitApproval", "edit", "contracts", {"keys": ID, "merge": False, "set": {"approveState": "0"}}),
+    ("GET", "/zmd-property/contract/submitApproval", "edit", "contracts",
+     {"keys": ID, "merge": False, "set": {"approveState": "0"}, "figure": "approval"}),
     ("POST", "/zmd-admin/wis-approve/pageList", "list", "approvals",
      {"alias": {"state": "tab", "examineState": "state", "approveId": "approverId", "adminId": "creatorId",
                 "busnessTypeName": None, "approveName": None}, "wrap": "pageInfo",
@@ -273,17 +293,17 @@ ROUTES = [
     ("GET", "/zmd-vehicle/buyUserEntrance/getDetail", "get", "allowances", {"keys": ID + ORDER}),
     ("POST", "/zmd-vehicle/buyUserEntrance/register", "add", "allowances",
      {"num": ("orderNo", "CG"), "set": {"type": "1", "carType": "1", "state": "1", "noSubsidy": False}, "now": ["enterTime"],
-      "duty": 1, "figure": "allowanceUnit"}),
+      "duty": 1, "me": {"enterUser": "nickName"}, "figure": "allowanceUnit"}),
     ("GET", "/zmd-vehicle/buyUserEntrance/querySubsidy", "get", "allowances", {"keys": ORDER}),
     ("GET", "/zmd-vehicle/buyUserEntrance/queryPurchaseInfo", "get", "allowances", {"keys": ORDER}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getCarInfo/{id}", "get", "bridges", {"keys": ID, "ret": "carInfo"}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getCarWeight", "get", "bridges", {"keys": [("bwId", "id")], "ret": "carInfo"}),
     ("POST", "/zmd-vehicle/buyUserEntrance/addReceive", "add", "receives",
-     {"num": ("receiveNo", "FF"), "map": {"subsidyList": "details"}, "set": {"state": "1", "receiveType": "1"},
-      "now": ["createTime"]}),
+     {"num": ("receiveNo", "FF"), "map": {"subsidyList": "details"}, "set": {"state": "1"}, "now": ["createTime"], "figure": "payout"}),
     ("PUT", "/zmd-vehicle/buyUserEntrance/audit", "edit", "allowances",
      {"keys": ID, "set": {"state": "3"}, "now": ["exitTime"], "figure": "allowanceAudit"}),
-    ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveList", "list", "receives", {"anyval": {"state": ["0"]}}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveList", "list", "receives",
+     {"anyval": {"state": ["0"]}, "range": {"startDate": (">=", "createTime"), "endDate": ("<=", "createTime")}}),
     ("GET", "/zmd-vehicle/buyUserEntrance/getReceiveDetail", "get", "receives", {"keys": [("receiveNo", "receiveNo")]}),
     ("GET", "/zmd-vehicle/baseInfo/getBws", "list", "bridges", {"plain": 1}),
     ("GET", "/zmd-vehicle/baseInfo/getCurrentBw", "doc", "currentBw", {}),
@@ -295,7 +315,9 @@ ROUTES = [
     ("PUT", "/zmd-vehicle/buyUserEntrance/revokeReceive", "edit", "receives",
      {"keys": [("receiveNo", "receiveNo")], "merge": False, "set": {"state": "2"}}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveNo", "list", "allowances", {}),
-    ("POST", "/zmd-vehicle/buyUserEntrance/getList", "list", "allowances", {"anyval": {"noSubsidy": ["false"]}}),
+    ("POST", "/zmd-vehicle/buyUserEntrance/getList", "list", "allowances",
+     {"anyval": {"noSubsidy": ["false"]}, "range": {"enterStart": (">=", "enterTime"), "enterEnd": ("<=", "enterTime"),
+                                                    "exitStart": (">=", "exitTime"), "exitEnd": ("<=", "exitTime")}}),
     ("POST", "/zmd-vehicle/buyUserEntrance/verifyPaymentCode", "edit", "allowances",
      {"keys": [("phone", "phone")], "merge": False, "all": 1, "set": {"verifyCodeState": True}, "ret": None}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getPrintUrlPrefix", "doc", "printUrlPrefix", {}),
@@ -307,7 +329,9 @@ ROUTES = [
      {"of": "coldOrders", "counts": {"toAssignNum": {"docState": "1"}, "toAssignOrder": {"docState": "1"},
                                      "toComplete": {"docState": "2"}, "toCompleteNum": {"docState": "2"}}}),
     ("POST", "/zmd-admin/app/records/recordsList", "list", "coldOrders",
-     {"alias": {"state": "docState", "regionIds": REGION("areaId"), "onlyAppointment": None, "productId": "products.*.productId"}}),
+     {"alias": {"state": "docState", "regionIds": REGION("areaId"), "onlyAppointment": None, "productId": "products.*.productId",
+                "payState": None}, "when": {"payState": {"1": {"payState": "0"}, "2": {"payState": "1"}}},
+      "range": {"startDate": (">=", "createTime"), "endDate": ("<=", "createTime")}}),
     ("POST", "/zmd-admin/app/records/homeRecordsList", "list", "coldOrders", {"alias": {"state": "docState"}}),
     ("POST", "/zmd-admin/app/records/courierFeeStat", "figure", "courierFeeStat", {}),
     ("POST", "/zmd-admin/app/records/recordsDetail", "get", "coldOrders", {"keys": ORDER}),
@@ -329,9 +353,11 @@ ROUTES = [
     # --- ElectricityApi
     ("POST", "/zmd-admin/meter/availableDevices", "list", "meters",
      {"plain": 1, "alias": {"areaIds": REGION("regionId"), "proIds": "propertyId", "onlyNoRead": None, "readDate": None}}),
-    ("POST", "/zmd-admin/meter/readLogList", "list", "meterReads", {"alias": {"areaIds": REGION("regionId")}}),
+    ("POST", "/zmd-admin/meter/readLogList", "list", "meterReads",
+     {"alias": {"areaIds": REGION("regionId")}, "range": {"startDate": (">=", "readDate"), "endDate": ("<=", "readDate")}}),
     ("POST", "/zmd-admin/meter/saveAndGenerateBill", "edit", "meters",
-     {"keys": [("meterData.0.meterId", "id")], "merge": False, "map": {"meterData.0.nowNum": "readDateNum", "readDate": "lastReadDate"}}),
+     {"keys": [("meterData.0.meterId", "id")], "merge": False, "map": {"meterData.0.nowNum": "readDateNum", "readDate": "lastReadDate"},
+      "figure": "meterRead"}),
     ("POST", "/zmd-admin/meter/meterCount", "figure", "meterCount", {}),
     # --- InspectionApi
     ("POST", "/zmd-admin/wis-inspection-point/listWisInspectionPoint", "list", "inspectionPoints", {"alias": {"regionId": REGION("regionId")}}),
@@ -350,11 +376,13 @@ ROUTES = [
      {"keys": ID, "merge": False, "map": {"feedback": "taskFeedback", "photoArray": "photoUrlArray"}, "set": {"state": "3"},
       "now": ["actualTimeEnd"]}),
     ("POST", "/zmd-admin/wis-inspection-task/addInspectionTemporaryTask", "add", "inspectionTasks",
-     {"set": {"taskType": "1", "temporary": True, "state": "1"}}),
+     {"set": {"taskType": "1", "temporary": True, "state": "1"}, "name": {"executorId": ("users", "executor", "nickName"), "pointId": (
+         "inspectionPoints", ["pointName", "pointNumber", "regionId", "topRegionId", "regionName", "typeId", "typeName"], None)}}),
     ("POST", "/zmd-admin/wis-inspection-task/deleteInspectionTask", "delete", "inspectionTasks", {"keys": ID}),
     # --- LoadApi / LoadHomeApi (relative paths, resolved under the base URL's root)
     ("POST", "/zmd-admin/app/stevedoresHistory/list", "list", "loadOrders",
-     {"alias": {"word": "keyword", "areaIds": REGION("areaId"), "type": None, "startTime": None, "endTime": None}}),
+     {"alias": {"word": "keyword", "areaIds": REGION("areaId"), "type": None},
+      "range": {"startTime": (">=", "placeOrderTime"), "endTime": ("<=", "placeOrderTime")}}),
     ("GET", "/zmd-admin/app/stevedoresHistory/detail", "get", "loadOrders", {"keys": [("id", "orderId")]}),
     ("GET", "/zmd-admin/wisOsHandlingHomeRecords/affirmComplete", "edit", "loadOrders",
      {"keys": [("orderId", "orderId")], "merge": False, "set": {"orderState": "3", "state": "0"}, "now": ["estimatedTimeOfEnd"]}),
@@ -411,7 +439,9 @@ ROUTES = [
     ("GET", "/zmd-user/setting/getCommonStalls", "list", "stalls", {"plain": 1, "where": {"common": True}}),
     ("GET", "/zmd-property/public/searchStalls", "list", "stalls", {"plain": 1}),
     ("GET", "/zmd-property/public/queryRegionsAndStalls", "list", "stalls", {"plain": 1}),
-    ("GET", "/zmd-service-base/base/getProductCats", "list", "productCats", {"plain": 1, "alias": {"ids": None, "type": None}}),
+    # The children of the category ids names (none: the top ones); products are the last level.
+    ("GET", "/zmd-service-base/base/getProductCats", "list", "productCats",
+     {"plain": 1, "alias": {"ids": "parentId", "type": None}, "when": {"ids": {"": {"parentId": ""}}}}),
     ("GET", "/zmd-user/usuallyGoods/list", "doc", "usualGoods", {"join": "products"}),
     ("POST", "/zmd-user/usuallyGoods/delete", "putdoc", "usualGoods", {"value": []}),
     ("POST", "/zmd-user/usuallyGoods/update", "putdoc", "usualGoods", {"field": "goodsList.*.productId"}),
@@ -516,7 +546,9 @@ def matches(rec, field, value):
 
 
 def keyword_hit(rec, word):
-    return any(isinstance(v, str) and word in v for v in rec.values())
+    """A text of the record holding the word, also in its nested lists (a payout's details[])."""
+    items = rec.values() if isinstance(rec, dict) else rec if isinstance(rec, list) else []
+    return any(word in v if isinstance(v, str) else keyword_hit(v, word) for v in items)
 
 
 def find(store, name, params, keys):
@@ -561,6 +593,8 @@ def op_list(store, name, params, opts, user):
     where = dict(opts.get("where", {}))
     for field, ufield in opts.get("me", {}).items():
         where[field] = user.get(ufield)
+    for field, cases in opts.get("when", {}).items():
+        where.update(cases.get(norm(params.get(field)), {}))
     known = set()
     for r in recs:
         known.update(r.keys())
@@ -589,8 +623,8 @@ def op_list(store, name, params, opts, user):
             if kind == "kw":
                 ok = keyword_hit(r, v)
             elif kind == "range":
-                have = norm(r.get(fields[1]))[:len(v)]
-                ok = have != "" and (have >= v if fields[0] == ">=" else have <= v)
+                have, want = (num(r.get(fields[1])), num(v)) if fields[2:] else (norm(r.get(fields[1]))[:len(v)], v)
+                ok = have != "" and (have >= want if fields[0] == ">=" else have <= want)
             else:
                 ok = any(matches(r, f, v) for f in fields)
             if not ok:
@@ -633,6 +667,7 @@ def new_record(store, name, params, opts, user):
             rec[f] = now()
     if opts.get("user"):
         rec[opts["user"]] = user.get("id")
+    rec.update({f: user.get(u) for f, u in opts.get("me", {}).items()})
     rec.update(copy.deepcopy(opts.get("set", {})))
     shape(rec, params, opts)
     names(store, rec, params, opts)
@@ -665,7 +700,7 @@ def names(store, rec, params, opts):
         hit = next((r for r in store.coll.get(coll, []) if not empty(params.get(field))
                     and norm(r.get((key or ["id"])[0])) == norm(params.get(field))), None)
         if hit is not None:
-            rec[dst] = hit.get(src)
+            rec.update({f: hit.get(f) for f in dst} if isinstance(dst, list) else {dst: hit.get(src)})
 
 
 def lookup(store, rec, params, opts):
@@ -688,7 +723,7 @@ def op_add(store, name, params, opts, user):
     return answer(new_record(store, name, params, opts, user), opts)
 
 
-def change(store, recs, params, opts):
+def change(store, recs, params, opts, user=None):
     for field, rfield in opts.get("check", {}).items():
         if any(norm(params.get(field)) != norm(r.get(rfield)) for r in recs):
             raise ApiError(400, "%s不正确" % ("原密码" if rfield == "password" else field))
@@ -704,7 +739,7 @@ def change(store, recs, params, opts):
         shape(rec, params, opts)
         names(store, rec, params, opts)
         lookup(store, rec, params, opts)
-        rec.update(FIGURES[opts["figure"]](store, rec, None) if opts.get("figure") else {})
+        rec.update(FIGURES[opts["figure"]](store, rec, user) if opts.get("figure") else {})
         if opts.get("stamp"):  # items of a list field that the server numbers, e.g. new fee lines
             field, idfield = opts["stamp"]
             for item in rec.get(field) or []:
@@ -719,7 +754,7 @@ def change(store, recs, params, opts):
 
 
 def op_edit(store, name, params, opts, user):
-    return change(store, find(store, name, params, opts["keys"]), params, opts)
+    return change(store, find(store, name, params, opts["keys"]), params, opts, user)
 
 
 def op_save(store, name, params, opts, user):
@@ -727,7 +762,7 @@ def op_save(store, name, params, opts, user):
         recs = find(store, name, params, opts["keys"])
     except ApiError:
         return op_add(store, name, params, opts, user)
-    return change(store, recs, params, opts)
+    return change(store, recs, params, opts, user)
 
 
 def op_delete(store, name, params, opts, user):
@@ -741,7 +776,7 @@ def op_me(store, name, params, opts, user):
 
 
 def op_meedit(store, name, params, opts, user):
-    return change(store, [user], params, opts)
+    return change(store, [user], params, opts, user)
 
 
 def mark_tree(nodes, ids, key, flag):
@@ -776,7 +811,8 @@ def op_doc(store, name, params, opts, user):
         else:
             doc[k] = fmt(sum(num(r.get(what)) for r in found)) if what else str(len(found))
     for key, (path, fields) in opts.get("totals", {}).items():  # a to-do's count: what its list shows
-        next(i for i in doc if i.get("id") == key)["num"] = through(store, path, copy.deepcopy(fields), user)["total"]
+        fields = {k: v(store) if callable(v) else copy.deepcopy(v) for k, v in fields.items()}
+        next(i for i in doc if i.get("id") == key)["num"] = through(store, path, fields, user)["total"]
     if opts.get("echo") and isinstance(doc, dict):
         for k in doc:
             if not empty(params.get(k)):
@@ -1058,15 +1094,14 @@ def courier_fee_stat(store, params, user):
 
 def refundable(store, params, user):
     """An entry's fee lines per batch, each with what is left to refund: its amount less what the entry's
-    refunds, unless revoked, took back from it (their lines as the app sends them, chargePros with
-    inputRefundAmount, or as the seed holds them, chargeProVoList with refundAmount)."""
+    refunds, unless revoked, took back from it."""
     entry = find(store, "vehicles", params, ORDER)[0]
     back = {}
     for r in store.coll.get("refunds", []):
         for b in r.get("batchDataList") or [] if r.get("orderNo") == entry["orderNo"] and r.get("state") != "2" else []:
-            for line in b.get("chargeProVoList") or b.get("chargePros") or []:
+            for line in b.get("chargeProVoList") or []:
                 key = (b.get("batchNum"), line.get("proId"))
-                back[key] = back.get(key, 0) + num(line.get("refundAmount") or line.get("inputRefundAmount"))
+                back[key] = back.get(key, 0) + num(line.get("refundAmount"))
     return {"carNumber": entry.get("carNumber"), "carModel": entry.get("carModel"), "batchDataList": [
         {"batchNum": b.get("batchNum"), "propertyName": b.get("propertyName"), "shopName": b.get("merchant"), "chargeProVoList": [
             {"proId": t.get("budgetId"), "proName": t.get("tollTypeName"), "inputRefundAmount": "",
@@ -1075,11 +1110,77 @@ def refundable(store, params, user):
         for b in dig(entry, "calculateCostVo.batchCostVos") or []]}
 
 
+def refunded(store, rec, user):
+    """A refund as its list and detail read it: the entry's plate and car model, and per batch the stall
+    and merchant of the entry's batch with each line's amount (the app sends chargePros with
+    inputRefundAmount), the batch's sum and the refund's."""
+    entry = find(store, "vehicles", rec, ORDER)[0]
+    costs = {b.get("batchNum"): b for b in dig(entry, "calculateCostVo.batchCostVos") or []}
+    batches = []
+    for b in rec.get("batchDataList") or []:
+        lines = [dict(p, refundAmount=p.get("inputRefundAmount")) for p in b.get("chargePros") or []]
+        batches.append({"batchNum": b.get("batchNum"), "propertyName": costs.get(b.get("batchNum"), {}).get("propertyName"),
+                        "shopName": costs.get(b.get("batchNum"), {}).get("merchant"), "chargeProVoList": lines,
+                        "subtotalRefundAmount": fmt(sum(num(p["refundAmount"]) for p in lines))})
+    total = fmt(sum(num(b["subtotalRefundAmount"]) for b in batches))
+    return {"carNumber": entry.get("carNumber"), "carModel": entry.get("carModel"), "batchDataList": batches,
+            "refundAmount": total, "totalRefundAmount": total}
+
+
+def qr_paid(store, rec, user):
+    """An online payment of the batches asked (mapped into lastPays.batchNums): each batch's fee paid by
+    scan (扫码支付, as the cashier names it), as payOrder writes an account's payment."""
+    costs = {b.get("batchNum"): b for b in dig(rec, "calculateCostVo.batchCostVos") or []}
+    paid = [{"accountName": "扫码支付", "actual": costs.get(n, {}).get("amount"), "batchNum": n} for n in dig(rec, "lastPays.batchNums") or []]
+    return {"payInfo": paid, "lastPays": dict(rec["lastPays"], lastPayAccount=paid)}
+
+
+def approval(store, rec, user):
+    """A contract submitted: a 合同签订审批 of its seller and stall from the caller, waiting (待我审批),
+    that the contract links (approveId)."""
+    me = {"approveTime": now(), "id": user.get("id"), "name": user.get("nickName"), "remark": ""}
+    made = new_record(store, "approvals", {
+        "businessName": "合同签订审批", "businessType": "1", "creator": user.get("nickName"), "applyName": user.get("nickName"),
+        "creatorId": user.get("id"), "creatorTel": user.get("mobile"), "approver": user.get("nickName"), "approverId": user.get("id"),
+        "sellerId": rec.get("sellerId"), "shopName": rec.get("shopName"), "content": {
+            "company": rec.get("shopName"), "contractNo": rec.get("contractNo"), "phone": rec.get("lesseePhone"), "principals": rec.get("lesseeName"),
+            "stallCode": rec.get("proNo"), "tenantId": rec.get("sellerId"), "thirdPartyUserId": rec.get("sellerId")},
+        "flowDetailVos": [{"current": False, "desc": "发起", "title": "发起人", "flowUsers": [dict(me, state="2")]},
+                          {"current": True, "desc": "审批", "title": "审批人", "flowUsers": [dict(me, approveTime="", state="1")]}]},
+        {"num": ("approveNo", "SP"), "now": ["createTime"], "set": {"state": "0", "stateOwn": "0", "tab": "1"}}, user)
+    return {"approveId": made["id"]}
+
+
+def meter_read(store, meter, user):
+    """A reading saved (mapped into the meter's readDateNum and lastReadDate) also goes into the reading
+    log: from the meter's count (nowNum) and its last logged reading to this one; past the maximum the
+    count starts again."""
+    before = next((r for r in store.coll["meterReads"] if r.get("meterId") == meter["id"]), {})
+    usage = num(meter.get("readDateNum")) - num(meter.get("nowNum"))
+    new_record(store, "meterReads", dict(
+        {f: meter.get(f) for f in ("deviceType", "deviceTypeName", "maxNum", "proCode", "propertyId", "regionId", "topRegionId", "regionName")},
+        meterId=meter["id"], lastNum=meter.get("nowNum"), lastReadDate=before.get("readDate", meter.get("initDate")),
+        readNum=meter.get("readDateNum"), readDate=meter.get("lastReadDate"), operatorId=user.get("id"), operatorName=user.get("nickName"),
+        usage=fmt(usage + (num(meter.get("maxNum")) if usage < 0 else 0))), {}, user)
+    return {}
+
+
+def payout(store, rec, user):
+    """A payout as its list and detail show it: each voucher's plate, weight, exit time and state carried
+    into its line (state 1: expired, as querySubsidy answers it, so the payout 含过期凭证, receiveType 1);
+    the vouchers are paid out (已完成, 4)."""
+    vouchers = {a.get("orderNo"): a for a in store.coll["allowances"]}
+    lines = [dict(d, **{f: vouchers.get(d.get("orderNo"), {}).get(f) for f in ("carNumber", "allowanceWeight", "exitTime", "state")})
+             for d in rec.get("details") or []]
+    for d in lines:
+        vouchers.get(d.get("orderNo"), {})["state"] = "4"
+    return {"details": lines, "receiveType": "1" if any(norm(d.get("state")) == "1" for d in lines) else "0"}
+
+
 def subsidy_received(store, params, user):
     """Whether the plate's subsidy voucher was paid out today: a payout of today, not revoked, holding one."""
-    mine = {a.get("orderNo") for a in store.coll.get("allowances", []) if a.get("carNumber") == params.get("carNumber")}
     for r in store.coll.get("receives", []):
-        hit = next((d for d in r.get("details") or [] if d.get("orderNo") in mine), None)
+        hit = next((d for d in r.get("details") or [] if d.get("carNumber") == params.get("carNumber")), None)
         if hit and this(10)(r.get("createTime")) and r.get("state") != "2":
             return {"status": "1", "orderNo": hit.get("orderNo")}
     return {"status": "0", "orderNo": None}
@@ -1164,7 +1265,8 @@ FIGURES = {"home": home_figures, "statTop": stat_top, "carTypeStat": car_type_st
            "subsidyReceived": subsidy_received, "allowanceAudit": allowance_audit, "smallSubsidy": small_subsidy,
            "entryFee": entry_fee, "entered": lambda store, rec, user: {"calculateCostVo": entry_fee(store, rec, user)},
            "allowanceUnit": lambda store, rec, user: dict(store.docs["allowanceUnit"]),
-           "loadFee": load_fee, "coldFee": cold_fee, "coldOutFee": cold_out_fee}
+           "loadFee": load_fee, "coldFee": cold_fee, "coldOutFee": cold_out_fee, "refunded": refunded, "qrPaid": qr_paid,
+           "approval": approval, "meterRead": meter_read, "payout": payout}
 
 
 def op_figure(store, name, params, opts, user):

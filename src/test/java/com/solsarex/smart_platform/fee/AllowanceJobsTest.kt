@@ -72,7 +72,7 @@ class AllowanceJobsTest : AppTest() {
         phone.activity(AllowanceDetailActivity::class.java)
         assertTrue(text("tv_order_no").startsWith("补贴单号 CG"))
         assertEquals("13755559999", text("edit_phone"))
-        assertTrue(printed("苏B67890").contains("苏B67890"))
+        assertTrue(printed("苏B67890").contains("登记人: 张管理"))
     }
 
     @Test

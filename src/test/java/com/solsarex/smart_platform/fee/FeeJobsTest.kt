@@ -87,13 +87,20 @@ class FeeJobsTest : AppTest() {
         phone.click("tv_confirm")
         assertEquals(listOf("京C11223"), plates(0))
         assertEquals("查询到1条包含进场费的单据", (page(0).requireView().findViewById<TextView>(R.id.tv_fee_type)).text.toString())
+
+        // Amounts compare as numbers: 90 is below 100.
+        phone.click("筛选")
+        phone.click("tv_reset")
+        phone.type("edit_min", "100")
+        phone.click("tv_confirm")
+        assertTrue("苏A13579" in plates(0) && "苏E88990" !in plates(0))
     }
 
     @Test
     fun printsReceiptOfPaidAndNoticeOfUnpaid() {
         openFees()
-        tapIn(row("京C11223"), R.id.tv_prepayment)
-        assertTrue(printed("京C11223").contains("京C11223"))
+        tapIn(row("鲁K86420"), R.id.tv_prepayment)
+        assertTrue(printed("鲁K86420").contains("现金 60"))
         PrinterService.clearPrinted()
         tapIn(row("鲁G54321"), R.id.tv_prepayment)
         assertTrue(printed("鲁G54321").contains("鲁G54321"))
@@ -130,7 +137,7 @@ class FeeJobsTest : AppTest() {
         assertTrue(phone.findText("110.00") != null)
         phone.pass(3500)
         assertTrue(phone.findText("缴费成功") != null)
-        assertTrue(printed("苏A13579").contains("苏A13579"))
+        assertTrue(printed("苏A13579").contains("扫码支付 110"))
     }
 
     @Test
@@ -180,6 +187,7 @@ class FeeJobsTest : AppTest() {
         phone.activity(RefundRecordActivity::class.java)
         phone.click("已退款")
         assertTrue(phone.findText("多收费用") != null)
+        assertTrue(phone.findText("小计：¥20.00") != null)
         phone.click("tv_cancel")
         phone.click("tv_complete")
         assertEquals("撤销成功", toast())

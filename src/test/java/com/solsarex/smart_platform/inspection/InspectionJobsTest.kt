@@ -90,8 +90,6 @@ class InspectionJobsTest : PartTest() {
     fun addTemporaryTask() {
         openList()
         phone.click("临时任务")
-        // The default region filter is cleared: the stand-in gives a new task no region.
-        filter { }
         phone.click("img_add")
         phone.activity(AddInspectionActivity::class.java)
         phone.type("etv_name", "夜间消防检查")
@@ -106,7 +104,9 @@ class InspectionJobsTest : PartTest() {
         phone.click(last("tv_confirm"))
         phone.click("tv_confirm")
         assertEquals("添加成功", toast())
-        assertTrue(onTop("夜间消防检查"))
+        // Under the default region filter, with the point and executor it was given.
+        assertEquals("巡检点名称: A1蔬菜区巡检点", (inRow("夜间消防检查", "tv_factory") as android.widget.TextView).text.toString())
+        assertEquals("执行人: 孙维修", (inRow("夜间消防检查", "tv_operator") as android.widget.TextView).text.toString())
     }
 
     @Test
@@ -167,7 +167,7 @@ class InspectionJobsTest : PartTest() {
 
         // The list reloads: the task is done, and its detail shows the feedback and the photo.
         assertTrue(phone.top is InspectionListActivity)
-        assertFalse(onTop("反馈"))
+        assertFalse(inRow("B2干货区巡检点消防巡检", "tv_feedback").isShown)
         phone.click("B2干货区巡检点消防巡检")
         assertEquals("超时完成", text("tv_state"))
         assertEquals("灭火器齐全", (last("edit_des") as EditText).text.toString())

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowToast
 abstract class PartTest : AppTest() {
 
     /** Logs the staff in and closes the update dialog the newer version on the stand-in opens. */
-    fun staffHome(): Activity {
-        val home = login(STAFF)
+    fun staffHome(mobile: String = STAFF): Activity {
+        val home = login(mobile)
         phone.click("以后再说")
         return home
     }

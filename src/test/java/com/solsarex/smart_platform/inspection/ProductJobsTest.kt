@@ -165,8 +165,9 @@ class BatchProductPickTest : PartTest() {
         phone.click("水果/仁果类/苹果")
         assertEquals("苹果", text("tv_product_name"))
         phone.click("view_product_cat")
+        phone.click("水果")
+        phone.click("仁果类")
         phone.click("梨")
-        phone.click("全部")
         assertEquals("梨", text("tv_product_name"))
     }
 }

@@ -106,8 +106,10 @@ class RepairJobsTest : PartTest() {
 
     @Test
     fun progressFeedbackFromMyOrderDetail() {
-        openList()
-        phone.click("内容：下水道堵塞")
+        // The repairer's own order.
+        staffHome("13800000007")
+        phone.click("报事报修")
+        phone.click("内容：冷柜不制冷")
         phone.activity(RepairDetailActivity::class.java)
         assertEquals("进度反馈", text("tv_ok"))
         phone.click("tv_ok")

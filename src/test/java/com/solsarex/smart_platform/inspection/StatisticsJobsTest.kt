@@ -28,11 +28,11 @@ class StatisticsJobsTest : PartTest() {
         phone.activity(StatisticsActivity::class.java)
         phone.click("车辆统计")
         phone.activity(VehicleStatisticsActivity::class.java)
-        // Today's two entries, both 6.8米厢式货车, in the last seven days too.
-        assertEquals("2", text("tv_today_count"))
-        assertEquals("2", text("tv_total_sum"))
-        assertEquals("2", text("tv_car_model_total"))
-        assertEquals(1, (last("pie_chart") as PieChart).data.entryCount)
+        // Today's eight entries, of four car models, in the last seven days too.
+        assertEquals("8", text("tv_today_count"))
+        assertEquals("8", text("tv_total_sum"))
+        assertEquals("8", text("tv_car_model_total"))
+        assertEquals(4, (last("pie_chart") as PieChart).data.entryCount)
         assertTrue((last("bar_chart") as BarChart).data.entryCount > 0)
 
         phone.click("view_date_type")
@@ -65,7 +65,7 @@ class StatisticsJobsTest : PartTest() {
         phone.click("统计")
         phone.click("商户车辆统计")
         phone.activity(VehicleMerchartActivity::class.java)
-        assertEquals("2", text("tv_car_number"))
+        assertEquals("8", text("tv_car_number"))
         assertTrue(onTop("田园鲜蔬"))
 
         phone.click("view_filter")
@@ -90,8 +90,8 @@ class StatisticsJobsTest : PartTest() {
         phone.click("统计")
         phone.click("车辆流向统计")
         phone.activity(VehicleFlowActivity::class.java)
-        assertEquals("2", text("tv_total_sum"))
-        assertEquals("2", text("tv_delivery_sum"))
+        assertEquals("8", text("tv_total_sum"))
+        assertEquals("8", text("tv_delivery_sum"))
         assertEquals(today("yyyy年MM月dd日"), text("tv_date"))
         assertTrue(onTop("4.2米厢式货车"))
 

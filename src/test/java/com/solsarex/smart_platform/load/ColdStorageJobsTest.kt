@@ -58,7 +58,7 @@ class ColdStorageJobsTest : AppTest() {
         phone.activity(ColdStorageDetailActivity::class.java)
         assertEquals("入库单详情", text("toolbar_title"))
         assertEquals("待完成", text("tv_state"))
-        assertEquals("已预约2024-05-20 11:00:00入库", text("tv_appointment_time"))
+        assertEquals("已预约${SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().time)} 11:00:00入库", text("tv_appointment_time"))
         assertEquals("重新指派", text("tv_appoint"))
     }
 
@@ -88,6 +88,11 @@ class ColdStorageJobsTest : AppTest() {
         phone.click("view_pay_state")
         phone.click("待缴费")
         assertEquals("待缴费", text("tv_pay_state"))
+        phone.click("tv_confirm")
+        assertEquals(listOf(listOf("LK02"), listOf(), listOf("LK02"), listOf(), listOf()), tabs())
+        phone.click("tv_filter")
+        phone.click("view_pay_state")
+        phone.click("已缴费")
         phone.click("tv_confirm")
         assertEquals(listOf(listOf("LK03"), listOf(), listOf(), listOf("LK03"), listOf()), tabs())
 

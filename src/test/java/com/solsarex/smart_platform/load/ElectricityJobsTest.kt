@@ -59,7 +59,7 @@ class ElectricityJobsTest : AppTest() {
         openMenu("抄表")
         phone.activity(MeterReadingActivity::class.java)
         assertEquals("4", text("tv_meter"))
-        assertEquals("0", text("tv_month_amount"))
+        assertEquals("2", text("tv_month_amount"))
         assertEquals(listOf("A1-01", "A1-02", "A1-03", "A2-01"), meters().map { it.proCode })
         phone.click("rl_device_type")
         phone.click("电表")
@@ -80,7 +80,10 @@ class ElectricityJobsTest : AppTest() {
         phone.click("抄表")
         assertEquals("1250", readingOf("A1-01").text.toString())
         assertEquals("", readingOf("A1-02").text.toString())
-        assertEquals("1", text("tv_month_amount"))
+        assertEquals("3", text("tv_month_amount"))
+        // It is among this month's reading records.
+        phone.click("抄表记录")
+        assertTrue(phone.findText("本次：1250") != null)
     }
 
     @Test
@@ -104,22 +107,27 @@ class ElectricityJobsTest : AppTest() {
         openMenu("抄表")
         phone.click("抄表记录")
         val records = phone.activity(MeterReadingRecordActivity::class.java)
-        assertEquals(listOf("A1-01", "A1-02", "A1-03", "A2-01"), records.adapter.data.map { it.proCode })
+        // This month's: the meters read today (and any a test before read), not those of April 2024.
+        assertTrue(records.adapter.data.map { it.proCode }.containsAll(listOf("A1-03", "A2-01")))
+        assertTrue("A1-02" !in records.adapter.data.map { it.proCode })
         phone.click("tv_filter")
         phone.click("view_type")
         phone.click("水表")
         assertEquals("水表", text("tv_type"))
         phone.click("tv_confirm")
-        assertEquals(listOf("A2-01"), records.adapter.data.map { it.proCode })
-        assertEquals("本次：1500", text("tv_num"))
+        assertEquals(setOf("A2-01"), records.adapter.data.map { it.proCode }.toSet())
+        assertTrue(phone.findText("本次：1500") != null)
 
         phone.click("tv_filter")
         phone.click("tv_reset")
         phone.click("tv_confirm")
-        phone.type("et_search", "A1-02")
+        phone.type("et_search", "A1-03")
         Thread.sleep(700)
         phone.settle()
-        assertEquals(listOf("A1-02"), records.adapter.data.map { it.proCode })
+        assertEquals(listOf("A1-03"), records.adapter.data.map { it.proCode })
+        phone.click("tv_time_des")
+        phone.click("上月")
+        assertEquals(emptyList<String>(), records.adapter.data.map { it.proCode })
     }
 
     @Test

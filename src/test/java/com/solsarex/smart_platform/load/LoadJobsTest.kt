@@ -129,6 +129,17 @@ class LoadJobsTest : AppTest() {
     }
 
     @Test
+    fun loaderNarrowsHistoryToAMerchant() {
+        login(LOADER)
+        phone.click("历史订单")
+        phone.click("筛选")
+        phone.click("view_merchant")
+        phone.click("鲜果坊")
+        phone.click("确定")
+        assertEquals(listOf(listOf("土豆"), listOf(), listOf("土豆")), tabs())
+    }
+
+    @Test
     fun driverAcceptsAPushedOrderInTime() {
         login(DRIVER)
         pushOrder("1", System.currentTimeMillis() + 30000)

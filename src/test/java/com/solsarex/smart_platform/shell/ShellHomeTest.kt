@@ -40,13 +40,13 @@ class ShellHomeTest : ShellTest() {
     @Test
     fun dashboardShowsFiguresAndEachPlanOpensItsList() {
         staffHome()
-        // Today's entries, counted by the server: the two delivered and those purchased (another
+        // Today's entries, counted by the server: the eight delivered and those purchased (another
         // test of this class may register one).
-        assertEquals("送货车辆 2", text("tv_two"))
-        assertEquals(2 + text("tv_three").removePrefix("采购车辆 ").toInt(), text("tv_one").toInt())
+        assertEquals("送货车辆 8", text("tv_two"))
+        assertEquals(8 + text("tv_three").removePrefix("采购车辆 ").toInt(), text("tv_one").toInt())
         phone.click("img_switch")
         assertEquals("本月进场车辆", text("tv_name"))
-        assertEquals("送货车辆 2", text("tv_two"))
+        assertEquals("送货车辆 8", text("tv_two"))
         phone.click("img_see")
         assertEquals("****", text("tv_one"))
         // The second figure page: the trade volume, of the month as switched.

@@ -81,7 +81,7 @@ class VehicleEntryTest : AppTest() {
         assertNotNull(phone.findText("苹果"))
         assertEquals(1, phone.rows("rcy_voucher"))
         phone.click("tv_print")
-        assertTrue(printed("鲁A88888").contains("鲁A88888"))
+        assertTrue(printed("鲁A88888").contains("登记人: 张管理"))
         phone.click("view_vehicle_member_info")
         assertEquals("陈师傅", phone.text("etv_driver_name"))
     }

@@ -157,8 +157,7 @@ class BatchProductPickTest : PartTest() {
         phone.click("tv_product_edit")
         phone.click("view_product_cat")
         phone.activity(ProductCatSelectActivity::class.java)
-        // The left column names the same products as the 常用 grid, so the grid's own row is tapped.
-        phone.click((last("recycler_common") as RecyclerView).getChildAt(1))
+        phone.click("土豆")
         assertEquals("土豆", text("tv_product_name"))
         phone.click("view_product_cat")
         phone.type("et_search", "苹")

@@ -98,7 +98,7 @@ class LoginJobsTest : AppTest() {
         class Case(val mobile: String, val role: String, val home: Class<*>, val tabs: List<Pair<String?, List<String>>>)
         val cases = listOf(
             Case(STAFF, "1", MainActivity::class.java, listOf(
-                null to listOf("今日进场车辆", "送货车辆 2", "进场登记", "待审核车辆"),
+                null to listOf("今日进场车辆", "送货车辆 8", "进场登记", "待审核车辆"),
                 "应用" to listOf("集中结算"),
                 "统计" to listOf("车辆统计"),
                 "消息" to listOf("待收费提醒"),

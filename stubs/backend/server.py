@@ -21,6 +21,7 @@ The first stdout line is "listening on 127.0.0.1:PORT". Python 3 standard librar
 """
 import argparse
 import base64
+import calendar
 import copy
 import datetime
 import hashlib
@@ -122,7 +123,9 @@ ORDER = [("orderNo", "orderNo")]
 BONDS = ("tolls", "tollId", "0", "bonds")  # the app sends a contract's bonds (tollId "0") among its tolls
 # An entry registered without 交易区域 has its regions only in its batches.
 ENTRY_REGION = REGION("actualRegionId") + ["batchVos.*.regionId"]
-PROPERTIES = {"proNo": ("proDetails", "code"), "regionNo": ("proDetails", "regionId"), "regionId": ("proDetails", "regionId")}
+# A contract's property numbers (also its propertyName, as the seeds give it), regions from its properties.
+PROPERTIES = {"proNo": ("proDetails", "code"), "propertyName": ("proDetails", "code"), "regionNo": ("proDetails", "regionId"),
+              "regionId": ("proDetails", "regionId")}
 # The home's to-dos that the stand-in's lists show, each counted as the list the to-do opens finds
 # them: entries to audit, to charge, my repairs to finish, contracts yet to take effect. The entry
 # lists send the user's regions by default (getCheckRegion), the fee list also its last seven days.
@@ -235,10 +238,10 @@ ROUTES = [
     ("GET", "/zmd-service-base/other/contractType", "list", "contractTypes", {"plain": 1}),
     ("POST", "/zmd-property/contract/addContractForChange", "add", "contracts",
      {"fresh": 1, "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1", "renew": False},
-      "when": {"startApprove": {"true": {"approveState": "0"}}}, "split": BONDS, "derive": PROPERTIES}),
+      "when": {"startApprove": {"true": {"approveState": "0"}}}, "split": BONDS, "derive": PROPERTIES, "figure": "contract"}),
     ("POST", "/zmd-property/contract/edit", "edit", "contracts",
      {"keys": ID, "when": {"complete": {"true": {"contractState": "-1", "contractStateDesc": "签订"}},
-                           "startApprove": {"true": {"approveState": "0"}}}, "split": BONDS, "derive": PROPERTIES}),
+                           "startApprove": {"true": {"approveState": "0"}}}, "split": BONDS, "derive": PROPERTIES, "figure": "contract"}),
     ("GET", "/zmd-service-base/other/getTolls", "list", "tolls", {"plain": 1}),
     ("GET", "/zmd-property/public/getRegionByType", "list", "regions", {"plain": 1, "alias": {"type": None}}),
     ("GET", "/zmd-property/public/getPropertyByType", "list", "proDetails", {"plain": 1, "alias": {"type": None, "notShow": None}}),
@@ -256,7 +259,7 @@ ROUTES = [
      {"keys": [("draftId", "id")], "fresh": 1, "now": ["entryTime"],
       "set": {"contractState": "-1", "contractStateDesc": "签订", "approveState": "-1", "renew": False},
       "when": {"complete": {"false": {"contractState": "0", "contractStateDesc": "草稿"}}, "startApprove": {"true": {"approveState": "0"}}},
-      "split": BONDS, "derive": PROPERTIES}),
+      "split": BONDS, "derive": PROPERTIES, "figure": "contract"}),
     ("POST", "/zmd-property/contract/pageList", "list", "contracts",
      {"alias": {"sellerIds": "sellerId", "regionId": REGION("regionId")},
       "range": {"startDate": (">=", "contractDate"), "endDate": ("<=", "contractDate")}}),
@@ -275,7 +278,8 @@ ROUTES = [
     ("GET", "/zmd-admin/wis-approve/revokeApprover", "edit", "approvals",
      {"keys": ID, "merge": False, "set": {"state": "4", "stateOwn": "4", "tab": "2"}}),
     ("POST", "/zmd-admin/wis-approve/handleWisApprove", "edit", "approvals",
-     {"keys": [("approveNo", "approveNo")], "map": {"state": ["state", "stateOwn"]}, "set": {"tab": "2"}, "now": ["approveTime"]}),
+     {"keys": [("approveNo", "approveNo")], "map": {"state": ["state", "stateOwn"]}, "set": {"tab": "2"}, "now": ["approveTime"],
+      "figure": "approved"}),
     ("GET", "/zmd-user/public/blurrySeller", "list", "sellers", {}),
     ("GET", "/zmd-admin/wis-approve/approverList", "list", "users", {"alias": {"type": None}}),
     ("POST", "/zmd-admin/wis-approve/updateWisApproveSeller", "edit", "approvals",
@@ -1138,7 +1142,8 @@ def qr_paid(store, rec, user):
 
 def approval(store, rec, user):
     """A contract submitted: a 合同签订审批 of its seller and stall from the caller, waiting (待我审批),
-    that the contract links (approveId)."""
+    that the contract links (approveId); in its flow the initiator has no state tag (-1), the approver
+    waits (0, 待审核)."""
     me = {"approveTime": now(), "id": user.get("id"), "name": user.get("nickName"), "remark": ""}
     made = new_record(store, "approvals", {
         "businessName": "合同签订审批", "businessType": "1", "creator": user.get("nickName"), "applyName": user.get("nickName"),
@@ -1146,10 +1151,92 @@ def approval(store, rec, user):
         "sellerId": rec.get("sellerId"), "shopName": rec.get("shopName"), "content": {
             "company": rec.get("shopName"), "contractNo": rec.get("contractNo"), "phone": rec.get("lesseePhone"), "principals": rec.get("lesseeName"),
             "stallCode": rec.get("proNo"), "tenantId": rec.get("sellerId"), "thirdPartyUserId": rec.get("sellerId")},
-        "flowDetailVos": [{"current": False, "desc": "发起", "title": "发起人", "flowUsers": [dict(me, state="2")]},
-                          {"current": True, "desc": "审批", "title": "审批人", "flowUsers": [dict(me, approveTime="", state="1")]}]},
+        "flowDetailVos": [{"current": False, "desc": "发起", "title": "发起人", "flowUsers": [dict(me, state="-1")]},
+                          {"current": True, "desc": "审批", "title": "审批人", "flowUsers": [dict(me, approveTime="", state="0")]}]},
         {"num": ("approveNo", "SP"), "now": ["createTime"], "set": {"state": "0", "stateOwn": "0", "tab": "1"}}, user)
     return {"approveId": made["id"]}
+
+
+def approved(store, rec, user):
+    """An approval decided (state 1 agreed, 2 refused, with its remark): the caller's row of the waiting
+    step (flow states as FlowStepAdapter reads them) takes the state, the time and the remark, and the
+    step is done; the contract that links the approval (approveId) takes the outcome as its approveState
+    and, agreed, takes effect: 待生效 before its rental date, 正常执行 from then on."""
+    for step in [s for s in rec.get("flowDetailVos") or [] if s.get("current")]:
+        for u in step.get("flowUsers") or []:
+            if norm(u.get("id")) == norm(user.get("id")):
+                u.update(state=norm(rec.get("state")), approveTime=rec.get("approveTime"), remark=rec.get("remark"))
+                step["current"] = False
+    for c in store.coll.get("contracts", []):
+        if norm(c.get("approveId")) == norm(rec.get("id")):
+            c["approveState"] = norm(rec.get("state"))
+            if c["approveState"] == "1":
+                c["contractState"], c["contractStateDesc"] = (("1", "待生效") if norm(c.get("contractRentalDate"))[:10] > today()
+                                                              else ("2", "正常执行"))
+    return {}
+
+
+def periods(cycle, start, end):
+    """How many of a term's payment periods lie from start to end, both days counted (AddFeeTypeActivity's
+    cycles): one for 一次性 (1), days for 按天 (2), months over a period's months for 按月, 按年, 按季度,
+    按半年 (3-6), a part month by its days."""
+    months = {"2": 0, "3": 1, "4": 12, "5": 3, "6": 6}.get(norm(cycle))
+    if months is None:
+        return 1 if norm(cycle) == "1" else 0
+    try:
+        a, b = (datetime.date.fromisoformat(norm(d)[:10]) for d in (start, end))
+    except ValueError:
+        return 0
+    if b < a:
+        return 0
+    if not months:
+        return (b - a).days + 1
+    b += datetime.timedelta(days=1)
+    return ((b.year - a.year) * 12 + b.month - a.month + (b.day - a.day) / calendar.monthrange(a.year, a.month)[1]) / months
+
+
+def measure(term, pros):
+    """What a term's price is for: with a unit per m², the area of its properties (built area by
+    按物业面积, costType 1; rented area by 按使用面积, 3); else each property when set per property
+    (feeSettingType 2), or the contract once. Properties: the term's own when set per property, else the
+    contract's."""
+    per_pro = norm(term.get("feeSettingType")) == "2"
+    chosen = (term.get("propertyIds") if per_pro and term.get("propertyIds") else pros) or []
+    if "m²" in norm(term.get("unit")):
+        return sum(num(p.get("rentArea" if norm(term.get("costType")) == "3" else "constructionArea")) for p in chosen)
+    return len(chosen) if per_pro else 1
+
+
+def derate(cut, terms, pros):
+    """A discount's sum over the periods it shares with its term (AddPreferentialActivity's types): the
+    term's charge then (免租期 1, 装修期 2), the part left off when the price is cut to amount % (单价折扣
+    3), amount each period (每期减免金额 4) or amount off the price of each priced unit (单价减免 5)."""
+    term = next((t for t in terms if norm(t.get("tollId")) == norm(cut.get("tollId"))), None)
+    if term is None:
+        return 0
+    n = periods(term.get("paymentCycle"), max(norm(cut.get("startDate")), norm(term.get("startDate"))),
+                min(norm(cut.get("endDate")), norm(term.get("endDate"))))
+    size, amount = measure(term, pros), num(cut.get("amount"))
+    charge = num(term.get("contractUnitPrice")) * size
+    each = {"1": charge, "2": charge, "3": charge * (100 - amount) / 100, "4": amount, "5": amount * size}
+    return each.get(norm(cut.get("type")), 0) * n
+
+
+def contract(store, rec, user):
+    """A contract saved as its detail reads it: each term's (tolls, bonds) totalCost, its price times
+    what it is for times its periods; the bond, the discounts' sum (totalDerate), the receivables (terms
+    and bond less discounts). Sent with 提交审批 (startApprove) it goes to a new approval; not submitted
+    (approveState -1) it links none."""
+    pros, terms, bonds = rec.get("proDetails") or [], rec.get("tolls") or [], rec.get("bonds") or []
+    for t in terms + bonds:
+        t["totalCost"] = fmt(num(t.get("contractUnitPrice")) * measure(t, pros) * periods(t.get("paymentCycle"), t.get("startDate"), t.get("endDate")))
+    bond, off = sum(num(t["totalCost"]) for t in bonds), sum(derate(d, terms + bonds, pros) for d in rec.get("contractDiscount") or [])
+    out = {"bond": fmt(bond), "totalDerate": fmt(off), "receivables": fmt(sum(num(t["totalCost"]) for t in terms) + bond - off)}
+    if norm(rec.get("approveState")) == "-1":
+        out["approveId"] = None
+    elif norm(rec.get("startApprove")) == "true":
+        out.update(approval(store, rec, user))
+    return out
 
 
 def meter_read(store, meter, user):
@@ -1267,7 +1354,7 @@ FIGURES = {"home": home_figures, "statTop": stat_top, "carTypeStat": car_type_st
            "entryFee": entry_fee, "entered": lambda store, rec, user: {"calculateCostVo": entry_fee(store, rec, user)},
            "allowanceUnit": lambda store, rec, user: dict(store.docs["allowanceUnit"]),
            "loadFee": load_fee, "coldFee": cold_fee, "coldOutFee": cold_out_fee, "refunded": refunded, "qrPaid": qr_paid,
-           "approval": approval, "meterRead": meter_read, "payout": payout}
+           "approval": approval, "approved": approved, "contract": contract, "meterRead": meter_read, "payout": payout}
 
 
 def op_figure(store, name, params, opts, user):

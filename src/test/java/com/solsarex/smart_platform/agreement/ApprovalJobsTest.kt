@@ -115,10 +115,23 @@ class ApprovalDetailTest : ApprovalJobs() {
         phone.click("签订审批")
         phone.activity(ApprovalDetailActivity::class.java)
         assertEquals("待审批", f.text("tv_state"))
+        // The flow: the initiator refused nothing, the approver waits.
+        val flow = { phone.find("recycler")!! }
+        assertTrue(f.inside(flow(), "待审核") != null)
+        assertTrue(f.inside(flow(), "已拒绝") == null)
         phone.click("tv_yes")
         phone.type("edit", "同意")
         phone.click("tv_save")
         assertEquals("已同意", f.text("tv_state"))
         assertEquals(View.GONE, phone.activity(ApprovalDetailActivity::class.java).findViewById<View>(f.id("tv_yes")).visibility)
+        // The approver's row now shows the consent and its remark.
+        assertTrue(f.inside(flow(), "已同意") != null)
+        assertTrue(f.inside(flow(), "同意") != null)
+        assertTrue(f.inside(flow(), "待审核") == null)
+        // Back on the contract: approved, it is in force and no longer waits for approval.
+        phone.back()
+        phone.activity(AgreementDetailActivity::class.java)
+        assertEquals("正常执行", f.text("tv_state"))
+        assertTrue(phone.findText("签订审批") == null)
     }
 }

@@ -271,11 +271,17 @@ class ContractWizardTest : ContractJobs() {
         assertEquals("-1", saved.contractState)
         assertEquals("新签租赁合同", saved.contractName)
         openContract(no)
+        // Computed from the terms: twelve months' rent and the bond, less the rent of 15 of July's 31 days.
+        assertEquals("￥14516.13", f.text("tv_amount"))
+        assertEquals("A1-02合同", f.text("tv_type"))
         phone.click("费用条款")
         val fees = tab(FeeFragment::class.java)
         for ((id, n) in listOf("rv_fee" to 1, "rv_bond" to 1, "rv_preferential" to 1, "rv_fee_increment" to 1)) {
             assertEquals(id, n, fees.findViewById<RecyclerView>(f.id(id)).adapter!!.itemCount)
         }
+        assertTrue(f.inside(fees, "¥12000") != null)
+        assertEquals("¥3000", f.text("tv_bond"))
+        assertEquals("¥483.87", f.text("tv_total_derate"))
 
         // A signed contract's fourth action, void, sits under 更多.
         phone.click("更多")

@@ -68,7 +68,10 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #          field)}: the items' values joined; touch = {document: {its field:
 #          record field}} copies the new record's fields into a document, e.g. today's sign-in;
 #          figure = the FIGURES function whose answer (fields) goes into the record, also edit; it
-#          may add the records the request makes elsewhere, e.g. the approval a contract goes to)
+#          may add the records the request makes elsewhere, e.g. the approval a contract goes to;
+#          step = (list field, text): a step appended to that list, as a repair order's progressVos
+#          read it: the text, the time and the caller's name; "{field}" in the text is the record's
+#          field, or the text is a function of the record; also edit)
 #   save   edit the record the keys find, else add
 #   edit   merge the body into the record the keys find (merge False: only map/set), set = state
 #          values, check = {request field: record field} that must be equal, all = every match,
@@ -141,6 +144,16 @@ LOAD_HOME = {"todayOrderNumber": {"date": this(10)}, "toBeCompletedCount": {"ord
 # The names a repair order shows for the region, stall and repairer ids it is sent with.
 REPAIR_NAMES = {"areaId": ("regions", "areaName", "regionName", "regionId"), "propertyId": ("stalls", "propertyName", "code"),
                 "repairerId": ("users", "repairName", "nickName")}
+# The repair lists' date filter (the app sends days) on the time an order was reported.
+REPAIR_DATES = {"repairStartTime": (">=", "repairTime"), "repairEndTime": ("<=", "repairTime")}
+
+
+def handled(rec):
+    """A repair order's handling step: done (progress 2) or not possible (3), with its description."""
+    outcome = {"2": "已完成", "3": "无法完成"}.get(norm(rec.get("progress")), "处理")
+    return outcome + ("：" + rec["repairDesc"] if rec.get("repairDesc") else "")
+
+
 ROUTES = [
     # --- UserApi
     ("POST", "/zmd-auth/oauth/token", "login", "users", {}),
@@ -337,8 +350,8 @@ ROUTES = [
     ("POST", "/zmd-admin/app/records/courierFeeStat", "figure", "courierFeeStat", {}),
     ("POST", "/zmd-admin/app/records/recordsDetail", "get", "coldOrders", {"keys": ORDER}),
     ("POST", "/zmd-admin/app/records/registerRecords", "save", "coldOrders",
-     {"keys": ORDER, "num": ("orderNo", "LK"), "set": {"docState": "3"}, "now": ["createTime"]}),
-    ("POST", "/zmd-admin/app/records/updateRecords", "edit", "coldOrders", {"keys": ORDER}),
+     {"keys": ORDER, "num": ("orderNo", "LK"), "set": {"docState": "3"}, "now": ["createTime"], "figure": "coldRegistered"}),
+    ("POST", "/zmd-admin/app/records/updateRecords", "edit", "coldOrders", {"keys": ORDER, "figure": "coldRegistered"}),
     ("GET", "/zmd-admin/warehouse/getWarehouses", "list", "warehouses",
      {"plain": 1, "alias": {"id": ["houseId", "topId"], "isCat": None}}),
     ("POST", "/zmd-admin/coldStorageChargeStandard/calculateCost", "figure", "coldOutFee", {}),
@@ -407,20 +420,23 @@ ROUTES = [
     ("GET", "/zmd-service-base/base/getCatTypes", "list", "productCategories", {"plain": 1, "alias": {"id": ["id", "topId"], "isCat": None}}),
     ("POST", "/zmd-admin/goods", "add", "products", {"map": {"classifyId": "typeId"}}),
     # --- RepairApi
-    ("POST", "/zmd-admin/repair/queryOrderPage", "list", "repairs", {"alias": {"areaId": REGION("areaId")}}),
+    ("POST", "/zmd-admin/repair/queryOrderPage", "list", "repairs", {"alias": {"areaId": REGION("areaId")}, "range": REPAIR_DATES}),
     ("POST", "/zmd-admin/repair/queryOrderPageForRepairer", "list", "repairs",
-     {"me": {"repairerId": "id"}, "alias": {"areaId": REGION("areaId"), "state": "progress"}}),
+     {"me": {"repairerId": "id"}, "alias": {"areaId": REGION("areaId"), "state": "progress"}, "range": REPAIR_DATES}),
     ("POST", "/zmd-admin/repair/getRepairOrder", "get", "repairs", {"keys": [("repairId", "id")]}),
     ("POST", "/zmd-admin/repair/addRepairOrder", "add", "repairs",
      {"num": ("odd", "BX"), "map": {"repairUrl": "repairUrlArray"}, "set": {"progress": 1, "state": 1, "evaluate": "0"}, "now": ["repairTime"],
-      "name": REPAIR_NAMES}),
-    ("POST", "/zmd-admin/repair/cancelRepairOrder", "edit", "repairs", {"keys": [("repairOrderId", "id")], "merge": False, "set": {"progress": 4}}),
+      "name": REPAIR_NAMES, "step": ("progressVos", "提交报修")}),
+    ("POST", "/zmd-admin/repair/cancelRepairOrder", "edit", "repairs",
+     {"keys": [("repairOrderId", "id")], "merge": False, "set": {"progress": 4}, "step": ("progressVos", "撤销报修")}),
     ("POST", "/zmd-admin/repair/assignRepairOrder", "edit", "repairs",
-     {"keys": [("repairOrderNo", "odd")], "set": {"state": 2}, "name": {"repairerId": ("users", "repairName", "nickName")}}),
+     {"keys": [("repairOrderNo", "odd")], "set": {"state": 2}, "name": {"repairerId": ("users", "repairName", "nickName")},
+      "step": ("progressVos", "指派给{repairName}")}),
     ("POST", "/zmd-admin/repair/editRepairOrder", "edit", "repairs",
      {"keys": ID, "map": {"repairUrl": "repairUrlArray"}, "name": REPAIR_NAMES}),
     ("POST", "/zmd-admin/repair/queryRepairerList", "list", "users", {"plain": 1}),
-    ("POST", "/zmd-admin/repair/doOrderHandle", "edit", "repairs", {"keys": [("repairId", "id")], "now": ["finishTime"]}),
+    ("POST", "/zmd-admin/repair/doOrderHandle", "edit", "repairs",
+     {"keys": [("repairId", "id")], "now": ["finishTime"], "step": ("progressVos", handled)}),
     ("POST", "/zmd-admin/repair/getComment", "get", "comments", {"keys": [("repairId", "repairId")]}),
     # --- StatisticApi
     ("POST", "/zmd-admin/vehicleStatistics/countEntryCarsInCarModels", "figure", "flowModels", {}),
@@ -673,6 +689,7 @@ def new_record(store, name, params, opts, user):
     shape(rec, params, opts)
     names(store, rec, params, opts)
     rec.update(FIGURES[opts["figure"]](store, rec, user) if opts.get("figure") else {})
+    step(rec, opts, user)
     for doc, fields in opts.get("touch", {}).items():  # a document that shows the newest record's fields
         store.docs[doc].update({f: rec.get(rf) for f, rf in fields.items()})
     store.coll.setdefault(name, []).insert(0, rec)
@@ -702,6 +719,15 @@ def names(store, rec, params, opts):
                     and norm(r.get((key or ["id"])[0])) == norm(params.get(field))), None)
         if hit is not None:
             rec.update({f: hit.get(f) for f in dst} if isinstance(dst, list) else {dst: hit.get(src)})
+
+
+def step(rec, opts, user):
+    """The step a route appends to the record's list (step = (list field, text)): its text, made from
+    the record's fields, the time and the caller's name, as a repair order's progressVos read it."""
+    if opts.get("step"):
+        field, text = opts["step"]
+        text = text(rec) if callable(text) else re.sub(r"\{(\w+)\}", lambda m: norm(rec.get(m.group(1))), text)
+        rec[field] = (rec.get(field) or []) + [{"progressContent": text, "createTime": now(), "operator": user.get("nickName")}]
 
 
 def lookup(store, rec, params, opts):
@@ -741,6 +767,7 @@ def change(store, recs, params, opts, user=None):
         names(store, rec, params, opts)
         lookup(store, rec, params, opts)
         rec.update(FIGURES[opts["figure"]](store, rec, user) if opts.get("figure") else {})
+        step(rec, opts, user)
         if opts.get("stamp"):  # items of a list field that the server numbers, e.g. new fee lines
             field, idfield = opts["stamp"]
             for item in rec.get(field) or []:
@@ -1253,6 +1280,16 @@ def cold_fee(store, params, user):
             "totalAmount": fmt(sum(num(p["amount"]) for p in products) + sum(num(t["tollAmount"]) for t in tolls))}
 
 
+def cold_registered(store, rec, user):
+    """Goods registered or their registration edited: the order's fees priced as coldCalculateCostBatch
+    prices its products and the services ticked (serviceProject's select): each product's unit price
+    and amount, the services' charges (chargeDetail, 统计's 计件费), the packages and the total."""
+    tolls = [t.get("tollId") for t in rec.get("serviceProject") or [] if norm(t.get("select", True)) == "true"]
+    fee = cold_fee(store, {"productList": rec.get("products"), "tollIds": tolls}, user)
+    return {"products": fee["productChargeDetail"], "chargeDetail": fee["chargeDetail"], "tollIds": tolls,
+            "totalAmount": fee["totalAmount"], "totalPackages": fmt(sum(num(p.get("packages")) for p in fee["productChargeDetail"]))}
+
+
 def cold_out_fee(store, params, user):
     """Taking a stored product out: its packages times its unit price."""
     p = find(store, "coldProducts", params, [("coldStorageRecordsProductId", "coldStorageRecordsProductId")])[0]
@@ -1266,7 +1303,7 @@ FIGURES = {"home": home_figures, "statTop": stat_top, "carTypeStat": car_type_st
            "subsidyReceived": subsidy_received, "allowanceAudit": allowance_audit, "smallSubsidy": small_subsidy,
            "entryFee": entry_fee, "entered": lambda store, rec, user: {"calculateCostVo": entry_fee(store, rec, user)},
            "allowanceUnit": lambda store, rec, user: dict(store.docs["allowanceUnit"]),
-           "loadFee": load_fee, "coldFee": cold_fee, "coldOutFee": cold_out_fee, "refunded": refunded, "qrPaid": qr_paid,
+           "loadFee": load_fee, "coldFee": cold_fee, "coldRegistered": cold_registered, "coldOutFee": cold_out_fee, "refunded": refunded, "qrPaid": qr_paid,
            "approval": approval, "meterRead": meter_read, "payout": payout}
 
 

@@ -7,6 +7,7 @@ import com.solsarex.smart_platform.ui.module.repair.RepairDetailActivity
 import com.solsarex.smart_platform.ui.module.repair.RepairRecordList
 import com.solsarex.smart_platform.ui.module.repair.ServiceEvaluationActivity
 import com.solsarex.smart_platform.ui.module.repair.SetRepairerActivity
+import com.solsarex.smart_platform.ui.widget.RepairDynamicAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +21,9 @@ class RepairJobsTest : PartTest() {
         phone.click("报事报修")
         phone.activity(RepairRecordList::class.java)
     }
+
+    /** The detail's 工单动态: each step's text and operator. */
+    private fun steps() = ((last("rv_step") as RecyclerView).adapter as RepairDynamicAdapter).data.map { it.progressContent to it.operator }
 
     @Test
     fun myAndManagedOrdersWithFilterAndEvaluation() {
@@ -78,6 +82,7 @@ class RepairJobsTest : PartTest() {
         assertEquals("A1蔬菜区-A1-02", text("tv_region"))
         assertEquals("未指派", text("tv_state"))
         assertEquals(1, (last("rcy_pic") as RecyclerView).adapter!!.itemCount)
+        assertEquals(listOf("提交报修" to "张管理"), steps())
     }
 
     @Test
@@ -100,6 +105,7 @@ class RepairJobsTest : PartTest() {
         phone.click("tv_cancel")
         phone.click("tv_complete")
         assertEquals("已撤销", text("tv_progress"))
+        assertEquals(listOf("提交报修" to "田园鲜蔬", "撤销报修" to "张管理"), steps())
         phone.back()
         assertFalse(onTop("内容：电灯不亮"))
     }

@@ -126,6 +126,9 @@ class ColdStorageWorkTest : AppTest() {
         assertEquals("冻猪肉", order.getJSONArray("products").getJSONObject(0).getString("productName"))
         assertEquals("泡沫箱", order.getJSONArray("products").getJSONObject(0).getString("packageTypeName"))
         assertTrue(order.getJSONArray("noteFileUrl").getString(0).startsWith(backend!!.url + "files/"))
+        // Priced from the products sent, without the service: 30 packages at 2 each.
+        assertEquals(0, order.getJSONArray("chargeDetail").length())
+        assertEquals("60", order.getString("totalAmount"))
     }
 
     @Test
@@ -150,7 +153,10 @@ class ColdStorageWorkTest : AppTest() {
         phone.activity(ColdStorageDetailActivity::class.java)
         assertEquals("出库单详情", text("toolbar_title"))
         assertEquals("已完成", text("tv_state"))
-        assertEquals("25", stored("LK202405200005").getJSONArray("couriersDetail").getJSONObject(0).getString("couriersPackages"))
+        val order = stored("LK202405200005")
+        assertEquals("25", order.getJSONArray("couriersDetail").getJSONObject(0).getString("couriersPackages"))
+        // The service 搬运费 is charged on the 25 packages now taken out.
+        assertEquals("25", order.getJSONArray("chargeDetail").getJSONObject(0).getString("tollAmount"))
     }
 
     @Test

@@ -198,9 +198,10 @@ ROUTES = [
       "me": {"enterUserId": "id", "enterUser": "nickName"}, "figure": "entered"}),
     ("POST", "/zmd-vehicle/vehicleEntry/reserveAudit", "edit", "vehicles",
      {"keys": ORDER, "set": {"state": "2", "payState": "0"}, "figure": "entered"}),
-    ("POST", "/zmd-vehicle/vehicleEntry/reserveAuditVegetable", "edit", "vehicles", {"keys": ORDER, "set": {"state": "2", "payState": "0"}}),
-    ("POST", "/zmd-vehicle/vehicleEntry/reserveEdit", "edit", "vehicles", {"keys": ORDER}),
-    ("POST", "/zmd-vehicle/vehicleEntry/reserveEditVegetable", "edit", "vehicles", {"keys": ORDER}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveAuditVegetable", "edit", "vehicles",
+     {"keys": ORDER, "set": {"state": "2", "payState": "0"}, "figure": "entrySums"}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveEdit", "edit", "vehicles", {"keys": ORDER, "figure": "entrySums"}),
+    ("POST", "/zmd-vehicle/vehicleEntry/reserveEditVegetable", "edit", "vehicles", {"keys": ORDER, "figure": "entrySums"}),
     ("POST", "/zmd-vehicle/vehicleEntry/revokeEntrance", "edit", "vehicles", {"keys": ORDER, "map": {"note": "auditRemark"}, "merge": False, "set": {"state": "4"}}),
     ("POST", "/zmd-vehicle/vehicleEntry/saveWisBillsExplan", "edit", "vehicles", {"keys": ORDER, "set": {"wisState": "1"}}),
     ("GET", "/zmd-vehicle/wisSellerPrepare/getSimplePrepare", "get", "vehicles", {"keys": ORDER + ID}),
@@ -216,7 +217,7 @@ ROUTES = [
     ("GET", "/zmd-vehicle/vehicleEntry/getRefundPreData", "figure", "refundable", {}),
     ("POST", "/zmd-vehicle/vehicleEntry/payOrder", "edit", "vehicles",
      {"keys": ORDER, "merge": False, "map": {"payMethods": ["payInfo", "lastPays.lastPayAccount"], "batchNums": "lastPays.batchNums"},
-      "set": {"payState": "1"}, "now": ["payTime"], "duty": 1}),
+      "set": {"payState": "1"}, "now": ["payTime"], "duty": 1, "figure": "entrySums"}),
     ("POST", "/zmd-order/wis-bill/NHPayQRCode", "doc", "payCode", {"echo": 1}),
     ("POST", "/zmd-order/payment/NHConfirmTrace", "edit", "vehicles",
      {"keys": ORDER, "merge": False, "map": {"batchNum": "lastPays.batchNums"}, "set": {"payState": "1"}, "now": ["payTime"],
@@ -227,7 +228,7 @@ ROUTES = [
     ("POST", "/zmd-vehicle/vehicleEntry/refundList", "list", "refunds", {}),
     ("GET", "/zmd-vehicle/vehicleEntry/refundDetails", "get", "refunds", {"keys": [("refundId", "refundId")]}),
     ("POST", "/zmd-vehicle/vehicleEntry/cancelRefund", "edit", "refunds",
-     {"keys": [("refundId", "refundId")], "merge": False, "set": {"state": "2", "stateName": "已撤销"}}),
+     {"keys": [("refundId", "refundId")], "merge": False, "set": {"state": "2", "stateName": "已撤销"}, "figure": "refundsBack"}),
     # --- AgreementApi
     ("GET", "/zmd-user/public/getSellerAndOper", "list", "sellers", {"plain": 1}),
     ("GET", "/zmd-property/contract/getByNo", "get", "contracts", {"keys": [("contractNo", "contractNo")]}),
@@ -313,7 +314,7 @@ ROUTES = [
     ("POST", "/zmd-vehicle/baseInfo/getBwPush", "doc", "bwPush", {}),
     ("POST", "/zmd-vehicle/baseInfo/editBwPush", "putdoc", "bwPush", {"back": 1}),
     ("PUT", "/zmd-vehicle/buyUserEntrance/revokeReceive", "edit", "receives",
-     {"keys": [("receiveNo", "receiveNo")], "merge": False, "set": {"state": "2"}}),
+     {"keys": [("receiveNo", "receiveNo")], "merge": False, "set": {"state": "2"}, "figure": "payoutRevoked"}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getReceiveNo", "list", "allowances", {}),
     ("POST", "/zmd-vehicle/buyUserEntrance/getList", "list", "allowances",
      {"anyval": {"noSubsidy": ["false"]}, "range": {"enterStart": (">=", "enterTime"), "enterEnd": ("<=", "enterTime"),
@@ -1018,9 +1019,20 @@ def flow_types(store, params, user):
     return {"totalCarCount": str(len(found)), "deliveryCarCount": counts["deliveryCar"], "purchasesCarCount": counts["purchasesCar"]}
 
 
+def parts(p):
+    """The hours of a day ("2024-05-20 03"), the days of a month or the months of a year."""
+    if len(p) == 10:
+        return ["%s %02d" % (p, h) for h in range(24)]
+    out, first = [], p + "-01"
+    while first.startswith(p):
+        out.append(first)
+        first = shift(first, 1)
+    return out
+
+
 def flow_models(store, params, user):
-    """The entries of the day (by hour), month (by day) or year (by month) asked per car model, the
-    sums last; nothing when none came."""
+    """The entries of each hour of the day, day of the month or month of the year asked per car model
+    (none came: zeros), the sums (合计) last."""
     found = cars(store, params["searchTime"], params["searchTime"], asked_kind(params))
     size = {"1": 13, "2": 10}.get(norm(params.get("dateType")), 7)
 
@@ -1028,9 +1040,9 @@ def flow_models(store, params, user):
         return {"time": time_, "total": str(len(recs)), "carModelData": [
             {"carModelId": t["carModelId"], "carModelName": t["name"], "carCount": str(len(rs)), "color": t["color"], "showFlag": True}
             for t, rs in by_model(store, recs)]}
-    spans = sorted({r["enterTime"][:size] for r in found})
-    rows = [row(s + (":00" if size == 13 else ""), [r for r in found if r["enterTime"][:size] == s]) for s in spans]
-    return rows + [row("合计", found)] if rows else []
+    rows = [row(s + (":00" if size == 13 else ""), [r for r in found if r["enterTime"][:size] == s])
+            for s in parts(norm(params["searchTime"])[:size - 3])]
+    return rows + [row("合计", found)]
 
 
 def shop_stats(store, params, user):
@@ -1124,16 +1136,26 @@ def refunded(store, rec, user):
                         "shopName": costs.get(b.get("batchNum"), {}).get("merchant"), "chargeProVoList": lines,
                         "subtotalRefundAmount": fmt(sum(num(p["refundAmount"]) for p in lines))})
     total = fmt(sum(num(b["subtotalRefundAmount"]) for b in batches))
+    refunds_back(store, dict(rec, refundAmount=total), user)
     return {"carNumber": entry.get("carNumber"), "carModel": entry.get("carModel"), "batchDataList": batches,
             "refundAmount": total, "totalRefundAmount": total}
 
 
+def refunds_back(store, rec, user):
+    """A refund made or revoked: its entry's 应退 (refund) is what its refunds, unless revoked, gave back,
+    and the entry shows its refund records (hasRefund)."""
+    entry = find(store, "vehicles", rec, ORDER)[0]
+    others = [r for r in store.coll.get("refunds", []) if r is not rec and r.get("orderNo") == entry["orderNo"]]
+    entry.update(hasRefund=True, refund=fmt(sum(num(r.get("refundAmount")) for r in others + [rec] if r.get("state") != "2")))
+    return {}
+
+
 def qr_paid(store, rec, user):
     """An online payment of the batches asked (mapped into lastPays.batchNums): each batch's fee paid by
-    scan (扫码支付, as the cashier names it), as payOrder writes an account's payment."""
+    scan (扫码支付, as the cashier names it), as payOrder writes an account's payment; 实收 (actual) what it paid."""
     costs = {b.get("batchNum"): b for b in dig(rec, "calculateCostVo.batchCostVos") or []}
     paid = [{"accountName": "扫码支付", "actual": costs.get(n, {}).get("amount"), "batchNum": n} for n in dig(rec, "lastPays.batchNums") or []]
-    return {"payInfo": paid, "lastPays": dict(rec["lastPays"], lastPayAccount=paid)}
+    return {"payInfo": paid, "lastPays": dict(rec["lastPays"], lastPayAccount=paid), "actual": fmt(sum(num(p["actual"]) for p in paid))}
 
 
 def approval(store, rec, user):
@@ -1176,6 +1198,14 @@ def payout(store, rec, user):
     for d in lines:
         vouchers.get(d.get("orderNo"), {})["state"] = "4"
     return {"details": lines, "receiveType": "1" if any(norm(d.get("state")) == "1" for d in lines) else "0"}
+
+
+def payout_revoked(store, rec, user):
+    """A payout revoked: its vouchers paid out by it (已完成, 4) are to be paid out again (待领取, 3)."""
+    for a in store.coll["allowances"]:
+        if a.get("state") == "4" and any(d.get("orderNo") == a.get("orderNo") for d in rec.get("details") or []):
+            a["state"] = "3"
+    return {}
 
 
 def subsidy_received(store, params, user):
@@ -1232,9 +1262,33 @@ def entry_fee(store, params, user):
             "totalAmount": fmt(sum(num(b["amount"]) for b in batches))}
 
 
+def entered(store, rec, user):
+    """A registered or audited entry: its fees computed from its batches, a trace code for each product
+    that has none (the app enters none: its order number's digits, the batch's place and the product's
+    id), and its sums (entry_sums)."""
+    rec["calculateCostVo"], digits = entry_fee(store, rec, user), re.sub(r"\D", "", norm(rec.get("orderNo")))
+    for i, b in enumerate(rec.get("batchVos") or []):
+        for p in b.get("productDetailVos") or []:
+            p["traceCode"] = p.get("traceCode") or "SY%s%02d%s" % (digits, i + 1, norm(p.get("productId")))
+    return dict(entry_sums(store, rec), calculateCostVo=rec["calculateCostVo"])
+
+
+def entry_sums(store, rec):
+    """What an entry's list row and detail read of it: its batches' product names joined with 、, its fees
+    as 应收 (deposit), 实收 (actual): what its payments paid (payInfo), until then the fees it is to pay
+    (none: the fee list has it written off), and 应退 (refund): what its refunds, unless revoked, gave back."""
+    names = [norm(p.get("productName")) for b in rec.get("batchVos") or [] for p in b.get("productDetailVos") or []]
+    fees, paid = fmt(num(dig(rec, "calculateCostVo.totalAmount"))), rec.get("payInfo") or []
+    back = [r for r in store.coll.get("refunds", []) if r.get("orderNo") == rec.get("orderNo") and r.get("state") != "2"]
+    return {"productName": "、".join(dict.fromkeys(n for n in names if n)) or None, "deposit": fees,
+            "actual": fmt(sum(num(p.get("actual")) for p in paid)) if paid else fees,
+            "refund": fmt(sum(num(r.get("refundAmount")) for r in back))}
+
+
 def load_fee(store, params, user):
-    """A loading order's fee: per good, its number times the 装卸费 item's price per its unit; their sum."""
-    item = fee_item(store, "装卸费")
+    """A loading order's fee: per good, its number times the price per its unit of the fee item of the
+    service asked (the order's transferType: 1 装卸, 2 理货; none: 装卸); their sum."""
+    item = next(t for t in store.coll["feeTypes"] if norm(t.get("service")) == (norm(params.get("service")) or "1"))
     goods = [{"amount": g.get("amount"), "sellerGoodId": g.get("sellerGoodId"), "chargeUnit": item["unit"],
               "price": fmt(num(g.get("amount")) * num(item["price"]))} for g in params.get("good") or []]
     return {"goodList": goods, "totalPrice": fmt(sum(num(g["price"]) for g in goods))}
@@ -1264,7 +1318,8 @@ FIGURES = {"home": home_figures, "statTop": stat_top, "carTypeStat": car_type_st
            "carModelGrow": car_model_grow, "flowTypes": flow_types, "flowModels": flow_models, "shopStats": shop_stats,
            "meterCount": meter_count, "courierFeeStat": courier_fee_stat, "refundable": refundable,
            "subsidyReceived": subsidy_received, "allowanceAudit": allowance_audit, "smallSubsidy": small_subsidy,
-           "entryFee": entry_fee, "entered": lambda store, rec, user: {"calculateCostVo": entry_fee(store, rec, user)},
+           "entryFee": entry_fee, "entered": entered,
+           "entrySums": lambda store, rec, user: entry_sums(store, rec), "refundsBack": refunds_back, "payoutRevoked": payout_revoked,
            "allowanceUnit": lambda store, rec, user: dict(store.docs["allowanceUnit"]),
            "loadFee": load_fee, "coldFee": cold_fee, "coldOutFee": cold_out_fee, "refunded": refunded, "qrPaid": qr_paid,
            "approval": approval, "meterRead": meter_read, "payout": payout}

@@ -1,7 +1,9 @@
 package com.solsarex.smart_platform.inspection
 
+import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
+import com.solsarex.smart_platform.entity.FlowDataAdapter
 import com.solsarex.smart_platform.ui.module.enter_register.VehicleListActivity
 import com.solsarex.smart_platform.ui.module.statistics.StatisticsActivity
 import com.solsarex.smart_platform.ui.module.statistics.VehicleFlowActivity
@@ -102,5 +104,10 @@ class StatisticsJobsTest : PartTest() {
         phone.click(last("tv_confirm"))
         val year = Calendar.getInstance().get(Calendar.YEAR)
         assertEquals("${year - 1}" + today("年MM月"), text("tv_date"))
+        // No entry that month: its days, then the 合计 row, all zeros, in place of this month's.
+        val rows = ((last("rv_right") as RecyclerView).adapter as FlowDataAdapter).data
+        assertEquals("${year - 1}" + today("-MM-01"), rows.first().time)
+        assertEquals("合计", rows.last().time)
+        assertTrue(rows.all { row -> row.total == "0" && row.carModelData!!.all { it.carCount == "0" } })
     }
 }

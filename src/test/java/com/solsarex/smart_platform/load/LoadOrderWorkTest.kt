@@ -106,9 +106,9 @@ class LoadOrderWorkTest : AppTest() {
         phone.activity(LoadEditActivity::class.java)
         assertEquals("￥28.00", text("tv_total_fee"))
 
-        // 理货 instead of 装卸: the fee is counted again, at the same price per piece.
+        // 理货 instead of 装卸: the fee is counted again, at 理货's price per piece (1 against 2).
         phone.click("rr_type2")
-        assertEquals("￥28.00", text("tv_total_fee"))
+        assertEquals("￥14.00", text("tv_total_fee"))
 
         phone.click("添加商品")
         phone.activity(ProductSelectActivity::class.java)
@@ -119,7 +119,7 @@ class LoadOrderWorkTest : AppTest() {
         phone.type("etv_product_number", "5")
         Thread.sleep(700) // the fee is asked once typing pauses
         phone.settle()
-        assertEquals("￥10.00", text("tv_fee_amount"))
+        assertEquals("￥5.00", text("tv_fee_amount"))
         phone.click("point")
         assertEquals(listOf("萝卜" to "14", "土豆" to "5"),
             phone.activity(LoadEditActivity::class.java).mProductList.map { it.name to it.handleNumber })
@@ -135,7 +135,7 @@ class LoadOrderWorkTest : AppTest() {
         phone.activity(LoadDetailActivity::class.java)
         assertEquals("理货", text("tv_zy_type"))
         assertEquals("卸到二号门", text("tv_service_remark"))
-        assertEquals("￥38.00", text("tv_total_fee"))
+        assertEquals("￥19.00", text("tv_total_fee"))
         assertTrue(phone.findText("土豆") != null && phone.findText("5件") != null)
         assertEquals(1, (phone.find("rcy_service_pic") as RecyclerView).adapter!!.itemCount)
     }

@@ -209,6 +209,10 @@ class VehicleEntryTest : AppTest() {
         phone.click("tv_complete")
         assertTrue(phone.top is VehicleDetailActivity)
         assertEquals("已审核", phone.text("tv_state"))
+        // The weighed entry's sums: its fees as 应收 and, not yet paid, as 实收; nothing refunded.
+        assertEquals("应收:60", phone.text("tv_price"))
+        assertEquals("实收:60", phone.text("tv_amount"))
+        assertEquals("应退:0", phone.text("tv_refund_form"))
         openDetail("JC202405200007")
         phone.click("tv_modify")
         assertEquals("修改订单信息", phone.text("toolbar_title"))

@@ -62,7 +62,7 @@ class BillAndSettlementTest : AppTest() {
     @Test
     fun modifiesFeesAndEditsOtherFeesOfAnEntry() {
         val home = login(STAFF)
-        EnterRegistActivity.start(home, 2, "JC202405200002")
+        EnterRegistActivity.start(home, 2, "JC202405200034")
         phone.settle()
         assertEquals("¥60.00", text("tv_batch_amount"))
         phone.click("tv_modify_fee")

@@ -755,7 +755,7 @@ def op_add(store, name, params, opts, user):
     return answer(new_record(store, name, params, opts, user), opts)
 
 
-def change(store, recs, params, opts, user=None):
+def change(store, recs, params, opts, user):
     for field, rfield in opts.get("check", {}).items():
         if any(norm(params.get(field)) != norm(r.get(rfield)) for r in recs):
             raise ApiError(400, "%s不正确" % ("原密码" if rfield == "password" else field))
@@ -1167,17 +1167,22 @@ def refunded(store, rec, user):
                         "shopName": costs.get(b.get("batchNum"), {}).get("merchant"), "chargeProVoList": lines,
                         "subtotalRefundAmount": fmt(sum(num(p["refundAmount"]) for p in lines))})
     total = fmt(sum(num(b["subtotalRefundAmount"]) for b in batches))
-    refunds_back(store, dict(rec, refundAmount=total), user)
+    refunds_back(store, rec, user, new=dict(rec, refundAmount=total))
     return {"carNumber": entry.get("carNumber"), "carModel": entry.get("carModel"), "batchDataList": batches,
             "refundAmount": total, "totalRefundAmount": total}
 
 
-def refunds_back(store, rec, user):
-    """A refund made or revoked: its entry's 应退 (refund) is what its refunds, unless revoked, gave back,
-    and the entry shows its refund records (hasRefund)."""
+def given_back(store, order_no, new=None):
+    """What an entry's refunds, unless revoked, gave back (its 应退); new: a refund not stored yet."""
+    refunds = [r for r in store.coll.get("refunds", []) if r.get("orderNo") == order_no] + ([new] if new else [])
+    return fmt(sum(num(r.get("refundAmount")) for r in refunds if r.get("state") != "2"))
+
+
+def refunds_back(store, rec, user, new=None):
+    """A refund made (new, not stored yet) or revoked: its entry's 应退 (refund) is what its refunds gave
+    back, and the entry shows its refund records (hasRefund)."""
     entry = find(store, "vehicles", rec, ORDER)[0]
-    others = [r for r in store.coll.get("refunds", []) if r is not rec and r.get("orderNo") == entry["orderNo"]]
-    entry.update(hasRefund=True, refund=fmt(sum(num(r.get("refundAmount")) for r in others + [rec] if r.get("state") != "2")))
+    entry.update(hasRefund=True, refund=given_back(store, entry["orderNo"], new))
     return {}
 
 
@@ -1384,19 +1389,18 @@ def entered(store, rec, user):
     for i, b in enumerate(rec.get("batchVos") or []):
         for p in b.get("productDetailVos") or []:
             p["traceCode"] = p.get("traceCode") or "SY%s%02d%s" % (digits, i + 1, norm(p.get("productId")))
-    return dict(entry_sums(store, rec), calculateCostVo=rec["calculateCostVo"])
+    return entry_sums(store, rec, user)
 
 
-def entry_sums(store, rec):
+def entry_sums(store, rec, user):
     """What an entry's list row and detail read of it: its batches' product names joined with 、, its fees
     as 应收 (deposit), 实收 (actual): what its payments paid (payInfo), until then the fees it is to pay
     (none: the fee list has it written off), and 应退 (refund): what its refunds, unless revoked, gave back."""
     names = [norm(p.get("productName")) for b in rec.get("batchVos") or [] for p in b.get("productDetailVos") or []]
     fees, paid = fmt(num(dig(rec, "calculateCostVo.totalAmount"))), rec.get("payInfo") or []
-    back = [r for r in store.coll.get("refunds", []) if r.get("orderNo") == rec.get("orderNo") and r.get("state") != "2"]
     return {"productName": "、".join(dict.fromkeys(n for n in names if n)) or None, "deposit": fees,
             "actual": fmt(sum(num(p.get("actual")) for p in paid)) if paid else fees,
-            "refund": fmt(sum(num(r.get("refundAmount")) for r in back))}
+            "refund": given_back(store, rec.get("orderNo"))}
 
 
 def load_fee(store, params, user):
@@ -1443,7 +1447,7 @@ FIGURES = {"home": home_figures, "statTop": stat_top, "carTypeStat": car_type_st
            "meterCount": meter_count, "courierFeeStat": courier_fee_stat, "refundable": refundable,
            "subsidyReceived": subsidy_received, "allowanceAudit": allowance_audit, "smallSubsidy": small_subsidy,
            "entryFee": entry_fee, "entered": entered,
-           "entrySums": lambda store, rec, user: entry_sums(store, rec), "refundsBack": refunds_back, "payoutRevoked": payout_revoked,
+           "entrySums": entry_sums, "refundsBack": refunds_back, "payoutRevoked": payout_revoked,
            "allowanceUnit": lambda store, rec, user: dict(store.docs["allowanceUnit"]),
            "loadFee": load_fee, "coldFee": cold_fee, "coldRegistered": cold_registered, "coldOutFee": cold_out_fee, "refunded": refunded,
            "qrPaid": qr_paid, "approval": approval, "approved": approved, "contract": contract, "meterRead": meter_read, "payout": payout}

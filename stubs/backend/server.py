@@ -54,7 +54,8 @@ KEYWORD_KEYS = ("keyword", "key", "search", "word", "keyWord")
 #          values that mean "all", e.g. state 0 on a tab that shows every state; range = {request
 #          field: (">=" or "<=", record field[, "num"])} for date bounds ("num": amounts compared
 #          as numbers); when = {request field: {its value: {record field: value or test}}}: the
-#          filters a request value stands for, e.g. codes the records hold otherwise; counts =
+#          filters a request value stands for, e.g. codes the records hold otherwise (MINE(user
+#          field): the caller's, also in counts); counts =
 #          {key of "other": {record field: value}}: "other" gets the number of records matching
 #          each; order = record field the records are sorted by, e.g. unread messages (state 0)
 #          before read ones)
@@ -115,6 +116,14 @@ def REGION(field):
 
 def today(size=10):
     return time.strftime("%Y-%m-%d")[:size]
+
+
+class MINE(str):
+    """A list's when or counts value: the caller's field of that name, e.g. MINE("id"): the caller's own records."""
+
+
+def mine(where, user):
+    return {f: user.get(v) if isinstance(v, MINE) else v for f, v in where.items()}
 
 
 def this(size):
@@ -233,10 +242,10 @@ ROUTES = [
     ("GET", "/zmd-vehicle/vehicleEntry/getRefundPreData", "figure", "refundable", {}),
     ("POST", "/zmd-vehicle/vehicleEntry/payOrder", "edit", "vehicles",
      {"keys": ORDER, "merge": False, "map": {"payMethods": ["payInfo", "lastPays.lastPayAccount"], "batchNums": "lastPays.batchNums"},
-      "set": {"payState": "1"}, "now": ["payTime"], "duty": 1, "figure": "entrySums"}),
+      "set": {"payState": "1", "allowRefund": True}, "now": ["payTime"], "duty": 1, "figure": "entrySums"}),
     ("POST", "/zmd-order/wis-bill/NHPayQRCode", "doc", "payCode", {"echo": 1}),
     ("POST", "/zmd-order/payment/NHConfirmTrace", "edit", "vehicles",
-     {"keys": ORDER, "merge": False, "map": {"batchNum": "lastPays.batchNums"}, "set": {"payState": "1"}, "now": ["payTime"],
+     {"keys": ORDER, "merge": False, "map": {"batchNum": "lastPays.batchNums"}, "set": {"payState": "1", "allowRefund": True}, "now": ["payTime"],
       "reply": "payResult", "figure": "qrPaid"}),
     ("POST", "/zmd-vehicle/vehicleEntry/refund", "add", "refunds",
      {"num": ("refundId", "TK"), "set": {"state": "1", "stateName": "已退款"}, "now": ["createTime"],
@@ -287,7 +296,8 @@ ROUTES = [
                 "busnessTypeName": None, "approveName": None}, "wrap": "pageInfo",
       "range": {"applyStartTime": (">=", "createTime"), "applyEndTime": ("<=", "createTime"),
                 "approveStartTime": (">=", "approveTime"), "approveEndTime": ("<=", "approveTime")},
-      "counts": {"carbon_num": {"tab": "3"}, "wait_num": {"tab": "1"}, "approved_num": {"tab": "2"}}}),
+      "anyval": {"state": ["3"]}, "when": {"state": {"3": {"creatorId": MINE("id")}}},  # 我的申请: what the caller started
+      "counts": {"carbon_num": {"creatorId": MINE("id")}, "wait_num": {"tab": "1"}, "approved_num": {"tab": "2"}}}),
     ("POST", "/zmd-admin/wis-approve/wisApproveDetail", "get", "approvals", {"keys": [("approveNo", "approveNo")] + ID}),
     ("GET", "/zmd-admin/wis-approve/revokeApprover", "edit", "approvals",
      {"keys": ID, "merge": False, "set": {"state": "4", "stateOwn": "4", "tab": "2"}}),
@@ -616,7 +626,7 @@ def op_list(store, name, params, opts, user):
     for field, ufield in opts.get("me", {}).items():
         where[field] = user.get(ufield)
     for field, cases in opts.get("when", {}).items():
-        where.update(cases.get(norm(params.get(field)), {}))
+        where.update(mine(cases.get(norm(params.get(field)), {}), user))
     known = set()
     for r in recs:
         known.update(r.keys())
@@ -665,7 +675,7 @@ def op_list(store, name, params, opts, user):
     if opts.get("wrap"):
         data = {opts["wrap"]: data}
     if opts.get("counts"):
-        data["other"] = {k: str(sum(all(matches(r, f, v) for f, v in where.items()) for r in recs))
+        data["other"] = {k: str(sum(all(matches(r, f, v) for f, v in mine(where, user).items()) for r in recs))
                          for k, where in opts["counts"].items()}
     return data
 
@@ -1196,8 +1206,8 @@ def qr_paid(store, rec, user):
 
 def approval(store, rec, user):
     """A contract submitted: a 合同签订审批 of its seller and stall from the caller, waiting (待我审批),
-    that the contract links (approveId); in its flow the initiator has no state tag (-1), the approver
-    waits (0, 待审核)."""
+    that the contract links (approveId) and the caller, its approver, may decide (hasPermissionToApprove);
+    in its flow the initiator has no state tag (-1), the approver waits (0, 待审核)."""
     me = {"approveTime": now(), "id": user.get("id"), "name": user.get("nickName"), "remark": ""}
     made = new_record(store, "approvals", {
         "businessName": "合同签订审批", "businessType": "1", "creator": user.get("nickName"), "applyName": user.get("nickName"),
@@ -1208,7 +1218,7 @@ def approval(store, rec, user):
         "flowDetailVos": [{"current": False, "desc": "发起", "title": "发起人", "flowUsers": [dict(me, state="-1")]},
                           {"current": True, "desc": "审批", "title": "审批人", "flowUsers": [dict(me, approveTime="", state="0")]}]},
         {"num": ("approveNo", "SP"), "now": ["createTime"], "set": {"state": "0", "stateOwn": "0", "tab": "1"}}, user)
-    return {"approveId": made["id"]}
+    return {"approveId": made["id"], "hasPermissionToApprove": True}
 
 
 def approved(store, rec, user):

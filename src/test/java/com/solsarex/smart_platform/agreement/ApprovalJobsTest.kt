@@ -79,13 +79,13 @@ class ApprovalListTest : ApprovalJobs() {
         phone.click("tv_confirm")
         assertEquals(listOf("SP202405200007"), nos(1))
 
-        // Revoke one of my requests.
+        // Revoke one of my requests: it stays among them, revoked.
         phone.click("我的申请(2)")
         f.clickInRow(list(3), "审批编号：SP202405200005", "撤销")
         phone.click("tv_complete")
         assertEquals("撤销成功", f.toast())
-        assertEquals(listOf("SP202405200006"), nos(3))
-        shown("我的申请(1)")
+        assertEquals(mapOf("SP202405200005" to "4", "SP202405200006" to "2"), page(3).adapter.data.associate { it.approveNo to it.state })
+        shown("我的申请(2)")
     }
 
 }

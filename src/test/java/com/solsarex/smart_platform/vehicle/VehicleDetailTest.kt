@@ -57,6 +57,7 @@ class VehicleDetailTest : AppTest() {
         assertTrue(phone.top is VehicleDetailActivity)
         assertNotNull(phone.findText("缴费成功"))
         assertNull(phone.find("tv_pay_fee"))
+        assertNotNull(phone.find("tv_refund"))
         val text = printed("缴费小票")
         assertTrue(text, text.contains("缴费小票") && text.contains("鲁G54321") && text.contains("进场费"))
     }

@@ -122,7 +122,8 @@ class MINE(str):
     """A list's when or counts value: the caller's field of that name, e.g. MINE("id"): the caller's own records."""
 
 
-def mine(where, user):
+def for_caller(where, user):
+    """The filters with each MINE value made the caller's."""
     return {f: user.get(v) if isinstance(v, MINE) else v for f, v in where.items()}
 
 
@@ -626,7 +627,7 @@ def op_list(store, name, params, opts, user):
     for field, ufield in opts.get("me", {}).items():
         where[field] = user.get(ufield)
     for field, cases in opts.get("when", {}).items():
-        where.update(mine(cases.get(norm(params.get(field)), {}), user))
+        where.update(for_caller(cases.get(norm(params.get(field)), {}), user))
     known = set()
     for r in recs:
         known.update(r.keys())
@@ -675,8 +676,8 @@ def op_list(store, name, params, opts, user):
     if opts.get("wrap"):
         data = {opts["wrap"]: data}
     if opts.get("counts"):
-        data["other"] = {k: str(sum(all(matches(r, f, v) for f, v in mine(where, user).items()) for r in recs))
-                         for k, where in opts["counts"].items()}
+        counts = {k: for_caller(where, user) for k, where in opts["counts"].items()}
+        data["other"] = {k: str(sum(all(matches(r, f, v) for f, v in where.items()) for r in recs)) for k, where in counts.items()}
     return data
 
 

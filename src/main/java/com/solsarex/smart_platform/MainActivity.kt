@@ -113,7 +113,9 @@ class MainActivity : BaseActivity() {
             userOperateBtn()
             initEvent()
             getUserInfo()
-            toDetail()
+            if(savedInstanceState == null){
+                toDetail()
+            }
             initFragment(savedInstanceState)
             if(!AppUtils.isDebug()){
                 //版本更新
@@ -129,6 +131,11 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         super.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("index", mCurrentIndex)
     }
 
     /**
@@ -500,6 +507,15 @@ class MainActivity : BaseActivity() {
         var  transaction = supportFragmentManager.beginTransaction()
         if(savedInstanceState != null){
             mCurrentIndex = savedInstanceState.getInt("index")
+            for(fragment in supportFragmentManager.fragments){
+                when(fragment){
+                    is HomeFragment -> mHomeFragment = fragment
+                    is AppFragment -> mAppFragment = fragment
+                    is StatisticsFragment -> mStatisticsFragment = fragment
+                    is MessageFragment -> mMsgFragment = fragment
+                    is MeFragment -> mMeFragment = fragment
+                }
+            }
         }
         // Hiding every added fragment first leaves exactly one fragment visible after the show or
         // add below.
@@ -513,6 +529,9 @@ class MainActivity : BaseActivity() {
                 }
             }
             1->{
+                normalTab()
+                findViewById<ImageView>(R.id.img_app).setImageResource(R.mipmap.tabbar_yingyong_02)
+                findViewById<TextView>(R.id.tv_app).setTextColor(Color.parseColor("#0062FF"))
                 if(mAppFragment.isAdded){
                     transaction?.show(mAppFragment)
                 }else{
@@ -520,6 +539,9 @@ class MainActivity : BaseActivity() {
                 }
             }
             2->{
+                normalTab()
+                findViewById<ImageView>(R.id.img_statistic).setImageResource(R.mipmap.tabbar_tongji_02)
+                findViewById<TextView>(R.id.tv_statistic).setTextColor(Color.parseColor("#0062FF"))
                 if(mStatisticsFragment.isAdded){
                     transaction?.show(mStatisticsFragment)
                 }else{
@@ -527,6 +549,9 @@ class MainActivity : BaseActivity() {
                 }
             }
             3->{
+                normalTab()
+                findViewById<ImageView>(R.id.img_msg).setImageResource(R.mipmap.tabbar_massage_02)
+                findViewById<TextView>(R.id.tv_msg).setTextColor(Color.parseColor("#0062FF"))
                 if(mMsgFragment.isAdded){
                     transaction?.show(mMsgFragment)
                 }else{
@@ -534,6 +559,9 @@ class MainActivity : BaseActivity() {
                 }
             }
             4->{
+                normalTab()
+                findViewById<ImageView>(R.id.img_me).setImageResource(R.mipmap.tabbar_wode_02)
+                findViewById<TextView>(R.id.tv_me).setTextColor(Color.parseColor("#0062FF"))
                 if(mMeFragment.isAdded){
                     transaction?.show(mMeFragment)
                 }else{

@@ -68,6 +68,7 @@ class MyApplication : Application() {
                 JPushInterface.init(instance)
                 LogUtils.getConfig().setLogSwitch(false)
                 LogUtils.i("jp-----RegistrationID:" + JPushInterface.getRegistrationID(instance))
+                applicationInited = true
             }
         }
     }

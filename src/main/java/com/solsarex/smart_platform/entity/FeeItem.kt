@@ -23,4 +23,8 @@ class FeeItem  : Serializable {
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return budgetId?.hashCode() ?: super.hashCode()
+    }
+
 }

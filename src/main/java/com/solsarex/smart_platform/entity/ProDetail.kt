@@ -29,4 +29,8 @@ data class ProDetail(
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: super.hashCode()
+    }
 }

@@ -49,4 +49,8 @@ class RootNodeEntity: BaseExpandNode(), Serializable {
               return super.equals(other)
        }
 
+       override fun hashCode(): Int {
+              return regionId?.hashCode() ?: 0
+       }
+
 }

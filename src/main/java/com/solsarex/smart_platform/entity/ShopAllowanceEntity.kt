@@ -23,4 +23,8 @@ class ShopAllowanceEntity: Serializable {
         }
 
     }
+
+    override fun hashCode(): Int {
+        return phone?.hashCode() ?: super.hashCode()
+    }
 }

@@ -39,4 +39,8 @@ data class Toll(
         }?:return false
         return super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return tollId?.hashCode() ?: 0
+    }
 }

@@ -238,7 +238,7 @@ public class ESCUtil {
             bos.write(0x50);
             bos.write(0x30);
             // Writes no more data bytes than qrCodeLen announces.
-            for (int i = 0; i < bytes.length && i < qrCodeLen; i++) {
+            for (int i = 0; i < bytes.length && i < qrCodeLen - 3; i++) {
                 bos.write(bytes[i]);
             }
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import cn.solsarex.android.common.util.NumberUtils
 import cn.solsarex.android.common.util.SpUtils
 
 import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.solsarex.smart_platform.MyApplication
 import com.solsarex.smart_platform.entity.AllowanceDetailEntity
 import com.solsarex.smart_platform.entity.AllowanceReceiveDetail
@@ -251,11 +252,13 @@ object EsumPrintUtils {
                 dataFirst.append(nextLine_2)
             }
 
-            // Any exception while building returns null, and the public caller then sends an empty
-            // payload.
+            // Any exception while building is shown as a toast and returns null, and the public
+            // caller then sends an empty payload.
             dataFirst.byte_output()
 
         } catch (e: Exception) {
+            e.printStackTrace()
+            ToastUtils.showShort("补贴凭证生成失败")
             null
         }
     }

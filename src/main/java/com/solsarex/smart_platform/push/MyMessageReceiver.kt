@@ -189,6 +189,7 @@ class MyMessageReceiver : JPushMessageReceiver() {
 
     private fun preZhuangxieOrderRadio(context: Context) {
         val mp = MediaPlayer.create(context, R.raw.new_order)
+        mp.setOnCompletionListener { it.release() }
         mp.start()
     }
 
@@ -261,6 +262,7 @@ class MyMessageReceiver : JPushMessageReceiver() {
 
     private fun newOrderRadio(context: Context) {
         val mp = MediaPlayer.create(context, R.raw.new_order)
+        mp.setOnCompletionListener { it.release() }
         mp.start()
     }
 
@@ -367,7 +369,7 @@ class MyMessageReceiver : JPushMessageReceiver() {
 
             // Marks the message as read on the server after navigation.
             val msgId = jsonObject.optString("id")
-            if (msgId != null) {
+            if (!msgId.isNullOrEmpty()) {
                 UserService.updateMsgState(msgId)
                         .compose(ResponseTransformer.transform<Any>())
                         .subscribe(object : HttpObserver<Any>() {

@@ -99,6 +99,7 @@ class AlertWindowService : Service() {
         // stopSelf() with no id ends the service.
         val type = intent?.getIntExtra("type", 1) ?: 1
         val orderInfo = intent?.getStringExtra("orderInfo")
+            ?: return super.onStartCommand(intent, flags, startId).also { stopSelf(startId) }
         val orderJson = JSONObject(orderInfo)
         // A missing intent or "type" extra falls back to 1, which picks the new-order sound.
         coldStorageOrderRadio(this, type)
@@ -178,6 +179,7 @@ class AlertWindowService : Service() {
             context,
             if (type == 1) R.raw.cold_storage_new_order else R.raw.cold_storage_appoint_order
         )
+        mMediaPlayer.setOnCompletionListener { it.release() }
         mMediaPlayer.start()
     }
 }

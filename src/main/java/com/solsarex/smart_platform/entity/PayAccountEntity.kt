@@ -8,7 +8,7 @@ class PayAccountEntity {
     var id: String? = null
     var accountName: String? = null
     var type: Int = 0
-    var money: Float = 0f
+    var money: Double = 0.0
     /** Whether the account is among the user's common payee accounts (AccountAdapter's switch). */
     var used: Boolean = false
 }

@@ -84,7 +84,7 @@ object FeeService {
             pay.put("id",it.id)
             // actual is sent as a JSON number, not a string, so the amount reaches the server in
             // numeric form.
-            pay.put("actual",it.money.toFloat())
+            pay.put("actual",it.money)
             payMethodList.put(pay)
         }
 

@@ -31,7 +31,7 @@ class AccountMuAdapter(data: MutableList<PayAccountEntity>) :
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                item.money = NumberUtils.toFloat(s.toString())
+                item.money = NumberUtils.toDouble(s.toString())
             }
         }
         edit.addTextChangedListener(watcher)

@@ -230,7 +230,7 @@ class CashierActivity : ToolbarActivity() {
             } else {
                 val list = ArrayList<PayAccountEntity>()
                 // A single chosen account receives the whole order amount.
-                accountEntity.money = NumberUtils.toFloat(mAmount)
+                accountEntity.money = NumberUtils.toDouble(mAmount)
                 list.add(accountEntity)
                 setAccounts(list)
             }
@@ -292,7 +292,7 @@ class CashierActivity : ToolbarActivity() {
             // equal".
             override fun onFinish() {
                 val accounts = ArrayList<PayAccountEntity>()
-                val amounts = ArrayList<Float>()
+                val amounts = ArrayList<Double>()
                 val amount = NumberUtils.toDouble(mAmount)
                 for (`object` in tmpList) {
                     if (amount == 0.0) {

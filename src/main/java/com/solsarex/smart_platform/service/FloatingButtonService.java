@@ -68,6 +68,9 @@ public class FloatingButtonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         title = intent.getStringExtra("title");
         orderId = intent.getStringExtra("orderId");
         if (isStarted) {
@@ -80,9 +83,9 @@ public class FloatingButtonService extends Service {
         } else {
             showFloatingWindow();
         }
-        // Set even when showFloatingWindow added no view. Later starts then only try to update the
-        // text, and with button null nothing changes.
-        isStarted = true;
+        // Set only when a view exists, so a later start tries showFloatingWindow again when none
+        // was added.
+        isStarted = button != null;
         return super.onStartCommand(intent, flags, startId);
     }
 

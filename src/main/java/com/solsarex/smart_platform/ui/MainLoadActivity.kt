@@ -108,6 +108,11 @@ class MainLoadActivity : BaseActivity() {
         super.onDestroy()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("index", mCurrentIndex)
+    }
+
     private fun initEvent() {
         findViewById<LinearLayout>(R.id.view_home).setOnClickListener {
             // Clicking the tab already shown does nothing. normalTab must run before this tab is
@@ -166,6 +171,9 @@ class MainLoadActivity : BaseActivity() {
         // The tab index comes from "index" in the saved state. Without saved state it stays 0.
         if (savedInstanceState != null) {
             mCurrentIndex = savedInstanceState.getInt("index")
+            supportFragmentManager.fragments
+                .filter { it.id == R.id.fl_container }
+                .forEach { fragmentTransaction.remove(it) }
         }
         hideAllFragment(fragmentTransaction)
         when (mCurrentIndex) {
@@ -177,6 +185,11 @@ class MainLoadActivity : BaseActivity() {
                 }
             }
             1 -> {
+                normalTab()
+                findViewById<ImageView>(R.id.img_msg)
+                    .setImageResource(R.mipmap.tabbar_massage_02)
+                findViewById<TextView>(R.id.tv_msg)
+                    .setTextColor(Color.parseColor("#0062FF"))
                 if (mMsgFragment.isAdded) {
                     fragmentTransaction.show(mMsgFragment)
                 } else {
@@ -184,6 +197,11 @@ class MainLoadActivity : BaseActivity() {
                 }
             }
             2 -> {
+                normalTab()
+                findViewById<ImageView>(R.id.img_me)
+                    .setImageResource(R.mipmap.tabbar_wode_02)
+                findViewById<TextView>(R.id.tv_me)
+                    .setTextColor(Color.parseColor("#0062FF"))
                 if (mMeFragment.isAdded) {
                     fragmentTransaction.show(mMeFragment)
                 } else {

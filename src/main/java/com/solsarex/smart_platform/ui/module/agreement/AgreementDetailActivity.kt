@@ -677,6 +677,11 @@ class AgreementDetailActivity : ToolbarActivity() {
                 // Reselecting the current tab does nothing. Otherwise hide and show would target
                 // the same fragment.
                 if (index != mTabSelectIndex) {
+                    if (mFragmentList.isEmpty()) {
+                        // Nothing to switch to yet, so the tab bar returns to the shown page.
+                        tablayout.post { tablayout.getTabAt(mTabSelectIndex)?.select() }
+                        return
+                    }
                     supportFragmentManager.beginTransaction()
                             .hide(mFragmentList[mTabSelectIndex])
                             .show(mFragmentList[index])

@@ -13,6 +13,7 @@ import com.solsarex.smart_platform.ui.module.agreement.add.AddAgreementActivity
 import com.solsarex.smart_platform.ui.widget.ViewPagerAdapter
 import com.solsarex.smart_platform.utils.Constant
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_agreement_list.*
 import java.util.concurrent.TimeUnit
 
@@ -35,6 +36,8 @@ class AgreementListActivity : ToolbarActivity() {
 
     private var mParams = AgreementFilterActivity.Search()
 
+    private var mSearchDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agreement_list)
@@ -53,9 +56,9 @@ class AgreementListActivity : ToolbarActivity() {
         // skipInitialValue avoids a refresh when the box is first bound. debounce waits
         // TEXT_CHANGE_TIME_SPAN ms after the last keystroke, so a burst of typing triggers one
         // refresh.
-        RxTextView.textChanges(et_search).skipInitialValue()
+        mSearchDisposable = RxTextView.textChanges(et_search).skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     mParams.keyword = et_search.text.toString()
                     // Every tab gets the same params, but only the visible tab is refreshed here.
@@ -66,6 +69,11 @@ class AgreementListActivity : ToolbarActivity() {
                     fragmentList[index].mSearchParam = mParams
                     fragmentList[index].refresh()
                 }
+    }
+
+    override fun onDestroy() {
+        mSearchDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun initToolbar() {

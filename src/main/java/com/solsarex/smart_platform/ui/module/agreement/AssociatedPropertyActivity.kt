@@ -26,9 +26,9 @@ class AssociatedPropertyActivity : ListActivity<AssociatedPropertyAdapter, ProDe
         if (intent.getSerializableExtra("data") != null) {
             val data = intent.getSerializableExtra("data") as ArrayList<ProDetail>
             val delList = ArrayList<ProDetail>()
-            // When the old selection is larger than the list, entries no longer in data are
-            // dropped. This keeps the selection within what is shown.
-            if (selList!!.size > data.size) {//有删除操作了
+            // Entries of the old selection that are no longer in data are dropped. This keeps the
+            // selection within what is shown.
+            if (selList!!.isNotEmpty()) {//有删除操作了
                 val iterator = selList!!.iterator()
                 while (iterator.hasNext()) {
                     val item = iterator.next()

@@ -178,7 +178,7 @@ class PropertySeleActivity : ToolbarActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     keyword = (findViewById(R.id.et_search) as ClearEditText).text.toString()
-                    if (keyword.isNullOrEmpty()) {
+                    if (keyword.isNullOrBlank()) {
                         (findViewById(R.id.rv_search) as RecyclerView).visibility = View.GONE
                     } else {
                         (findViewById(R.id.rv_search) as RecyclerView).visibility = View.VISIBLE
@@ -257,12 +257,17 @@ class PropertySeleActivity : ToolbarActivity() {
      */
     fun getPropertyByType() {
         var plan = listPlan?.get(mTabSelectIndex)
-        // The region is read even when a keyword is set, so mLeftDatas must hold at least
-        // mLeftIndex + 1 entries.
-        var leftData = mLeftDatas[mLeftIndex]
+        // The region is read even when a keyword is set; without a keyword and with no region at
+        // mLeftIndex, the grid is emptied and no request is made.
+        var leftData = mLeftDatas.getOrNull(mLeftIndex)
+        if (leftData == null && keyword.isNullOrBlank()) {
+            listMain.clear()
+            mainAdapter.notifyDataSetChanged()
+            return
+        }
         // With a keyword, the region filter is dropped (null) and the search spans the whole type;
         // notShow is passed through unchanged.
-        AgreementService.getPropertyByType(plan!!.value!!, keyword, if (keyword.isNullOrBlank()) leftData.regionId else null, notShow)
+        AgreementService.getPropertyByType(plan!!.value!!, keyword, if (keyword.isNullOrBlank()) leftData?.regionId else null, notShow)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<ArrayList<ProDetail>>() {

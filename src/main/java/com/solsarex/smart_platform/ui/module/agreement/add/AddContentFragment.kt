@@ -3,6 +3,7 @@ package com.solsarex.smart_platform.ui.module.agreement.add
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -293,7 +294,13 @@ class AddContentFragment : BaseFragment() {
                         // Lets the viewer app read the content URI; without it the other app
                         // cannot open the file.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            activity?.runOnUiThread {
+                                ToastUtils.showShort("没有可打开此文件的应用")
+                            }
+                        }
                     }
                 }
 

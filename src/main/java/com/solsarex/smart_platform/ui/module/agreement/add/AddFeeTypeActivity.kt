@@ -58,6 +58,8 @@ class AddFeeTypeActivity : ToolbarActivity() {
      */
     var listTollType = arrayListOf<TollTypeEntity>()
 
+    private var infoPopup: PopupWindow? = null
+
     /**
      * Order matters here. The edit data is read first, so the toll is only created and given
      * contract dates when nothing was passed in. The deposit values are applied last, so they
@@ -264,9 +266,11 @@ class AddFeeTypeActivity : ToolbarActivity() {
         findViewById<LinearLayout>(R.id.view_name).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val dataList = ArrayList<String>()
+                val namedList = ArrayList<TollTypeEntity>()
                 for (entity in listTollType) {
                     entity.name?.let {
                         dataList.add(it)
+                        namedList.add(entity)
                     }
                 }
                 val dialog = BottomSelectDialog(
@@ -287,9 +291,9 @@ class AddFeeTypeActivity : ToolbarActivity() {
                                 // branch still keeps tollId at "0" there.
                                 it.tollId = "0"
                             } else {
-                                // Entries with a null name are skipped in dataList. The index
-                                // therefore matches listTollType only when every name is non-null.
-                                it.tollId = listTollType[index].id
+                                // Entries with a null name are skipped in dataList, so the id is
+                                // taken from the entry at the same index in namedList.
+                                it.tollId = namedList[index].id
                             }
                         }
                     }
@@ -389,11 +393,13 @@ class AddFeeTypeActivity : ToolbarActivity() {
             override fun onClick(view: View) {
                 // 显示计算方式说明
                 val contentView = LayoutInflater.from(this@AddFeeTypeActivity).inflate(R.layout.popu_info, null)
+                infoPopup?.dismiss()
                 val popupWindow = PopupWindow(
                     contentView,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
+                infoPopup = popupWindow
                 val tips = contentView.findViewById<TextView>(R.id.tv_info)
                 // 位置
                 val position = IntArray(2)
@@ -679,6 +685,12 @@ class AddFeeTypeActivity : ToolbarActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        infoPopup?.dismiss()
+        infoPopup = null
+        super.onDestroy()
     }
 
     companion object {

@@ -39,6 +39,7 @@ import com.solsarex.smart_platform.utils.DateUtil
 import com.solsarex.smart_platform.utils.SpanUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.io.Serializable
 import java.text.SimpleDateFormat
@@ -63,6 +64,11 @@ class AddInfoFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.frag_add_agreement_info, container, false)
+    }
+
+    override fun onDestroyView() {
+        cycleDisposable?.dispose()
+        super.onDestroyView()
     }
 
     /**
@@ -265,7 +271,7 @@ class AddInfoFragment : BaseFragment() {
     private fun initEvent() {
         // skipInitialValue avoids a recalculation at subscription. debounce moves emissions off
         // the main thread, so observeOn is needed before calEndDate touches views.
-        RxTextView.textChanges(requireView().findViewById(R.id.etv_cycle))
+        cycleDisposable = RxTextView.textChanges(requireView().findViewById(R.id.etv_cycle))
                 .skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -319,6 +325,8 @@ class AddInfoFragment : BaseFragment() {
     // 周期类型
     internal var cycleType = 0
 
+    private var cycleDisposable: Disposable? = null
+
     /**
      * 计算合同终止日期
      */
@@ -351,8 +359,10 @@ class AddInfoFragment : BaseFragment() {
             val df = SimpleDateFormat("yyyy-MM-dd")
             calendar.time = df.parse(endDate)
             if (cycleType == 0) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
                 calendar.add(Calendar.YEAR, -cycle)
             } else if (cycleType == 1) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
                 calendar.add(Calendar.MONTH, -cycle)
             }
             requireView().findViewById<TextView>(R.id.tv_start_date).text = df.format(calendar.time)
@@ -561,6 +571,7 @@ class AddInfoFragment : BaseFragment() {
                     val data = serializableExtra as UserInfo
                     if (agreementDetailEnity != null) {
                         agreementDetailEnity?.entryAdminId = data.id
+                        agreementDetailEnity?.entryAdmin = data.nick_name
 
                         requireView().findViewById<TextView>(R.id.tv_editor).text = data.nick_name
                     }

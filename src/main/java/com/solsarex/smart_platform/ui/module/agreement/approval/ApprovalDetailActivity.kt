@@ -154,6 +154,8 @@ class ApprovalDetailActivity: ToolbarActivity(){
             if(creatorId == MyApplication.instance().userInfo?.id){
                 if ("0" == state) {
                     findViewById<RoundTextView>(R.id.tv_revoke).visibility = View.VISIBLE
+                }else{
+                    findViewById<RoundTextView>(R.id.tv_revoke).visibility = View.GONE
                 }
             }else{
                 findViewById<RoundTextView>(R.id.tv_revoke).visibility = View.GONE

@@ -212,8 +212,10 @@ class FilterActivity : ToolbarActivity() {
                 // stored as sellerId.
                 if ("1"  == data.getStringExtra("type")){
                     param?.adminId = mInfo.id
+                    param?.sellerId = null
                 }else{
                     param?.sellerId = mInfo.id
+                    param?.adminId = null
                 }
             }
         }

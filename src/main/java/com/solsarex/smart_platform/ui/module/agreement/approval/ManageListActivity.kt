@@ -15,6 +15,7 @@ import com.solsarex.smart_platform.ui.widget.ViewPagerAdapter
 import com.solsarex.smart_platform.utils.Constant
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_manage_list.*
 
@@ -37,6 +38,7 @@ class ManageListActivity : ToolbarActivity() {
     private val fragmentList = java.util.ArrayList<ApprovalFragment>()
     private var titles = listOf("我的申请", "待我审批", "已审批")
     var params:Search = Search()
+    private var searchDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,10 +50,10 @@ class ManageListActivity : ToolbarActivity() {
         initEvent()
         // The first empty text is skipped so opening the screen does not reload twice. Typing is
         // debounced by Constant.TEXT_CHANGE_TIME_SPAN_1 ms before a refresh.
-        RxTextView.textChanges(et_search)
+        searchDisposable = RxTextView.textChanges(et_search)
             .skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN_1, TimeUnit.MILLISECONDS)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe{
                 params.keyword = et_search.text.toString()
                 refresh()
@@ -97,6 +99,11 @@ class ManageListActivity : ToolbarActivity() {
         }
         // Only the visible tab reloads now. The other tabs just receive the updated params.
         fragmentList[view_pager.currentItem].refresh()
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

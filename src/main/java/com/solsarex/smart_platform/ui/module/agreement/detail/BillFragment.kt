@@ -208,7 +208,7 @@ class BillFragment : BaseFragment() {
 
         var obj5 = AgreementBill()
         obj5.date = "2023-01-01"
-        obj5.dateline = "023-01-08"
+        obj5.dateline = "2023-01-08"
         obj5.amount = "5000"
         obj5.state = "3"
         mDataList.add(obj5)

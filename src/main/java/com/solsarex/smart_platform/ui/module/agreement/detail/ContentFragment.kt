@@ -112,7 +112,7 @@ class ContentFragment : BaseFragment() {
                             val appDir = activity!!.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                             // The contract file name is built the same way as the title in
                             // initView, so both show the same name.
-                            val file = if (isContent) File(appDir, agreementDetailEnity!!.contractTemplateName+"_"+agreementDetailEnity!!.shopName+"_"+agreementDetailEnity!!.contractNo+".docx") else File(appDir, name)
+                            val file = if (isContent) File(appDir, agreementDetailEnity!!.contractTemplateName+"_"+agreementDetailEnity!!.shopName+"_"+agreementDetailEnity!!.contractNo+".docx") else File(appDir, name ?: return)
                             // The attachment name comes from the list row, so a name that resolves
                             // outside the app download folder stops the download with the failure
                             // toast.

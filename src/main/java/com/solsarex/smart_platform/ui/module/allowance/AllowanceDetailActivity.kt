@@ -407,7 +407,7 @@ class AllowanceDetailActivity : ToolbarActivity() {
                     }
                     view_bottom_checked.visibility = View.VISIBLE
                     tv_print.visibility = if (mAuthPrintFlag) VISIBLE else GONE
-                    tv_right_upload.visibility = if (mAuthPrintFlag) VISIBLE else GONE
+                    tv_right_upload.visibility = if (mAuthUploadFlag) VISIBLE else GONE
                     ll_allowance_money.visibility = GONE
                 }
                 "2" -> {

@@ -74,7 +74,7 @@ class AllowanceListActivity : ToolbarActivity() {
         RxTextView.textChanges(et_search)
             .skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<CharSequence> {
                 override fun accept(t: CharSequence?) {
                     for (frag in fragmentList) {

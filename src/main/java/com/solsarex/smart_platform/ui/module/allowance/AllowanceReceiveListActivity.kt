@@ -43,7 +43,7 @@ class AllowanceReceiveListActivity : ToolbarActivity() {
         // step.
         RxTextView.textChanges((findViewById<ClearEditText>(R.id.et_search)))
                 .skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<CharSequence> {
                     override fun accept(t: CharSequence) {
                         for (fragment in fragmentList) {

@@ -34,6 +34,7 @@ class Apply4SubsidiesActivity : ToolbarActivity() {
     fun bridgeEntityInited() = ::bridgeEntity.isInitialized
     lateinit var bridgeEntity: BridgeEntity
     var carInfoEntity: CarInfoEntity? = null
+    private var pendingBridge: BridgeEntity? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -203,6 +204,7 @@ class Apply4SubsidiesActivity : ToolbarActivity() {
             // tv_1 through tv_7.
             var tvIndex = 0
             for (c in str) {
+                if (tvIndex >= platTvList.size) break
                 platTvList[tvIndex].text = c.toString()
                 tvIndex ++
             }
@@ -228,10 +230,11 @@ class Apply4SubsidiesActivity : ToolbarActivity() {
         }else if (requestCode == 120 && data != null) {
             val serializeData = data.getSerializableExtra("data")
             serializeData?.let {
-                // Stored before the bind request so that initBwView, run on success, shows the
-                // newly chosen weighbridge name.
-                bridgeEntity = serializeData as BridgeEntity
-                setBw(bridgeEntity.id!!)
+                // Held until the bind request succeeds, so that initBwView, run on success, shows
+                // the newly chosen weighbridge name.
+                val chosen = serializeData as BridgeEntity
+                pendingBridge = chosen
+                setBw(chosen.id!!)
             }
         }
 
@@ -250,13 +253,15 @@ class Apply4SubsidiesActivity : ToolbarActivity() {
 
                 override fun onSucceed(t: Any?) {
                     ToastUtils.showShort("设置地磅成功")
-                    // Refreshes the label from bridgeEntity, which already holds the selection.
+                    pendingBridge?.let { bridgeEntity = it }
+                    pendingBridge = null
+                    // Refreshes the label from bridgeEntity, which now holds the selection.
                     initBwView()
                 }
 
                 override fun showProgressDialog(): Context = this@Apply4SubsidiesActivity
 
-                override fun showToast(): Boolean = false
+                override fun showToast(): Boolean = true
 
             })
     }

@@ -426,7 +426,10 @@ class AuditSubsidiesActivity : ToolbarActivity() {
 		// The amount is rounded to the nearest multiple of the weighbridge scale. For example,
 		// 1234 with scale 50 gives 1234 / 50 = 24.68, rounded to 25, so 1250. A scale of 0 or an
 		// unparsable one becomes 1, which only rounds to whole yuan.
-		val output: Long = Math.round(NumberUtils.toDouble(realMoney) / (1.0 * scale)) * scale
+		var output: Long = Math.round(NumberUtils.toDouble(realMoney) / (1.0 * scale)) * scale
+		if (highAllowanceAmount>0&&output>highAllowanceAmount){
+			output = (highAllowanceAmount / scale).toLong() * scale
+		}
 		tv_sub_money.text = "$output 元"
 	}
 

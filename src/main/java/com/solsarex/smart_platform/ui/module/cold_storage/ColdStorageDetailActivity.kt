@@ -68,6 +68,7 @@ class ColdStorageDetailActivity : ProgressActivity() {
 
     private var mChargeDetail: ArrayList<OrderEntity.Toll> = ArrayList()
     private var mShowFeeFlag: Boolean = false
+    private var mFeePop: PopupWindow? = null
 
     companion object {
         fun start(activity: Activity, orderNo: String?) {
@@ -92,6 +93,12 @@ class ColdStorageDetailActivity : ProgressActivity() {
         when (requestCode) {
             169 -> onLoad()
         }
+    }
+
+    override fun onDestroy() {
+        mFeePop?.dismiss()
+        mFeePop = null
+        super.onDestroy()
     }
 
     override fun onCreateContentResId(): Int {
@@ -186,6 +193,7 @@ class ColdStorageDetailActivity : ProgressActivity() {
                     this
                 )
             val pop = PopupWindow(popLayout, ViewGroup.LayoutParams.MATCH_PARENT, height)
+            mFeePop = pop
             pop.isTouchable = true
             pop.isOutsideTouchable = true
             pop.showAtLocation(findViewById<LinearLayout>(R.id.ll_bottom_view), Gravity.NO_GRAVITY, 0, 0)

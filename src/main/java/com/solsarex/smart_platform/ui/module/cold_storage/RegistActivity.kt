@@ -247,6 +247,14 @@ class RegistActivity : ToolbarActivity() {
                         tv_total_package.text = "${t.totalPackages}件"
                         tv_total_amount.text = "¥${NumberUtils.toString(t.totalAmount, 2)}"
                         tv_total_amount2.text = "¥${NumberUtils.toString(t.totalAmount, 2)}"
+                        mImgList.clear()
+                        t.noteFileUrl?.forEach { url ->
+                            val bean = UploadImageBean()
+                            bean.path = url
+                            bean.url = url
+                            mImgList.add(bean)
+                        }
+                        mImgAdapter.notifyDataSetChanged()
                         mDeliveryList.clear()
                         t.couriersDetail?.let { mDeliveryList.addAll(it) }
                         mDeliveryAdapter.mType = t.type!!.toInt()
@@ -254,7 +262,7 @@ class RegistActivity : ToolbarActivity() {
                         // totalPackages are split across couriers the same way as in
                         // averagePackage. averagePackage below then redistributes from the product
                         // packages whenever the delivery section is shown.
-                        if (mType == 2 && NumberUtils.toInt(t.totalCouriersPackages) == 0) {
+                        if (mType == 2 && NumberUtils.toInt(t.totalCouriersPackages) == 0 && mDeliveryList.isNotEmpty()) {
                             val size = NumberUtils.toInt(t.totalPackages)
                             val average = size / mDeliveryList.size
                             val remainder = size % mDeliveryList.size
@@ -295,8 +303,8 @@ class RegistActivity : ToolbarActivity() {
                 count += NumberUtils.toInt(product.packages)
             }
             //按配送员平均分配件数，余数分给前几位
-            val average = count / mDeliveryList.size
-            val remainder = count % mDeliveryList.size
+            val average = if (mDeliveryList.isEmpty()) 0 else count / mDeliveryList.size
+            val remainder = if (mDeliveryList.isEmpty()) 0 else count % mDeliveryList.size
             mDeliveryList.forEachIndexed { index, bean ->
                 bean.couriersPackages = if (index >= remainder) "$average" else "${average + 1}"
             }

@@ -138,6 +138,7 @@ internal class RegistActivityOnCreate9(private val activity: RegistActivity) : V
                                         }
 
                                     }
+                                    activity.mSubmitFlag = false
                                     dia.show()
                                 } else {
                                     activity.mDetail?.editFlag = true
@@ -164,6 +165,7 @@ internal class RegistActivityOnCreate9(private val activity: RegistActivity) : V
                                         activity.submitReg()
                                     }
                                 }
+                                activity.mSubmitFlag = false
                                 dia.show()
                             }
 

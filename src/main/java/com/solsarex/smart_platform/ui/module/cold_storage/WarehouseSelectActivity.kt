@@ -415,11 +415,16 @@ class WarehouseSelectActivity : ToolbarActivity() {
     private var mSearchAdapter = SiteSearchAdapter(mSearchDatas)
 
     private fun search() {
-        ColdStorageService.warehouseSiteList(et_search.text.toString())
+        val query = et_search.text.toString()
+        ColdStorageService.warehouseSiteList(query)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Warehouse.Site>>() {
                     override fun onSucceed(t: List<Warehouse.Site>?) {
+                        // A response for text that is no longer in the box is ignored.
+                        if (query != et_search.text.toString()) {
+                            return
+                        }
                         mSearchDatas.clear()
                         t?.let {
                             mSearchDatas.addAll(it)

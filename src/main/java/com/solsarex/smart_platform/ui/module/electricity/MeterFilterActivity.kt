@@ -130,7 +130,7 @@ class MeterFilterActivity : ToolbarActivity() {
             if (params?.fullName == null || params?.fullName!!.isEmpty()) {
                 (findViewById<TextView>(R.id.tv_region)).text = "全部"
             }
-            if (params?.fullName != null) {
+            if (params?.fullName != null && params?.fullName!!.isNotEmpty()) {
                 (findViewById<TextView>(R.id.tv_region)).text = params?.fullName
             }
             if (params?.deviceType == null || params?.deviceType!!.isEmpty()) {

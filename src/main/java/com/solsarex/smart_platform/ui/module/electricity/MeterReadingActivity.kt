@@ -233,9 +233,10 @@ class MeterReadingActivity : ListActivity<MeterReadingAdapter, ElectricityDevice
                     // Type 2 ticks nodes whose regionId is in selectIds. While selectIds is null,
                     // every node starts unticked.
                     changeCheck(mDataList, 2)
-                    // A new adapter is created for the loaded tree. The region popup picks up
-                    // whichever mAdapter exists when it is first built.
+                    // A new adapter is created for the loaded tree and attached to the region
+                    // popup list if that list has already been built.
                     mAdapter = StallSubAdapter(mDataList)
+                    recyclerViewBtn?.adapter = mAdapter
                     checkAllSelect()
                     mAdapter.setListener(object : StallSubAdapter.CheckedListener {
                         override fun onCheckChange(item: RootNodeEntity, checked: Boolean) {

@@ -20,6 +20,7 @@ import com.solsarex.smart_platform.utils.DateUtil
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.text.SimpleDateFormat
@@ -39,6 +40,7 @@ class MeterReadingRecordActivity : ListActivity<MeterReadingRecordAdapter, Elect
     // The defaults match the first option, "本月": the first day of this month through today.
     var startDate: String = DateUtil.getFirstDayOfMonth()
     var endDate: String =  DateUtil.getDate()
+    private var mSearchDisposable: Disposable? = null
 
     override fun onInit(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tv_filter).visibility = View.VISIBLE
@@ -50,10 +52,10 @@ class MeterReadingRecordActivity : ListActivity<MeterReadingRecordAdapter, Elect
 
         // skipInitialValue stops a refresh on subscribe. Debounce reloads only after typing pauses
         // for the configured number of milliseconds.
-        RxTextView.textChanges(et_search)
+        mSearchDisposable = RxTextView.textChanges(et_search)
                 .skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN.toLong(), TimeUnit.MILLISECONDS)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<CharSequence> {
                     override fun accept(t: CharSequence) {
                         param.keyword = et_search.text.toString()
@@ -61,6 +63,11 @@ class MeterReadingRecordActivity : ListActivity<MeterReadingRecordAdapter, Elect
                     }
 
                 })
+    }
+
+    override fun onDestroy() {
+        mSearchDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateContentResId(): Int {

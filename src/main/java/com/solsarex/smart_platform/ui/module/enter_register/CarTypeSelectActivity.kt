@@ -77,11 +77,13 @@ class CarTypeSelectActivity: ListActivity<CarTypeAdapter, CarType>() {
     }
 
     override fun onLoad(isLoadMore: Boolean) {
-        CommonService.getCarTypeList(et_search.text.toString())
+        val query = et_search.text.toString()
+        CommonService.getCarTypeList(query)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<CarType>>() {
                     override fun onSucceed(t: List<CarType>?) {
+                        if (query != et_search.text.toString()) return
                         // Copying into a fresh list turns a null response into an empty list and
                         // lets the "全部" entry be prepended.
                         val list = ArrayList<CarType>()

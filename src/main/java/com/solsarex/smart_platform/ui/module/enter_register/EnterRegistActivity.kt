@@ -1568,7 +1568,7 @@ class EnterRegistActivity : ToolbarActivity() {
                 // When no batchNum matched, only the first batch of the result is appended. Any
                 // further batches in the result are ignored.
                 if (!hasValue) {
-                    if (result!!.batchCostVos != null && result.batchCostVos!!.size > 0) {
+                    if (result != null && result.batchCostVos != null && result.batchCostVos!!.size > 0) {
                         mDetail!!.calculateCostVo?.batchCostVos?.add(result.batchCostVos!![0])
                     }
                 }

@@ -93,7 +93,7 @@ class MerchantListActivity : ListActivity<MerchantAdapter, Stall>() {
             // items.
             if (data.pageStart == 0) {
                 this.list.clear()
-                if (showAll && data.list.size > 0) {
+                if (showAll && data.list != null && data.list.size > 0) {
                     // Only the merchant field is set on this placeholder row.
                     val s = Stall()
                     s.merchant = "全部"

@@ -455,6 +455,7 @@ class StallSelectActivity : ToolbarActivity() {
     }
 
     private fun search() {
+        val keyword = et_search.text.toString()
         var observable = if (mCanSelectRegion) {
             CommonService.queryRegionsAndStalls(et_search.text.toString())
         } else {
@@ -463,6 +464,9 @@ class StallSelectActivity : ToolbarActivity() {
         observable.compose(ResponseTransformer.transform()).compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<List<Stall>>() {
                 override fun onSucceed(t: List<Stall>?) {
+                    if (keyword != et_search.text.toString()) {
+                        return
+                    }
                     mSearchDatas.clear()
                     if (t != null) {
                         mSearchDatas.addAll(t)

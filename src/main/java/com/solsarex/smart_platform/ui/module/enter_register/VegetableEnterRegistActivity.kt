@@ -250,7 +250,7 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
             findViewById<TextView>(R.id.tv_stall).text = batch?.regionName
             batch?.let {
                 // A null product list on the batch leaves the current products as they are.
-                if (it.productDetailVos != null) {
+                if (it.productDetailVos != null && it.productDetailVos !== productDetailVos) {
                     productDetailVos.clear()
                     productDetailVos.addAll(it.productDetailVos!!)
                     productAdapter.notifyDataSetChanged()
@@ -364,7 +364,9 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
             batch?.otherTolls?.let {
                 tempList.addAll(it)
             }
-            OtherFeeEditActivity.start(this@VegetableEnterRegistActivity, tempList, "1", mDetail!!.orderNo!!, 0)
+            mDetail?.orderNo?.let {
+                OtherFeeEditActivity.start(this@VegetableEnterRegistActivity, tempList, "1", it, 0)
+            }
         }
 
         //修改费用
@@ -437,7 +439,7 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
             117 //添加商品
             -> {
                 // The new product is appended and shown. The batch list is then refilled only if
-                // it already exists.
+                // it exists and is not this same list.
                 val product = data?.getSerializableExtra("product") as Product
                 val productCatInfo = ProductCatInfo()
                 productCatInfo.productName = product.name
@@ -446,10 +448,10 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
                 productDetailVos.add(productCatInfo)
                 productAdapter.notifyDataSetChanged()
                 batch?.let {
-                    it.productDetailVos?.clear()
+                    if (it.productDetailVos !== productDetailVos) it.productDetailVos?.clear()
                 }
                 batch?.let {
-                    it.productDetailVos?.addAll(productDetailVos)
+                    if (it.productDetailVos !== productDetailVos) it.productDetailVos?.addAll(productDetailVos)
                 }
             }
             127// 添加其他费用
@@ -719,14 +721,14 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
     inner class ItemChildClickListener : OnItemChildClickListener {
         override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             when (view.id) {
-                // With more than one product, this removes the tapped row and the first
-                // productDetailVos entry with the same productId. Deleting the last row empties
-                // both.
+                // With more than one product, this removes the tapped row; productDetailVos loses
+                // its first entry with the same productId only when it is not the adapter's own
+                // list. Deleting the last row empties the list in place, so the adapter keeps it.
                 R.id.iv_del -> if (productAdapter.data.size > 1) {
                     if (productAdapter.data[position] != null) {
                         val productId = productAdapter.data[position].productId
                         for (i in productDetailVos.indices) {
-                            if (productDetailVos[i].productId == productId) {
+                            if (productAdapter.data !== productDetailVos && productDetailVos[i].productId == productId) {
                                 productDetailVos.removeAt(i)
                                 break
                             }
@@ -734,8 +736,8 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
                         productAdapter.remove(position)
                     }
                 } else {
-                    productAdapter.setNewInstance(null)
                     productDetailVos.clear()
+                    productAdapter.notifyDataSetChanged()
                 }
             }
         }

@@ -1113,11 +1113,13 @@ class VehicleDetailActivity : ToolbarActivity() {
 
         // This reads the activity's action field from the intent, not the loadDetail argument. It
         // runs after refreshUi has set tv_pay_fee's visibility, so the fee screen opens only when
-        // the pay button would be shown for this detail and authority. It fires again on any later
+        // the pay button would be shown and enabled for this detail and authority. It fires again on any later
         // refresh while the field still holds "action_pay".
         if ("action_pay" == action) {
             // 点击列表立即收费
-            if (findViewById<RoundTextView>(R.id.tv_pay_fee).visibility == View.VISIBLE) {
+            if (findViewById<RoundTextView>(R.id.tv_pay_fee).visibility == View.VISIBLE &&
+                findViewById<RoundTextView>(R.id.tv_pay_fee).isEnabled
+            ) {
                 // 立即收费
                 mDetail?.let {
                     // Same batch and feeContent building as checkPay. Keep the two in step when

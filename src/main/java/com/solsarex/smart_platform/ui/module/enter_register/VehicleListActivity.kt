@@ -16,6 +16,7 @@ import com.solsarex.smart_platform.ui.widget.ViewPagerAdapter
 import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_vehicle_list.*
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
@@ -30,6 +31,7 @@ class VehicleListActivity : ToolbarActivity() {
     private val titles = listOf("全部", "待审核", "已审核", "已出场")
     private var mParams = Search()
     private var index = 0
+    private var mSearchDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +52,7 @@ class VehicleListActivity : ToolbarActivity() {
             initFragment()
         }
 
-        RxTextView.textChanges(et_search).skipInitialValue()
+        mSearchDisposable = RxTextView.textChanges(et_search).skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -60,6 +62,11 @@ class VehicleListActivity : ToolbarActivity() {
                     fragment.refresh()
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mSearchDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun getCheckList() {

@@ -100,9 +100,8 @@ class FeeFilterActivity : ToolbarActivity(){
         tv_confirm.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                  val intent = Intent()
-                // The amount fields are read back only here. Every refreshUi rewrites them from
-                // mSearchParams, so typed text that was not yet stored is replaced when a picker
-                // returns or the zero flag toggles.
+                // The amount fields are read back here, and also before each refreshUi that follows
+                // a picker, the zero flag toggle or the region load, so typed text is kept.
                 mSearchParams.maxAmount = edit_max.text.toString()
                 mSearchParams.minAmount = edit_min.text.toString()
                 intent.putExtra("params", mSearchParams)
@@ -137,7 +136,9 @@ class FeeFilterActivity : ToolbarActivity(){
 
         view_show_zero.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                // Toggles the flag only. refreshUi swaps the icon to match.
+                // Keeps the typed amounts and toggles the flag. refreshUi swaps the icon to match.
+                mSearchParams.minAmount = edit_min.text.toString()
+                mSearchParams.maxAmount = edit_max.text.toString()
                 mSearchParams.showZero = !mSearchParams.showZero
                 refreshUi()
             }
@@ -171,6 +172,8 @@ class FeeFilterActivity : ToolbarActivity(){
                     // A null response leaves the stall filter empty.
                     override fun onSucceed(t: CheckRegion?) {
                         if (t != null) {
+                            mSearchParams.minAmount = edit_min.text.toString()
+                            mSearchParams.maxAmount = edit_max.text.toString()
                             mSearchParams.fullName = t.fullName
                             mSearchParams.regionId = t.regionIds
                             refreshUi()
@@ -186,6 +189,8 @@ class FeeFilterActivity : ToolbarActivity(){
         if (resultCode != Activity.RESULT_OK) {
             return
         }
+        mSearchParams.minAmount = edit_min.text.toString()
+        mSearchParams.maxAmount = edit_max.text.toString()
         if (requestCode == CHECK_PRODUCT) {
             val item = data?.getSerializableExtra("product") as Product
             mSearchParams.productId = item.id

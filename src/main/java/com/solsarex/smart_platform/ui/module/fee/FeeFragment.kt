@@ -47,6 +47,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
     var mKeyword: String? = null
     private var mPayState = -1
     var index = -1
+    private var mCheckOrderNo: String? = null
     override fun onCreateAdapter(): FeeRecordAdapter {
         return FeeRecordAdapter(list)
     }
@@ -99,6 +100,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
     override fun onInit(v: View?, savedInstanceState: Bundle?) {
         // When no argument is given, the pay state defaults to -1.
         mPayState = arguments?.getInt("pay_state", -1) ?: -1
+        mCheckOrderNo = savedInstanceState?.getString("check_order_no")
         (arguments?.getSerializable("search") as FeeRecordListActivity.Search?)?.let {
             mSearchParam.fullName = it.fullName
             mSearchParam.regionId = it.regionId
@@ -227,6 +229,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
                                     // This stores the row so onActivityResult can reload the same
                                     // order when the check screen returns.
                                     index = position
+                                    mCheckOrderNo = list[position].orderNo
                                     // The activity is started from the fragment so its result
                                     // comes back to this fragment's onActivityResult.
                                     FeeCheckActivity.startByFragment(
@@ -364,14 +367,19 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("check_order_no", mCheckOrderNo)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed results are ignored, so nothing is reloaded or printed.
         if (resultCode != Activity.RESULT_OK) return
-        // Only request code 0x73 is handled. It reloads the order at the stored index and then
+        // Only request code 0x73 is handled. It reloads the stored order and then
         // shows the payment result.
         if (requestCode == 0x73) {
-            VehicleService.getVehicleEntryDetailByOrderNo(list[index].orderNo)
+            VehicleService.getVehicleEntryDetailByOrderNo(mCheckOrderNo ?: list[index].orderNo)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<VehicleDetail?>() {

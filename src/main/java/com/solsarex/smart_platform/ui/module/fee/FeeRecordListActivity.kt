@@ -49,6 +49,7 @@ class FeeRecordListActivity : ToolbarActivity() {
         // Each pause in typing writes the same keyword into every tab and refreshes all six, not
         // just the visible one.
         RxTextView.textChanges(et_search).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 for (i in fragmentList) {
                     i.mKeyword = et_search.text.toString()

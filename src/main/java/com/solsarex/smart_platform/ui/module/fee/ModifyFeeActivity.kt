@@ -76,7 +76,7 @@ class ModifyFeeActivity : ListActivity<FeeModifyAdapter, FeeCalculateResult.Batc
                     val now = NumberUtils.toDouble(targetOtherTolls[pos].amount)
 
                     if(now!=origin){
-                        otherTolls.add(targetOtherTolls[index])
+                        otherTolls.add(targetOtherTolls[pos])
                     }
                 }
                 // The empty default is replaced only when at least one amount changed.

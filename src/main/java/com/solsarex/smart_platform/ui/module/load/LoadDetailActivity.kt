@@ -180,7 +180,7 @@ class LoadDetailActivity : ToolbarActivity() {
                             } else {
                                 // Reschedules the next status check 3 seconds after this response,
                                 // so at most one request is in flight per cycle.
-                                mHandler.postDelayed(mRunnable, 3000)
+                                if (mDialog?.isShowing == true) mHandler.postDelayed(mRunnable, 3000)
                             }
                         }
                         refreshUi()

@@ -19,6 +19,7 @@ import com.solsarex.smart_platform.ui.widget.ViewPagerAdapter
 import com.solsarex.smart_platform.utils.Constant
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
@@ -34,6 +35,7 @@ class LoadListActivity : ToolbarActivity() {
      */
     private var titles = arrayListOf("全部", "待装卸", "已完成")
     private var mParams: Search = Search()
+    private var textChangeDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +60,7 @@ class LoadListActivity : ToolbarActivity() {
 
         // The initial empty text is skipped so nothing reloads on launch. Typing is debounced,
         // then the keyword goes to every tab on the main thread.
-        RxTextView.textChanges(findViewById(R.id.et_search))
+        textChangeDisposable = RxTextView.textChanges(findViewById(R.id.et_search))
                 .skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -83,6 +85,11 @@ class LoadListActivity : ToolbarActivity() {
         // reach every tab.
         findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = fragmentList.size - 1
         findViewById<SlidingTabLayout>(R.id.tab_layout).setViewPager(findViewById<ViewPager>(R.id.view_pager))
+    }
+
+    override fun onDestroy() {
+        textChangeDisposable?.dispose()
+        super.onDestroy()
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -130,6 +130,7 @@ class ForgetPwdActivity : BaseActivity(), TextWatcher {
             .subscribe(object : HttpObserver<Any>() {
                 override fun onSucceed(t: Any?) {
                     // 60秒倒计时
+                    timer?.dispose()
                     timer = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

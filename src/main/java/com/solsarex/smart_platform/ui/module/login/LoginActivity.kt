@@ -214,7 +214,7 @@ class LoginActivity : BaseActivity() {
             i++
         }
         //临时选中
-        var yourChoice = 0
+        var yourChoice = checkedIndex
         val dialog = AlertDialog.Builder(this)
         dialog.setTitle("域名")
         dialog.setSingleChoiceItems(items, checkedIndex) { _, which ->

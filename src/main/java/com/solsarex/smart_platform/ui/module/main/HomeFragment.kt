@@ -93,13 +93,13 @@ class HomeFragment : ProgressFragment() {
             .setOnClickListener(StateClickListener(this))
         requireView().findViewById<ImageView>(R.id.img_switch)
             .setOnClickListener {
+                // Before mStatisticList is loaded, or while it is empty, the tap does nothing.
+                val statistic = mStatisticList.getOrNull(mStatisticIndex) ?: return@setOnClickListener
                 // mType alternates between 1 (today) and 2 (this month).
                 mType = if (mType == 1) 2 else 1
                 val s = if (mType == 1) "今日" else "本月"
-                // Needs mStatisticList to be loaded and mStatisticIndex to be inside it; the list
-                // index throws otherwise. Id "1" and "2" pick their own labels, and any other id
-                // gets the fee label.
-                val name = when (mStatisticList[mStatisticIndex].id) {
+                // Id "1" and "2" pick their own labels, and any other id gets the fee label.
+                val name = when (statistic.id) {
                     "1" -> "进场车辆"
                     "2" -> "交易量(吨)"
                     else -> "交易费(元)"
@@ -289,6 +289,7 @@ class HomeFragment : ProgressFragment() {
 
             // Drawn before the adapter is set; it reads fragmentList and mCurrentIndex, both ready
             // at this point.
+            mCurrentIndex = 0
             refreshIndicator()
             val fragmentAdapter =
                 FragmentAdapter(activity!!.supportFragmentManager, fragmentList)
@@ -369,6 +370,7 @@ class HomeFragment : ProgressFragment() {
     }
 
     private fun refreshStatistic() {
+        mStatisticIndex = mStatisticIndex.coerceAtMost(maxOf(mStatisticList.size - 1, 0))
         mDataFragmentList.clear()
         for (statistic in mStatisticList) {
             val fragment = HomeDataFragment()
@@ -390,8 +392,8 @@ class HomeFragment : ProgressFragment() {
         val fragmentAdapter =
             FragmentAdapter(activity!!.supportFragmentManager, mDataFragmentList)
         requireView().findViewById<ViewPager>(R.id.view_pager_data).adapter = fragmentAdapter
-        // Restores the page selected before the reload. It assumes mStatisticIndex is still within
-        // the new list.
+        // Restores the page selected before the reload. mStatisticIndex was kept within the new
+        // list above.
         requireView().findViewById<ViewPager>(R.id.view_pager_data).currentItem = mStatisticIndex
         // Old listeners are cleared first so repeated reloads do not stack duplicate callbacks.
         requireView().findViewById<ViewPager>(R.id.view_pager_data)
@@ -473,10 +475,10 @@ class HomeFragment : ProgressFragment() {
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<List<Plan>?>() {
                 override fun onSucceed(t: List<Plan>?) {
-                    // The list is cleared even on a null response, but refreshPlan runs only for a
-                    // non-null one, so the views drawn earlier stay on screen.
-                    mPlanList.clear()
+                    // A null response keeps the previous list, so the views drawn earlier stay on
+                    // screen and in step with it.
                     t?.let {
+                        mPlanList.clear()
                         mPlanList.addAll(it)
                         refreshPlan()
                     }

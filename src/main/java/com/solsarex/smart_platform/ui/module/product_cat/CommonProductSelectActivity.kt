@@ -413,11 +413,15 @@ class CommonProductSelectActivity : ToolbarActivity() {
         })
     }
 
-    // Each text change sends its own request, and the list is replaced wholesale by whichever
-    // response arrives.
+    // Each text change sends its own request. A response replaces the list wholesale only if
+    // its search text still matches the field.
     private fun search() {
-        CommonService.searchProduct(et_search.text.toString()).compose(ResponseTransformer.transform()).compose(bindUntilDestroy()).subscribe(object : HttpObserver<List<Product>>() {
+        val keyword = et_search.text.toString()
+        CommonService.searchProduct(keyword).compose(ResponseTransformer.transform()).compose(bindUntilDestroy()).subscribe(object : HttpObserver<List<Product>>() {
             override fun onSucceed(t: List<Product>?) {
+                if (keyword != et_search.text.toString()) {
+                    return
+                }
                 mSearchDatas.clear()
                 if (t != null) {
                     mSearchDatas.addAll(t)

@@ -46,12 +46,13 @@ class PackTypeListActivity : ListActivity<PackTypeAdapter,PackType>() {
     override fun onLoad(isLoadMore: Boolean) {
         // The whole filtered list is fetched each time and isLoadMore is ignored, so every search
         // replaces the shown items.
-        ProductService.getPackTypeList(et_search.text.toString())
+        val keyword = et_search.text.toString()
+        ProductService.getPackTypeList(keyword)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<PackType>>(){
                     override fun onSucceed(result: List<PackType>) {
-                        onLoadSuccess(result)
+                        if (keyword == et_search.text.toString()) onLoadSuccess(result)
                     }
                 })
     }

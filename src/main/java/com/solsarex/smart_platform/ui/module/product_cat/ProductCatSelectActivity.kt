@@ -252,6 +252,7 @@ class ProductCatSelectActivity : ListActivity<ProductCatAdapter, ProductCat>() {
     private fun loadCommonData() {
         CommonService.getCommonCats()
                 .compose(ResponseTransformer.transform())
+                .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Product>>() {
                     override fun onSucceed(t: List<Product>?) {
                         mCommonDatas.clear()

@@ -527,6 +527,9 @@ class ProductSelectActivity : ToolbarActivity() {
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<List<Product>>() {
                 override fun onSucceed(t: List<Product>?) {
+                    if (editStr != findViewById<ClearEditText>(R.id.et_search).text.toString()) {
+                        return
+                    }
                     mSearchDatas.clear()
                     t?.let {
                         mSearchDatas.addAll(t)

@@ -563,6 +563,8 @@ class CreateRepairActivity : ToolbarActivity() {
             // the result carries a stall under "data".
             if (is_region==true) {
                 region = intent?.getSerializableExtra("region") as Region
+                stall = null
+                propertyId = null
                 val view_region = findViewById<TextView>(R.id.tv_region)
                 view_region.text = region?.regionName
             } else {

@@ -162,6 +162,13 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate {
             }
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        if (mType2 == 1) {
+            judgePermission()
+        }
+    }
+
     override fun onStop() {
         // The camera is released whenever the screen leaves view; onDestroy then frees the scanner
         // view itself.

@@ -41,9 +41,10 @@ internal class MonthCustomLayoutListener(private val activity: VehicleStatistics
                     activity.mEndLine.setBackgroundColor(Color.parseColor("#666666"))
 
                     val calendar = Calendar.getInstance()
+                    calendar.set(Calendar.DAY_OF_MONTH, 1)
                     val startMonth = activity.mTvStart.text.toString()
-                    // Calendar.MONTH is zero-based, so "3月" sets 2; other fields keep today's
-                    // values.
+                    // Calendar.MONTH is zero-based, so "3月" sets 2; the day is pinned to 1 and
+                    // other fields keep today's values.
                     calendar.set(Calendar.MONTH, startMonth.substring(0, startMonth.length - 1).toInt() - 1)
                     activity.mPickView.setDate(calendar)
                 }
@@ -61,6 +62,7 @@ internal class MonthCustomLayoutListener(private val activity: VehicleStatistics
                     activity.mStartLine.setBackgroundColor(Color.parseColor("#666666"))
 
                     val calendar = Calendar.getInstance()
+                    calendar.set(Calendar.DAY_OF_MONTH, 1)
                     val endMonth = activity.mTvEnd.text.toString()
                     calendar.set(Calendar.MONTH, endMonth.substring(0, endMonth.length - 1).toInt() - 1)
                     activity.mPickView.setDate(calendar)

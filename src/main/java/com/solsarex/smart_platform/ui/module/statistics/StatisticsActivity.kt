@@ -22,7 +22,7 @@ class StatisticsActivity : ToolbarActivity() {
         setContentView(R.layout.activity_statistics)
         // Embeds StatisticsFragment with showTitle set to false in its arguments, so the fragment
         // can tell it runs inside this toolbar activity.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.fl_container, StatisticsFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean("showTitle", false)

@@ -72,6 +72,13 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         notifyDataSetChanged();
     }
 
+    /** Drops the data and any highlight; the chart shows its no-data text. */
+    public void clear() {
+        mData = null;
+        mIndicesToHighlight = null;
+        invalidate();
+    }
+
     /** Redraws with the data as it now is. */
     public void notifyDataSetChanged() {
         invalidate();

@@ -193,6 +193,8 @@ class VehicleFlowActivity : ToolbarActivity() {
     }
 
     private fun refreshCarTypeTab() {
+        mCarModelList.clear()
+        refreshFlowLayout()
         tv_car_type_0.setRvBackgroundColor(Color.TRANSPARENT)
         tv_car_type_1.setRvBackgroundColor(Color.TRANSPARENT)
         tv_car_type_2.setRvBackgroundColor(Color.TRANSPARENT)
@@ -234,8 +236,9 @@ class VehicleFlowActivity : ToolbarActivity() {
                             tempData.addAll(t)
                         }
                         if (!tempData.isEmpty()) {
-                            // The list of car models is filled only from the first non-empty
-                            // response, so the showFlag toggles survive later reloads, and every
+                            // The list of car models is filled from the first non-empty response
+                            // after each car type change, so the showFlag toggles survive date
+                            // reloads, and every
                             // later row's carModelData is read by position against this list. The
                             // chart, the popup and the marker all assume the same model order in
                             // each response.
@@ -250,8 +253,12 @@ class VehicleFlowActivity : ToolbarActivity() {
                                 mDataList.addAll(tempData.subList(0, tempData.size - 1))
                                 refreshLineChart()
                                 refreshTable(tempData)
+                                return
                             }
                         }
+                        mDataList.clear()
+                        refreshLineChart()
+                        refreshTable(ArrayList())
                     }
 
                     override fun showProgressDialog(): Context? {
@@ -261,6 +268,10 @@ class VehicleFlowActivity : ToolbarActivity() {
     }
 
     private fun refreshLineChart() {
+        if (mDataList.isEmpty()) {
+            mLineChart.clear()
+            return
+        }
         // Y轴数据
         val dataList = ArrayList<ArrayList<Entry>>()
         // 数据

@@ -297,14 +297,7 @@ class VehicleStatisticsActivity : ToolbarActivity() {
             refreshCarTypeTab2()
             vehicleDataStatisticsForCarModelGrow()
         }
-        view_grow1_date.setOnClickListener(object:View.OnClickListener{
-            override fun onClick(v: View?) {
-                // Shows whichever picker the month or year dialog built last. Before either has
-                // been opened, nothing happens.
-                if(!::mPickView.isInitialized || mPickView.isShowing) return
-                mPickView.show()
-            }
-        })
+        view_grow1_date.setOnClickListener(GrowDateClickListener(this))
         view_grow2_year.setOnClickListener {
             showYearSelectDialog()
         }
@@ -440,6 +433,7 @@ class VehicleStatisticsActivity : ToolbarActivity() {
                         val cal = Calendar.getInstance()
                         // Moves to Monday of the current calendar week, then back seven days to
                         // the previous week's Monday.
+                        cal.firstDayOfWeek = Calendar.MONDAY
                         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                         cal.add(Calendar.DATE, -7)
                         val sdf = SimpleDateFormat("yyyy-MM-dd")

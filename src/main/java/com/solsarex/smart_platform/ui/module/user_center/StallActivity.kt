@@ -94,7 +94,7 @@ class StallActivity : ToolbarActivity() {
             if (node.used) {
                 mSelectList.add(node)
             }
-            getSelectedList(node.children)
+            node.children?.let { getSelectedList(it) }
         }
     }
 

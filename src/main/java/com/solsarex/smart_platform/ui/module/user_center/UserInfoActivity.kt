@@ -244,6 +244,7 @@ class UserInfoActivity : ToolbarActivity() {
                 default = singleChoiceItems.indexOf(i)
             }
         }
+        yourChoice = default
         singleChoiceDialog.setSingleChoiceItems(
             singleChoiceItems, default,
             DialogInterface.OnClickListener { dialog, which -> yourChoice = which })

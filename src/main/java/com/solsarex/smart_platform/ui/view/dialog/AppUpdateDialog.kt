@@ -118,6 +118,10 @@ class AppUpdateDialog(var activity: Activity, var versionInfo: VersionInfo) :
             override fun onFail(errorInfo: String) {
                 activity.runOnUiThread {
                     ToastUtils.show("下载失败")
+                    llMessage?.visibility = View.VISIBLE
+                    llProgress?.visibility = View.GONE
+                    tvConfirm?.visibility = View.VISIBLE
+                    tvCancel?.visibility = if ("1" == versionInfo.force_update) View.GONE else View.VISIBLE
                 }
             }
         })

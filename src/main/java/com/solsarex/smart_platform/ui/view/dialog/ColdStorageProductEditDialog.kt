@@ -227,6 +227,8 @@ class ColdStorageProductEditDialog(
     private fun calculateCost() {
         val pkg = NumberUtils.toInt(etvPackage.text.toString())
         val spec = NumberUtils.toInt(etvSpec.text.toString())
+        val pkgText = etvPackage.text.toString()
+        val specText = etvSpec.text.toString()
         if (pkg == 0 || spec == 0) {
             tvAmount.text = "¥0"
             tvPrice.text = "单价：0元/件"
@@ -258,10 +260,10 @@ class ColdStorageProductEditDialog(
                         mFee = ProductFee().also { mFee ->
                             mFee.amount = t?.totalAmount
                             mFee.uniPrice = t?.productChargeDetail?.firstOrNull()?.uniPrice
-                            // The fee is tagged with the field text so that submit can tell
-                            // whether it is still current.
-                            mFee.pkg = etvPackage.text.toString()
-                            mFee.spec = etvSpec.text.toString()
+                            // The fee is tagged with the field text it was requested for so that
+                            // submit can tell whether it is still current.
+                            mFee.pkg = pkgText
+                            mFee.spec = specText
                         }
 
                         t?.productChargeDetail?.let {

@@ -116,11 +116,13 @@ class ColdStorageProductEditDialog2 constructor(
         }
         tvConfirm.setOnClickListener {
             val inputPackage = etvPackage.text.toString()
-            // This check runs before the empty-input check. Overdue products cannot be confirmed
-            // until mFee was fetched for exactly the typed quantity.
+            // This check runs before the empty-input check. Overdue products with a non-zero
+            // quantity cannot be confirmed until mFee was fetched for exactly the typed quantity.
             val isDelay = product.isDelay == "2"
+            val inputCount = NumberUtils.toInt(inputPackage)
+            val fee = mFee?.takeIf { NumberUtils.toInt(it.pkg) == inputCount }
             // The fee must have been calculated for the current quantity
-            if (isDelay && NumberUtils.toInt(mFee?.pkg) != NumberUtils.toInt(etvPackage.text.toString())) {
+            if (isDelay && inputCount != 0 && fee == null) {
                 ToastUtils.show("正在计算费用")
                 calculateCost()
                 return@setOnClickListener
@@ -139,8 +141,8 @@ class ColdStorageProductEditDialog2 constructor(
             // does nothing.
             product.packages = etvPackage.text.toString()
 
-            product.amount = mFee?.amount
-            product.delayFeePrice = mFee?.uniPrice
+            product.amount = fee?.amount
+            product.delayFeePrice = fee?.uniPrice
             listener?.invoke(product)
             dismiss()
         }
@@ -169,10 +171,12 @@ class ColdStorageProductEditDialog2 constructor(
                 .compose(activity.bindUntilDestroy())
                 .subscribe(object : HttpObserver<ProductFee>() {
                     override fun onSucceed(t: ProductFee?) {
+                        if (pkg != NumberUtils.toInt(etvPackage.text.toString()))
+                            return
                         mFee = t
                         // The quantity is stamped on the fee, so confirm can tell whether the fee
-                        // matches the current input. If answers arrive out of order, the last one
-                        // to arrive wins, tagged with its own quantity.
+                        // matches the current input. Answers for a quantity no longer typed are
+                        // ignored.
                         mFee?.pkg = pkg.toString()
                         t?.let {
                             tvAmount.text = "¥${NumberUtils.toString(it.amount, 2)}"

@@ -152,7 +152,10 @@ class FunctionEditDialog : AlertDialog {
 
             return@BiFunction ""
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { }
+                .subscribe(object : HttpObserver<String>() {
+                    override fun onSucceed(t: String?) {
+                    }
+                })
     }
 
     private fun update() {

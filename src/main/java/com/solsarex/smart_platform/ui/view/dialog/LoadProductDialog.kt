@@ -87,7 +87,7 @@ class LoadProductDialog(activity: BaseActivity): AlertDialog(activity, R.style.B
         RxTextView.afterTextChangeEvents(etvNumber)
                 .skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<TextViewAfterTextChangeEvent> {
                     override fun accept(it: TextViewAfterTextChangeEvent) {
                         calFeeAmount()
@@ -145,9 +145,9 @@ class LoadProductDialog(activity: BaseActivity): AlertDialog(activity, R.style.B
             }
 
             product.handleNumber = number
-            // handlePrice takes the displayed text as is, including the "￥" prefix (e.g. "￥12.50")
-            // or the "-" placeholder.
-            product.handlePrice = tvFeeAmount.text.toString()
+            // handlePrice takes the displayed amount without the "￥" prefix (e.g. "12.50"), or an
+            // empty string for the "-" placeholder.
+            product.handlePrice = tvFeeAmount.text.toString().removePrefix("￥").let { if (it == "-") "" else it }
 
             mListener?.onConfirm(product)
         }

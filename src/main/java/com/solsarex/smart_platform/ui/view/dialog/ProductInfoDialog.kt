@@ -375,6 +375,10 @@ class ProductInfoDialog : AlertDialog {
             // loadingRate take the selected rate's value. For any other unit, loadingRate is
             // cleared and the typed number is used.
             if (product.unitValue == "4") {
+                if (rateSelectIndex !in rateList.indices) {
+                    ToastUtils.show("请选择装载率")
+                    return@setOnClickListener
+                }
                 product.packages = rateList[rateSelectIndex].value
                 product.loadingRate = rateList[rateSelectIndex].value
             } else {

@@ -147,15 +147,15 @@ class DateSelectPop(context: Context, calendar: Calendar, beginCalendar: Calenda
     fun show(anchor: View) {
         if (Build.VERSION.SDK_INT >= 24) {
             val scrollBar = Rect()
-            // getWindowVisibleDisplayFrame 显示区矩形
-            anchor.getWindowVisibleDisplayFrame(scrollBar)
+            // getGlobalVisibleRect anchor 可见区矩形
+            anchor.getGlobalVisibleRect(scrollBar)
             // anchor must belong to an Activity, or this cast throws.
             val activity = anchor.context as Activity
             val rect = Rect()
             val decorView = activity.window.decorView
             decorView.getWindowVisibleDisplayFrame(rect)
-            // 弹窗高度 = 显示区高度 - anchor 可见区底部
-            this.height = rect.height() - scrollBar.bottom
+            // 弹窗高度 = 显示区底部 - anchor 可见区底部
+            this.height = rect.bottom - scrollBar.bottom
 
             showAsDropDown(anchor, 0, 0)
         } else {

@@ -54,10 +54,14 @@ class MonthSelectPop(context: Context, calendar: Calendar, beginCalendar: Calend
                 val selectDate = mDateList[position].dateBean
                 if (selectDate!!.canSelect) {
                     val date = mDateList[position].dateBean
-                    // Only year and month are set. Day and time come from the current moment.
+                    // Only year and month are set. Day comes from the current moment, capped to the
+                    // month's length, and time comes from the current moment.
                     val calendar = Calendar.getInstance()
+                    val day = calendar[Calendar.DAY_OF_MONTH]
+                    calendar.set(Calendar.DAY_OF_MONTH, 1)
                     calendar.set(Calendar.YEAR, date!!.year)
                     calendar.set(Calendar.MONTH, date.month - 1)
+                    calendar.set(Calendar.DAY_OF_MONTH, minOf(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)))
                     mListener?.onMonthSelect(calendar)
                     dismiss()
                 }
@@ -121,15 +125,15 @@ class MonthSelectPop(context: Context, calendar: Calendar, beginCalendar: Calend
     fun show(anchor: View) {
         if (Build.VERSION.SDK_INT >= 24) {
             val scrollBar = Rect()
-            // getWindowVisibleDisplayFrame 显示区矩形
-            anchor.getWindowVisibleDisplayFrame(scrollBar)
+            // getGlobalVisibleRect anchor 可见区矩形
+            anchor.getGlobalVisibleRect(scrollBar)
             // anchor must belong to an Activity, or this cast throws.
             val activity = anchor.context as Activity
             val rect = Rect()
             val decorView = activity.window.decorView
             decorView.getWindowVisibleDisplayFrame(rect)
-            // 弹窗高度 = 显示区高度 - anchor 可见区底部
-            this.height = rect.height() - scrollBar.bottom
+            // 弹窗高度 = 显示区底部 - anchor 可见区底部
+            this.height = rect.bottom - scrollBar.bottom
 
             showAsDropDown(anchor, 0, 0)
         } else {

@@ -93,14 +93,14 @@ class VehicleMerchantDateSelectPop(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Limit the popup height to the space below the anchor, minus the offset
             val visibleFrame = Rect()
-            anchor.getWindowVisibleDisplayFrame(visibleFrame)
+            anchor.getGlobalVisibleRect(visibleFrame)
             val activity = anchor.context as Activity
             val displayFrame = Rect()
             activity.window.decorView.getWindowVisibleDisplayFrame(displayFrame)
             // 15dp in pixels, for example 30px at density 2. It is both the vertical offset and
             // subtracted from the height, so the bottom edge does not move.
             val margin = DensityUtil.dip2px(mContext, 15F)
-            val height = displayFrame.height() - visibleFrame.bottom - margin
+            val height = displayFrame.bottom - visibleFrame.bottom - margin
             setHeight(height)
             showAsDropDown(anchor, 0, margin)
         } else {

@@ -74,12 +74,12 @@ class YearSelectPop(context: Context, selectYear:Int) : PopupWindow(context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Limit the popup height to the space below the anchor
             val visibleFrame = Rect()
-            anchor.getWindowVisibleDisplayFrame(visibleFrame)
+            anchor.getGlobalVisibleRect(visibleFrame)
             // The anchor must belong to an Activity, or this cast throws.
             val activity = anchor.context as Activity
             val displayFrame = Rect()
             activity.window.decorView.getWindowVisibleDisplayFrame(displayFrame)
-            val height = displayFrame.height() - visibleFrame.bottom
+            val height = displayFrame.bottom - visibleFrame.bottom
             setHeight(height)
             showAsDropDown(anchor, 0, 0)
         } else {

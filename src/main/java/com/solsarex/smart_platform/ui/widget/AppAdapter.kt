@@ -31,8 +31,8 @@ class AppAdapter(datas: MutableList<HomeItemEntity>) :
       textView.text =item.menuName
 
       val imageView = holder.getView<ImageView>(R.id.img_icon)
-      // The icon is chosen by menu id. An id not listed here keeps the icon this recycled view
-      // last showed.
+      // The icon is chosen by menu id. An id not listed here shows the layout's icon
+      // (yingyong09), as "999" does.
       if (item.id == "1"){
           imageView.setImageResource(R.mipmap.ic_query_entry_vehicles)
       } else if (item.id == "2"){
@@ -67,7 +67,7 @@ class AppAdapter(datas: MutableList<HomeItemEntity>) :
           imageView.setImageResource(R.mipmap.yingyong18)
       } else if ("101" == item.id) {
           imageView.setImageResource(R.mipmap.yingyong19)
-      } else if (item.id == "999"){
+      } else {
           imageView.setImageResource(R.mipmap.yingyong09)
       }
 

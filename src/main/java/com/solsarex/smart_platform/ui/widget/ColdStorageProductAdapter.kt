@@ -59,6 +59,7 @@ class ColdStorageProductAdapter(data: MutableList<OrderEntity.Product>) : BaseQu
             // 2-已超时
             if (item.isDelay == "2") {
                 tvDelayS.visibility = View.VISIBLE
+                tvDelayPrice.visibility = View.VISIBLE
                 llOutAmount.visibility = View.VISIBLE
                 tvDelayS.text = "超时" + item.delayDays + "天"
                 tvDelayPrice.text = "单价: " + NumberUtils.toString(item.delayFeePrice, 2) + "元/件/天"

@@ -44,7 +44,7 @@ class FeePartAdapter(data: MutableList<Batch>) : BaseQuickAdapter<Batch, BaseVie
         holder.getView<TextView>(R.id.tv_title).text = item.propertyName + " " + item.merchant
         holder.getView<TextView>(R.id.tv_amount).text = "¥" + NumberUtils.toString(item.amount, 2)
         holder.getView<TextView>(R.id.tv_product_names).text = productName
-        holder.getView<TextView>(R.id.tv_number).text = "数量: " + NumberUtils.toString(number, 2) + item.productDetailVos!![0].unit
+        holder.getView<TextView>(R.id.tv_number).text = "数量: " + NumberUtils.toString(number, 2) + (item.productDetailVos?.firstOrNull()?.unit ?: "")
         if (!this.weight.isNullOrEmpty()) {
             holder.getView<TextView>(R.id.tv_number).text = "进场毛重：" + this.weight + " 吨"
         }

@@ -32,6 +32,10 @@ class FeeRecordAdapter(data: MutableList<VehicleItem>) : BaseQuickAdapter<Vehicl
         holder.setGone(R.id.tv_temporary, item.isTemporary != true)
 
         val tvCollect = holder.getView<RoundTextView>(R.id.tv_collect)
+        // The layout's defaults, put back because the "0" branch below changes them.
+        tvCollect.isEnabled = true
+        tvCollect.rvBackgroundColor = Color.parseColor("#0062FF")
+        tvCollect.text = "立即收费"
 
         if (item.payState == "0") {
             // payState is already "0" here, so collect is enabled exactly when wisState is not

@@ -61,7 +61,8 @@ class MeterReadingAdapter(data: MutableList<ElectricityDeviceEntity>) :
                 }
             }
         }
-        et.addTextChangedListener(object : TextWatcher {
+        (et.getTag(R.id.et_reading) as? TextWatcher)?.let { et.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -91,7 +92,9 @@ class MeterReadingAdapter(data: MutableList<ElectricityDeviceEntity>) :
                     holder.setText(R.id.tv_num, "用量：" + "0.00")
                 }
             }
-        })
+        }
+        et.addTextChangedListener(watcher)
+        et.setTag(R.id.et_reading, watcher)
         // The watcher is attached before setText, so a saved reading shows its usage as soon as
         // the row binds. The empty case sets 0.00 directly.
         if (NumberUtils.toDouble(item.readDateNum) == 0.0) {

@@ -8,7 +8,7 @@ object Constant {
     val BASE_URL = "http://localhost:8080/"
 
     /** Plate recognition service, used until another one is stored under sp_ocr_url. */
-    val OCR_URL = "http://ocrcp.market.alicloudapi.com/"
+    val OCR_URL = "https://ocrcp.market.alicloudapi.com/"
 
     /** API version sent in the Version header. */
     val VERSION = "1.0"

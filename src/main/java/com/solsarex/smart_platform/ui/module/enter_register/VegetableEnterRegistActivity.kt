@@ -483,7 +483,7 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
                 refreshCost(batch!!)
             }
             118 // 过磅结算确定: validates and sends the audit
-            -> VegetableEnterRegistActivityInitEvent8(this).onClick(findViewById(R.id.tv_check))
+            -> VegetableSubmitClickListener(this).onClick(findViewById(R.id.tv_check))
             114 //修改时回退结果
             -> {
                 // Stores the returned batch fees on mDetail.form, creating the form when missing.
@@ -702,12 +702,12 @@ class VegetableEnterRegistActivity : ToolbarActivity() {
                 // When opened from the detail screen, this hands mDetail to
                 // VehicleEntryOperationActivity without running check(); its RESULT_OK (118)
                 // submits. The editing path validates through check() and submits
-                // (VegetableEnterRegistActivityInitEvent8).
+                // (VegetableSubmitClickListener).
                 if (mFromDetail) {
                     // 结算
                     VehicleEntryOperationActivity.startWithCheckWeight(this@VegetableEnterRegistActivity, mDetail)
                 } else {// 编辑
-                    VegetableEnterRegistActivityInitEvent8(this@VegetableEnterRegistActivity).onClick(this)
+                    VegetableSubmitClickListener(this@VegetableEnterRegistActivity).onClick(this)
                 }
 
 

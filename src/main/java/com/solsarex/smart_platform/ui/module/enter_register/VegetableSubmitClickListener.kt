@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Submit handler. Nothing happens unless activity.check() passes, and each request is sent only
  * after the user confirms the dialog.
  */
-internal class VegetableEnterRegistActivityInitEvent8 (private val activity: VegetableEnterRegistActivity):View.OnClickListener {
+internal class VegetableSubmitClickListener (private val activity: VegetableEnterRegistActivity):View.OnClickListener {
 
     override fun onClick(v: View) {
         if (activity.check()) {

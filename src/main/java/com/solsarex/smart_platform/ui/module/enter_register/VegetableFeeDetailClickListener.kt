@@ -22,7 +22,7 @@ import com.solsarex.smart_platform.ui.widget.FeeTotalAdapter
 /**
  * Shows a fee popup listing the batch's fees merged and totalled per toll type.
  */
-internal class VegetableEnterRegistActivityInitEvent9(private val activity:VegetableEnterRegistActivity):View.OnClickListener {
+internal class VegetableFeeDetailClickListener(private val activity:VegetableEnterRegistActivity):View.OnClickListener {
 
     override fun onClick(v: View) {
         // The flag stops a second popup from opening while one is shown or just dismissed.

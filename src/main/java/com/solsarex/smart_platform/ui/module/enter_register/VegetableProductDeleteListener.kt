@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.solsarex.smart_platform.R
 import com.solsarex.smart_platform.ui.view.dialog.CommonConfirmDialog
 
-internal class VegetableEnterRegistActivityOnCreate2(private val activity: VegetableEnterRegistActivity) : OnItemChildClickListener {
+internal class VegetableProductDeleteListener(private val activity: VegetableEnterRegistActivity) : OnItemChildClickListener {
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {

@@ -17,7 +17,7 @@ import com.solsarex.smart_platform.utils.HttpObserver
 /**
  * Submit handler: validates the registration form, fills the order and asks for confirmation.
  */
-internal class RegistActivityOnCreate9(private val activity: RegistActivity) : View.OnClickListener {
+internal class RegistSubmitClickListener(private val activity: RegistActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Once a confirm handler sets mSubmitFlag, later taps return here, so the order is not

@@ -73,7 +73,7 @@ class ElectricityActivity : ListActivity<ElectricityAdapter, Electricity>() {
             setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
                     R.id.tv_detail -> DetailActivity.start(this@ElectricityActivity) // 详情
-                    R.id.tv_record -> DetailActivity.start(this@ElectricityActivity, 1) // 抄表记录
+                    R.id.tv_record -> DetailActivity.start(this@ElectricityActivity, 1) // 账单
                     R.id.tv_check -> showCheckDialog() // 抄表
                 }
             }

@@ -58,7 +58,9 @@ class MainLoadActivity : BaseActivity() {
         if (checkLogin()) {
             initFragment(savedInstanceState)
             initEvent()
-            toDetail()
+            if (savedInstanceState == null) {
+                toDetail()
+            }
             getUserInfo()
         }
     }

@@ -51,8 +51,15 @@ class ColdStorageMainActivity : BaseActivity() {
             initFragment(savedInstanceState)
             initEvent()
             userOperateBtn()
-            formNotification()
+            if (savedInstanceState == null) {
+                formNotification()
+            }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("index", mCurrentIndex)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -227,6 +234,9 @@ class ColdStorageMainActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         if (savedInstanceState != null) {
             mCurrentIndex = savedInstanceState.getInt("index")
+            supportFragmentManager.fragments
+                .filter { it.id == R.id.fl_container }
+                .forEach { transaction.remove(it) }
         }
         // Every added fragment is hidden first, so only the chosen one is visible after commit. A
         // fragment is added on its first use and only shown after that.
@@ -237,21 +247,36 @@ class ColdStorageMainActivity : BaseActivity() {
             } else {
                 transaction.add(R.id.fl_container, mHomeFragment)
             }
-            1 -> if (mStatisticsFragment.isAdded) {
-                transaction.show(mStatisticsFragment)
+            1 -> {
+                normalTab()
+                findViewById<ImageView>(R.id.img_statistics).setImageResource(R.mipmap.tabbar_tongji_02)
+                findViewById<TextView>(R.id.tv_statistics).setTextColor(Color.parseColor("#0062FF"))
+                if (mStatisticsFragment.isAdded) {
+                    transaction.show(mStatisticsFragment)
 
-            } else {
-                transaction.add(R.id.fl_container, mStatisticsFragment)
+                } else {
+                    transaction.add(R.id.fl_container, mStatisticsFragment)
+                }
             }
-            2 -> if (mMsgFragment.isAdded) {
-                transaction.show(mMsgFragment)
-            } else {
-                transaction.add(R.id.fl_container, mMsgFragment)
+            2 -> {
+                normalTab()
+                findViewById<ImageView>(R.id.img_msg).setImageResource(R.mipmap.tabbar_massage_02)
+                findViewById<TextView>(R.id.tv_msg).setTextColor(Color.parseColor("#0062FF"))
+                if (mMsgFragment.isAdded) {
+                    transaction.show(mMsgFragment)
+                } else {
+                    transaction.add(R.id.fl_container, mMsgFragment)
+                }
             }
-            3 -> if (mMeFragment.isAdded) {
-                transaction.show(mMeFragment)
-            } else {
-                transaction.add(R.id.fl_container, mMeFragment)
+            3 -> {
+                normalTab()
+                findViewById<ImageView>(R.id.img_me).setImageResource(R.mipmap.tabbar_wode_02)
+                findViewById<TextView>(R.id.tv_me).setTextColor(Color.parseColor("#0062FF"))
+                if (mMeFragment.isAdded) {
+                    transaction.show(mMeFragment)
+                } else {
+                    transaction.add(R.id.fl_container, mMeFragment)
+                }
             }
         }
         transaction.commit()

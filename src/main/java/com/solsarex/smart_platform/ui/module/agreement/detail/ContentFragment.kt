@@ -2,6 +2,7 @@ package com.solsarex.smart_platform.ui.module.agreement.detail
 
 import android.Manifest
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -168,7 +169,13 @@ class ContentFragment : BaseFragment() {
                                         // Lets the viewer app read the content URI without storage
                                         // permission of its own.
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                        startActivity(intent)
+                                        try {
+                                            startActivity(intent)
+                                        } catch (e: ActivityNotFoundException) {
+                                            activity?.runOnUiThread {
+                                                ToastUtils.showShort("没有可打开此文件的应用")
+                                            }
+                                        }
                                     }
                                 }
 

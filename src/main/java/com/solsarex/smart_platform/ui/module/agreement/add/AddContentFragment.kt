@@ -249,7 +249,7 @@ class AddContentFragment : BaseFragment() {
                 }
             }
             val dir = activity!!.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-            val file = File(dir, name)
+            val file = File(dir, name ?: return)
             // Content downloads are always opened as Word documents; an attachment whose suffix
             // matches none of the checks below keeps this Word type as well.
             var mime:String? = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"

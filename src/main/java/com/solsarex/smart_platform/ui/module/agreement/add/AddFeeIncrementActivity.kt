@@ -26,6 +26,7 @@ class AddFeeIncrementActivity : ToolbarActivity() {
     var listToll = arrayListOf<Toll>()
     var detail: FeeIncrementForm? = null
     var isEdit = false
+    private var infoPopup: PopupWindow? = null
 
     companion object {
         fun start(activity: Activity, data: FeeIncrementForm) {
@@ -77,7 +78,9 @@ class AddFeeIncrementActivity : ToolbarActivity() {
         iv_info.setOnClickListener {
             val view: View =
                 LayoutInflater.from(this@AddFeeIncrementActivity).inflate(R.layout.popu_info, null)
+            infoPopup?.dismiss()
             val window = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            infoPopup = window
             val local = IntArray(2)
             iv_info.getLocationOnScreen(local)
             window.isOutsideTouchable = true
@@ -187,6 +190,12 @@ class AddFeeIncrementActivity : ToolbarActivity() {
         detail?.decimalPlaces = edit_num.text.toString()
         detail?.remark = edit_remark.text.toString()
         return true
+    }
+
+    override fun onDestroy() {
+        infoPopup?.dismiss()
+        infoPopup = null
+        super.onDestroy()
     }
 
 }

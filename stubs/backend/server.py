@@ -1349,14 +1349,16 @@ def subsidy_received(store, params, user):
 
 def allowance_audit(store, rec, user):
     """As AuditSubsidiesActivity.weightChange() shows it: the assessed weight times the rate, priced per
-    unit (per t: the kg by the thousand), held to the highest amount and rounded to the scale of the
-    current weighbridge. A car marked as needing no subsidy sends no weight, so it gets nothing."""
+    unit (per t: the kg by the thousand), rounded to the scale of the current weighbridge and held to
+    the highest amount, cut down to a whole multiple of the scale. A car marked as needing no subsidy
+    sends no weight, so it gets nothing."""
     weight = round(num(rec.get("auditWeight")) * num(rec.get("allowancePercentage")) + 1e-9, 2)
     money = int(num(rec.get("allowanceUprice")) * (weight / 1000 if rec.get("allowanceUnit") == "t" else weight) + 0.5)
     high = num(store.docs.get("highAllowanceAmount"))
-    money = high if 0 < high < money else money
     scale = int(num(norm((store.docs.get("currentBw") or {}).get("scale")))) or 1
-    return {"allowanceWeight": "%.2f" % weight, "allowanceAmount": str(int(money / scale + 0.5) * scale)}
+    money = int(money / scale + 0.5) * scale
+    money = int(high / scale) * scale if 0 < high < money else money
+    return {"allowanceWeight": "%.2f" % weight, "allowanceAmount": str(money)}
 
 
 def small_subsidy(store, rec, user):

@@ -35,6 +35,7 @@ internal class FeeDetailClickListener(private val activity: RegistActivity) : Vi
         // − 150 − 60 = 1710 px.
         val pop: PopupWindow = PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,
                 screenHeight - commitViewHeight - statusBarHeight)
+        activity.mFeePop = pop
         pop.setTouchable(true)
         pop.setOutsideTouchable(true)
         // Gravity 0 with offset (0, 0) puts the popup at the top-left of the window.

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.solsarex.android.common.http.flowable.ResponseTransformer
@@ -49,6 +50,7 @@ class RegistActivity : ToolbarActivity() {
     private var mFrom = 1
     internal var mDetail: OrderEntity? = null
     internal var mShowFeeFlag = false
+    internal var mFeePop: PopupWindow? = null
     private var mSubmitFlag = false
     internal var mProductList = ArrayList<OrderEntity.Product>()
     internal var mProductAdapter = ColdStorageProductAdapter(mProductList)
@@ -331,6 +333,12 @@ class RegistActivity : ToolbarActivity() {
                         .forResult(188)
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mFeePop?.dismiss()
+        mFeePop = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
@@ -104,6 +105,7 @@ class EnterRegistActivity : ToolbarActivity() {
     private var mOrderNo: String? = null
 
     internal var mShowFeeFlag = false
+    internal var mFeePop: PopupWindow? = null
 
     /** 界面编辑模式  */
     internal var mEditType = 1
@@ -862,6 +864,12 @@ class EnterRegistActivity : ToolbarActivity() {
                         .startActivityPreview(position, true, selectList)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mFeePop?.dismiss()
+        mFeePop = null
+        super.onDestroy()
     }
 
     /**

@@ -33,6 +33,7 @@ class FeeDetailClickListener(val host: VehicleDetailActivity) : View.OnClickList
         val checkHeight = host.findViewById<LinearLayout>(R.id.view_bottom_checked).height
         val statusBarHeight = UiUtils.getStatusBarHeight(host)
         val pop = PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - checkHeight - statusBarHeight)
+        host.mFeePop = pop
         pop.isTouchable = true
         pop.isOutsideTouchable = true
         pop.showAtLocation(host.findViewById<LinearLayout>(R.id.view_bottom_checked), Gravity.NO_GRAVITY, 0, 0)

@@ -13,6 +13,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -75,6 +76,7 @@ class VehicleDetailActivity : ToolbarActivity() {
     private var mIsFromFeeRecord = false
     private lateinit var mBatchAdapter: BatchAdapter
     internal var mShowFeeFlag = false
+    internal var mFeePop: PopupWindow? = null
     private var mViewPrint: View? = null
     var otherFeeAapter: FeeInnerAdapter? = null
     var productDetailVos: MutableList<ProductCatInfo> = ArrayList()
@@ -1168,6 +1170,12 @@ class VehicleDetailActivity : ToolbarActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        mFeePop?.dismiss()
+        mFeePop = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

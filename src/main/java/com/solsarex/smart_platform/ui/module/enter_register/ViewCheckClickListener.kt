@@ -41,6 +41,7 @@ internal class ViewCheckClickListener(
             ViewGroup.LayoutParams.MATCH_PARENT,
             screenHeight - viewHeight - statusBarHeight
         )
+        owner.mFeePop = pop
         pop.isTouchable = true
         pop.isOutsideTouchable = true
         pop.showAtLocation(owner.findViewById<LinearLayout>(R.id.view_check), Gravity.NO_GRAVITY, 0, 0)

@@ -187,6 +187,7 @@ class EditPurchaseInfoActivity : ToolbarActivity() {
             .subscribe(object : HttpObserver<Any>() {
                 override fun onSucceed(data: Any?) {
                     // 60-second countdown before the code can be requested again
+                    timer?.dispose()
                     timer = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

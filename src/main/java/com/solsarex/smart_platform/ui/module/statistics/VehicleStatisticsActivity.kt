@@ -364,6 +364,7 @@ class VehicleStatisticsActivity : ToolbarActivity() {
             .setOutSideCancelable(false)
             .build()
         var c = Calendar.getInstance()
+        c.set(Calendar.DAY_OF_MONTH, 1)
         // Opens the wheel on the chosen start month. Calendar.MONTH takes 0..11.
         c.set(Calendar.MONTH, mStartMonth -1)
         mPickView.setDate(c)

@@ -489,7 +489,7 @@ class MeterReadingActivity : ListActivity<MeterReadingAdapter, ElectricityDevice
             if (item.used) {
                 mSelectList.add(item)
             }
-            getSelectedList(item.children)
+            item.children?.let { getSelectedList(it) }
         }
     }
 

@@ -257,6 +257,9 @@ class ColdStorageProductEditDialog(
                 .compose(activity.bindUntilDestroy())
                 .subscribe(object : HttpObserver<FeeResult>() {
                     override fun onSucceed(t: FeeResult?) {
+                        // A reply for field text no longer typed is ignored.
+                        if (pkgText != etvPackage.text.toString() || specText != etvSpec.text.toString())
+                            return
                         mFee = ProductFee().also { mFee ->
                             mFee.amount = t?.totalAmount
                             mFee.uniPrice = t?.productChargeDetail?.firstOrNull()?.uniPrice

@@ -160,7 +160,8 @@ class LoadProductDialog(activity: BaseActivity): AlertDialog(activity, R.style.B
      * empty. A failed request leaves the previous fee text in place.
      */
     fun calFeeAmount() {
-        product.handleNumber = etvNumber.text.toString()
+        val number = etvNumber.text.toString()
+        product.handleNumber = number
 
         if (TextUtils.isEmpty(product.unit) || TextUtils.isEmpty(product.handleNumber)) {
             return
@@ -172,6 +173,9 @@ class LoadProductDialog(activity: BaseActivity): AlertDialog(activity, R.style.B
             .compose(ResponseTransformer.transform())
             .subscribe(object : HttpObserver<LoadFeeResult>() {
                 override fun onSucceed(t: LoadFeeResult?) {
+                    // A reply for a quantity no longer typed is ignored.
+                    if (number != etvNumber.text.toString())
+                        return
                     t?.let {
                         tvFeeAmount.text = "￥" + NumberUtils.toString(t.totalPrice, 2)
                     }

@@ -267,14 +267,15 @@ class PropertySeleActivity : ToolbarActivity() {
         }
         // With a keyword, the region filter is dropped (null) and the search spans the whole type;
         // notShow is passed through unchanged.
+        val sent = keyword
         AgreementService.getPropertyByType(plan!!.value!!, keyword, if (keyword.isNullOrBlank()) leftData?.regionId else null, notShow)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<ArrayList<ProDetail>>() {
                     override fun onSucceed(t: ArrayList<ProDetail>?) {
-                        // The keyword is checked again when the response arrives. A reply
-                        // therefore goes to the grid or the search list by the keyword current at
-                        // that moment.
+                        // A reply sent for another keyword is dropped (null and blank both mean
+                        // the grid); otherwise it goes to the grid or the search list.
+                        if (sent != keyword && !(sent.isNullOrBlank() && keyword.isNullOrBlank())) return
                         if (keyword.isNullOrBlank()) {
                             listMain.clear()
                             t?.let {

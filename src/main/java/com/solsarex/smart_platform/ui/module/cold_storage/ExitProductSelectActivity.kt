@@ -50,9 +50,11 @@ class ExitProductSelectActivity : ListActivity<ExitProductAdapter, OrderEntity.P
         // The list offset becomes a 1-based page of 20 items, e.g. start 40 gives page 3.
         val start = listData.getPageStart(isLoadMore)
         val etSearch = findViewById<ClearEditText>(R.id.et_search)
-        ColdStorageService.outboundProductsList(start / 20 + 1, 20, mOrderNo, etSearch.text.toString()).compose(ResponseTransformer.transform()).compose(bindUntilDestroy())
+        val query = etSearch.text.toString()
+        ColdStorageService.outboundProductsList(start / 20 + 1, 20, mOrderNo, query).compose(ResponseTransformer.transform()).compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<ListData<OrderEntity.Product>>() {
                     override fun onSucceed(t: ListData<OrderEntity.Product>?) {
+                        if (query != etSearch.text.toString()) return
                         // The start offset is stored on the result so onLoadSuccess can tell
                         // appending from replacing.
                         t?.setStart(start)

@@ -62,16 +62,18 @@ class MerchantListActivity : ListActivity<MerchantAdapter, Stall>() {
 
     override fun onLoad(isLoadMore: Boolean) {
         val start = listData.getPageStart(isLoadMore)
+        val keyword = findViewById<ClearEditText>(R.id.et_search).text?.toString()
         // Pages hold 20 items and are 1-based, so offset 40 asks for page 3.
         CommonService.getShopNameWithProperty(
             start / 20 + 1,
             20,
-            findViewById<ClearEditText>(R.id.et_search).text?.toString()
+            keyword
         )
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<ListData<Stall>>() {
                 override fun onSucceed(t: ListData<Stall>?) {
+                    if (keyword != findViewById<ClearEditText>(R.id.et_search).text?.toString()) return
                     t?.start = start
                     loadSuccess(t)
                 }

@@ -42,6 +42,7 @@ class FeeTypeSelectActivity : ListActivity<FeeTypeAdapter, FeeType>() {
 
     // isLoadMore is ignored; every call reloads the full list for the current keyword.
     override fun onLoad(isLoadMore: Boolean) {
+        val sent = keyword
         // Only "1" selects getAllToll; null or any other value uses getOtherToll.
         val mObserve = if ("1" == allType)
             FeeService.getAllToll(keyword).compose(ResponseTransformer.transform()).compose(bindUntilDestroy())
@@ -49,6 +50,7 @@ class FeeTypeSelectActivity : ListActivity<FeeTypeAdapter, FeeType>() {
             FeeService.getOtherToll(keyword).compose(ResponseTransformer.transform()).compose(bindUntilDestroy())
         mObserve.subscribe(object : HttpObserver<List<FeeType>>() {
             override fun onSucceed(data: List<FeeType>?) {
+                if (sent != keyword) return
                 // A mutable copy, so the "全部" entry can be put first and chosen types removed.
                 val  feeTypes:MutableList<FeeType> = ArrayList<FeeType>()
 

@@ -164,6 +164,7 @@ class ProductCatSelectActivity : ListActivity<ProductCatAdapter, ProductCat>() {
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Product>>() {
                     override fun onSucceed(t: List<Product>?) {
+                        if (keyWord != findViewById<ClearEditText>(R.id.et_search).text.toString()) return
                         mSearchDatas.clear()
                         mSearchDatas.addAll(toCats(t))
                         mSearchAdapter.notifyDataSetChanged()

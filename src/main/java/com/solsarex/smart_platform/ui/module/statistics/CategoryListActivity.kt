@@ -59,11 +59,13 @@ class CategoryListActivity : ListActivity<CategoryAdapter, Category>() {
     }
 
     override fun onLoad(isLoadMore: Boolean) {
-        CommonService.getAllItemCategory(findViewById<ClearEditText>(R.id.et_search).text.toString())
+        val query = findViewById<ClearEditText>(R.id.et_search).text.toString()
+        CommonService.getAllItemCategory(query)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<List<Category>?>() {
                 override fun onSucceed(t: List<Category>?) {
+                    if (query != findViewById<ClearEditText>(R.id.et_search).text.toString()) return
                     val list = ArrayList<Category>()
                     // The "全部" row goes first and is given only a name.
                     if (showAll) {

@@ -175,6 +175,7 @@ class VehicleMerchartActivity : ListActivity<VehicleMerchartAdapter, VehicleMerc
         // Pages are 1-based with a fixed size of 20, which must match the page size sent below.
         // For example, start 40 gives page 3.
         val page: Int = start / 20 + 1
+        val query = etv_search.text.toString()
 
         StatisticService.vehicleEntryStatisticsForShop(
                 page,
@@ -182,7 +183,7 @@ class VehicleMerchartActivity : ListActivity<VehicleMerchartAdapter, VehicleMerc
                 mDateIndex,
                 mStartDate,
                 mEndDate,
-                etv_search.text.toString(),
+                query,
                 mParams.sellerId,
                 mParams.catId,
                 mSortIndex
@@ -191,6 +192,7 @@ class VehicleMerchartActivity : ListActivity<VehicleMerchartAdapter, VehicleMerc
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<VehicleMerchantListData>() {
                     override fun onSucceed(t: VehicleMerchantListData?) {
+                        if (query != etv_search.text.toString()) return
                         t?.other?.let {
                             tv_car_number.text = it.total_car_amount
                             // A "+" is added only for positive rates; zero and negative values are

@@ -23,6 +23,7 @@ import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -44,6 +45,7 @@ class ApplicantActivity : ListActivity<MembersAdapter, UserInfo>() {
     var type = "1"
 
     var id: String? = null
+    private var searchDisposable: Disposable? = null
     override fun onInit(savedInstanceState: Bundle?) {
         findViewById<ClearEditText>(R.id.et_search).setHint("搜索申请人名称")
         id = intent.getStringExtra("id")
@@ -51,14 +53,12 @@ class ApplicantActivity : ListActivity<MembersAdapter, UserInfo>() {
 
         // skipInitialValue keeps the empty starting text from triggering a second load when the
         // screen opens.
-        RxTextView.textChanges(findViewById<ClearEditText>(R.id.et_search))
+        searchDisposable = RxTextView.textChanges(findViewById<ClearEditText>(R.id.et_search))
             .skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN_1, TimeUnit.MILLISECONDS)
-            .subscribeOn(AndroidSchedulers.mainThread()).subscribe {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 keyword = findViewById<ClearEditText>(R.id.et_search).text.toString()
-                // debounce emits on a background scheduler, and subscribeOn does not move it back,
-                // so the reload is posted to the UI thread.
-                runOnUiThread { refresh() }
+                refresh()
             }
 
         findViewById<RoundTextView>(R.id.tv_staff).setOnClickListener {
@@ -83,6 +83,11 @@ class ApplicantActivity : ListActivity<MembersAdapter, UserInfo>() {
             type = "2"
             refresh()
         }
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateContentResId(): Int {

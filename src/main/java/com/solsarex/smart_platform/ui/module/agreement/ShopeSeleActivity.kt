@@ -20,6 +20,7 @@ import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.io.Serializable
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit
 class ShopeSeleActivity : ListActivity<ShopeAdapter, com.solsarex.smart_platform.entity.SellerAndOperEntity>() {
     var id: String? = null
     var key: String? = null
+    private var searchDisposable: Disposable? = null
 
     override fun onInit(savedInstanceState: Bundle?) {
         toolbarTitle = "选择承租方"
@@ -37,7 +39,7 @@ class ShopeSeleActivity : ListActivity<ShopeAdapter, com.solsarex.smart_platform
         // Skip the initial value so subscribing does not fire a request before the user types. The
         // debounce runs on a background scheduler, so results are moved back to the main thread
         // before touching views.
-        RxTextView.textChanges(findViewById(R.id.et_search))
+        searchDisposable = RxTextView.textChanges(findViewById(R.id.et_search))
                 .skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN_1.toLong(), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -46,6 +48,11 @@ class ShopeSeleActivity : ListActivity<ShopeAdapter, com.solsarex.smart_platform
                     key = findViewById<ClearEditText>(R.id.et_search).text.toString()
                     getList()
                 })
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateAdapter(): ShopeAdapter {

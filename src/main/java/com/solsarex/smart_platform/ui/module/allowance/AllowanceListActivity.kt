@@ -13,6 +13,7 @@ import com.solsarex.smart_platform.ui.widget.ViewPagerAdapter
 import com.solsarex.smart_platform.utils.Constant
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_allowance_list.*
 
@@ -39,6 +40,7 @@ class AllowanceListActivity : ToolbarActivity() {
     var enterEnd: String? = null
     var exitStart: String? = null
     var exitEnd: String? = null
+    private var searchDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +73,7 @@ class AllowanceListActivity : ToolbarActivity() {
         // skipInitialValue stops an extra refresh of every tab at setup. Each debounced edit
         // pushes the same keyword to every fragment and reloads all of them, not just the visible
         // one.
-        RxTextView.textChanges(et_search)
+        searchDisposable = RxTextView.textChanges(et_search)
             .skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -85,6 +87,11 @@ class AllowanceListActivity : ToolbarActivity() {
 
             })
 
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun initSmallFragment() {

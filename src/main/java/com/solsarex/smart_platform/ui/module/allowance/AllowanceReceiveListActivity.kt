@@ -12,6 +12,7 @@ import com.solsarex.smart_platform.entity.AllowanceReceiveParams
 import com.solsarex.smart_platform.ui.widget.ViewPagerAdapter
 import com.solsarex.smart_platform.utils.Constant
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_allowance_receive_list.*
 import java.util.concurrent.TimeUnit
@@ -26,6 +27,7 @@ class AllowanceReceiveListActivity : ToolbarActivity() {
      */
     private val titles = listOf("全部", "已领款", "已撤销")
     private var params = AllowanceReceiveParams()
+    private var searchDisposable: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +43,7 @@ class AllowanceReceiveListActivity : ToolbarActivity() {
         // skipInitialValue stops a refresh as soon as the subscription starts. The debounce waits
         // until typing pauses, then gives every tab the same keyword so all three lists stay in
         // step.
-        RxTextView.textChanges((findViewById<ClearEditText>(R.id.et_search)))
+        searchDisposable = RxTextView.textChanges((findViewById<ClearEditText>(R.id.et_search)))
                 .skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<CharSequence> {
@@ -52,6 +54,11 @@ class AllowanceReceiveListActivity : ToolbarActivity() {
                         }
                     }
                 })
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun initFragment() {

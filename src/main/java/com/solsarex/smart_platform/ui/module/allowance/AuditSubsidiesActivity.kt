@@ -43,6 +43,7 @@ import com.solsarex.smart_platform.utils.MeSandboxFileEngine
 import com.solsarex.smart_platform.utils.engine.GlideEngine
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.activity_audit_subsidies.*
@@ -73,6 +74,8 @@ class AuditSubsidiesActivity : ToolbarActivity() {
 	var id: String? = null
 
 	var highAllowanceAmount: Int = 0
+
+	private var weightDisposable: Disposable? = null
 
 	companion object{
 		fun start(activity: Activity, entity: AllowanceDetailEntity,enterWeight:String?) {
@@ -374,7 +377,7 @@ class AuditSubsidiesActivity : ToolbarActivity() {
 		tv_rate_8.setOnClickListener(listen)
 		tv_rate_9.setOnClickListener(listen)
 		tv_rate_10.setOnClickListener(listen)
-		RxTextView.textChanges(edit_weight).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN,
+		weightDisposable = RxTextView.textChanges(edit_weight).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN,
 			TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
 			.subscribe(Consumer<CharSequence> {
 				// debounce emits on the computation scheduler, not the main thread, so the view
@@ -385,6 +388,11 @@ class AuditSubsidiesActivity : ToolbarActivity() {
 			})
 	}
 
+
+	override fun onDestroy() {
+		weightDisposable?.dispose()
+		super.onDestroy()
+	}
 
 	private var exitImgAdapter: Upload4ImageAdapter? = null
 	private var exitImgList:ArrayList<UploadImageBean> = arrayListOf()

@@ -19,12 +19,15 @@ import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_search.*
 
 class SearchActivity : ListActivity<AllowanceOrderAdapter, AllowanceEntity>() {
+    private var searchDisposable: Disposable? = null
+
     companion object {
         fun start(activity: Activity) {
             val intent = Intent(activity, SearchActivity::class.java)
@@ -42,11 +45,16 @@ class SearchActivity : ListActivity<AllowanceOrderAdapter, AllowanceEntity>() {
 
         // The initial value is skipped so opening the screen does not load. Later edits reload
         // from the first page once typing pauses.
-        RxTextView.textChanges(et_search)
+        searchDisposable = RxTextView.textChanges(et_search)
                 .skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onLoad(false) }
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateAdapter(): AllowanceOrderAdapter {

@@ -18,6 +18,7 @@ import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -26,6 +27,8 @@ import kotlinx.android.synthetic.main.activity_package_select.*
 import org.greenrobot.eventbus.EventBus
 
 class PackageSelectActivity : ListActivity<PackageSelectAdapter, PackageType>() {
+
+    private var searchDisposable: Disposable? = null
 
     override fun onCreateAdapter(): PackageSelectAdapter {
         return PackageSelectAdapter(list)
@@ -40,13 +43,18 @@ class PackageSelectActivity : ListActivity<PackageSelectAdapter, PackageType>() 
 
         // A query runs only after typing pauses for TEXT_CHANGE_TIME_SPAN ms. The initial value is
         // skipped.
-        RxTextView.afterTextChangeEvents(et_search)
+        searchDisposable = RxTextView.afterTextChangeEvents(et_search)
             .skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 onLoad(false)
             }
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**

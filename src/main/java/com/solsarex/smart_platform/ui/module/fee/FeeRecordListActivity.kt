@@ -16,6 +16,7 @@ import com.solsarex.smart_platform.ui.widget.ViewPagerAdapter
 import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_fee_record_list.*
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
@@ -32,6 +33,7 @@ class FeeRecordListActivity : ToolbarActivity() {
     private val titles = listOf("全部", "待缴费", "部分缴费", "已缴费", "待核销", "已核销")
     private var mParams = Search()
     var index = -1
+    private var mSearchDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +50,7 @@ class FeeRecordListActivity : ToolbarActivity() {
 
         // Each pause in typing writes the same keyword into every tab and refreshes all six, not
         // just the visible one.
-        RxTextView.textChanges(et_search).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+        mSearchDisposable = RxTextView.textChanges(et_search).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 for (i in fragmentList) {
@@ -58,6 +60,11 @@ class FeeRecordListActivity : ToolbarActivity() {
             }
 
         if (index > -1) view_pager.setCurrentItem(index, true)
+    }
+
+    override fun onDestroy() {
+        mSearchDisposable?.dispose()
+        super.onDestroy()
     }
 
     fun toIndex(index: Int) {

@@ -22,6 +22,7 @@ import com.solsarex.smart_platform.utils.HttpObserver
 import com.solsarex.smart_platform.utils.VehicleUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_inspection_list.*
 
@@ -47,6 +48,7 @@ class InspectionListActivity : ToolbarActivity() {
     private var mAuthTemporary = false
     private var mTemporary = false
     private var mParams = Search()
+    private var mSearchDisposable: Disposable? = null
     private val fragmentList = ArrayList<InspectionFragment>()
     private val titles = listOf("全部", "未开始", "待处理", "已完成", "超时完成", "已过期")
 
@@ -74,7 +76,7 @@ class InspectionListActivity : ToolbarActivity() {
         tv_filter.setOnClickListener {
             InspectionFilterActivity.start(this, mParams)
         }
-        RxTextView.textChanges(et_search).skipInitialValue()
+        mSearchDisposable = RxTextView.textChanges(et_search).skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -82,6 +84,11 @@ class InspectionListActivity : ToolbarActivity() {
                 refreshFragment()
             }
         getCheckList()
+    }
+
+    override fun onDestroy() {
+        mSearchDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun initToolbar() {

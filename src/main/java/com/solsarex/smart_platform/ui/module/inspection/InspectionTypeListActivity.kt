@@ -19,6 +19,7 @@ import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
@@ -32,6 +33,8 @@ class InspectionTypeListActivity : ListActivity<InspectionTypeAdapter, Inspectio
 
 
     var keyword: String? = null
+
+    private var searchDisposable: Disposable? = null
 
     override fun onCreateAdapter(): InspectionTypeAdapter {
 
@@ -51,7 +54,7 @@ class InspectionTypeListActivity : ListActivity<InspectionTypeAdapter, Inspectio
         adapter.mId = id
 
         val valueChange = RxTextView.textChanges(findViewById<ClearEditText>(R.id.et_search))
-        valueChange.skipInitialValue() // 跳过第一次数据变化的监听
+        searchDisposable = valueChange.skipInitialValue() // 跳过第一次数据变化的监听
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN_1, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<CharSequence> {
@@ -73,6 +76,11 @@ class InspectionTypeListActivity : ListActivity<InspectionTypeAdapter, Inspectio
                 })
 
 
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onLoad(isLoadMore: Boolean) {

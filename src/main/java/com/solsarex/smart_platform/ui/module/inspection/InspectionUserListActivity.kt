@@ -23,6 +23,7 @@ import cn.solsarex.android.common.util.ToastUtils
 import com.solsarex.smart_platform.ui.view.dialog.CommonConfirmDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -33,6 +34,7 @@ class InspectionUserListActivity : ListActivity<RepairerAdapter, UserInfo>() {
     // Search text last sent by onLoad; null until the user types, so the first load passes null.
     var keyword: String? = null
     var id: String?=null
+    private var searchDisposable: Disposable? = null
 
     override fun onCreateContentResId(): Int {
         return R.layout.activity_inspection_user_list
@@ -47,7 +49,7 @@ class InspectionUserListActivity : ListActivity<RepairerAdapter, UserInfo>() {
         et_search.hint = "搜索员工"
 
         id=intent.getStringExtra("id")
-        RxTextView.textChanges(et_search).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN_1, TimeUnit.MILLISECONDS)
+        searchDisposable = RxTextView.textChanges(et_search).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN_1, TimeUnit.MILLISECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // debounce emits on a background scheduler, and subscribeOn does not move it back,
@@ -85,6 +87,11 @@ class InspectionUserListActivity : ListActivity<RepairerAdapter, UserInfo>() {
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     // Returns the user under "data" with RESULT_OK and closes; the caller reads it for request

@@ -22,6 +22,7 @@ import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -33,6 +34,7 @@ class SelePlaceActivity : ListActivity<WisInspectionPointAdapter, WisInspectionP
     var keyword: String? = null
     var regionId: String? = null
     var id: String?=null
+    private var searchDisposable: Disposable? = null
 
     override fun onCreateContentResId(): Int {
         return R.layout.activity_sele_place
@@ -51,7 +53,7 @@ class SelePlaceActivity : ListActivity<WisInspectionPointAdapter, WisInspectionP
             adapter.itemId=it
         }
 
-        RxTextView.textChanges(et_search).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN_1, TimeUnit.MILLISECONDS)
+        searchDisposable = RxTextView.textChanges(et_search).skipInitialValue().debounce(Constant.TEXT_CHANGE_TIME_SPAN_1, TimeUnit.MILLISECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // debounce emits off the main thread, so the view is read and refreshed on the UI
@@ -63,6 +65,11 @@ class SelePlaceActivity : ListActivity<WisInspectionPointAdapter, WisInspectionP
             }
 
 
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     fun getAllReg() {

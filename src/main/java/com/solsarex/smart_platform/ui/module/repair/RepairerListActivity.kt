@@ -19,6 +19,7 @@ import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
@@ -29,6 +30,7 @@ class RepairerListActivity : ListActivity<RepairerAdapter, UserInfo>() {
 
     // Stays null until the first edit in the search box, so the initial load sends a null keyword.
     var keyWord: String? = null
+    private var searchDisposable: Disposable? = null
 
     override fun onCreateAdapter(): RepairerAdapter {
         return RepairerAdapter(list)
@@ -58,7 +60,7 @@ class RepairerListActivity : ListActivity<RepairerAdapter, UserInfo>() {
         // The initial empty text is skipped so opening the page does not trigger a second load.
         // Debounce waits TEXT_CHANGE_TIME_SPAN ms after the last keystroke. Debounce emits on a
         // background scheduler, so the view is read and refreshed on the UI thread.
-        RxTextView.textChanges(et_search)
+        searchDisposable = RxTextView.textChanges(et_search)
             .skipInitialValue()
             .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -68,6 +70,11 @@ class RepairerListActivity : ListActivity<RepairerAdapter, UserInfo>() {
                     refresh()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     companion object {

@@ -26,6 +26,7 @@ import com.solsarex.smart_platform.ui.widget.DeliverSelectAdapter
 import com.solsarex.smart_platform.utils.Constant
 import com.solsarex.smart_platform.utils.HttpObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
@@ -36,6 +37,7 @@ class DeliverSelectDialog(var activity: BaseActivity, var orderNo: String?) : Al
     private lateinit var mRv: RecyclerView
     lateinit private var mEtvSearch: EditText
     private var mSubmitFlag: Boolean = false
+    private var mSearchDisposable: Disposable? = null
 
     init {
         // Must run before content is set, hence in init.
@@ -101,7 +103,7 @@ class DeliverSelectDialog(var activity: BaseActivity, var orderNo: String?) : Al
         mEtvSearch.hint = "搜索配送员名称"
 
         //输入变化
-        RxTextView.textChanges(mEtvSearch)
+        mSearchDisposable = RxTextView.textChanges(mEtvSearch)
                 .skipInitialValue()
                 .debounce(Constant.TEXT_CHANGE_TIME_SPAN, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -134,6 +136,12 @@ class DeliverSelectDialog(var activity: BaseActivity, var orderNo: String?) : Al
         // AlertDialog blocks the soft keyboard when it has no focusable views at creation, so
         // clearing this flag lets the keyboard open for the search field.
         window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+    }
+
+    // Each instance is shown once, so the search subscription ends when the dialog is dismissed.
+    override fun onStop() {
+        mSearchDisposable?.dispose()
+        super.onStop()
     }
 
     /**

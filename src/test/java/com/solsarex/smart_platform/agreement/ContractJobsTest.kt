@@ -223,6 +223,10 @@ class ContractWizardTest : ContractJobs() {
 
         fillInfo("A1-02", Triple(2024, 7, 1))
         assertEquals("2025-06-30", f.text("tv_end_date"))
+        // Picking that end date gives back the same start date.
+        phone.click("view_end_date")
+        f.pickDate(2025, 6, 30)
+        assertEquals("2024-07-01", f.text("tv_start_date"))
         assertEquals("13900000001", f.text("edit_phone"))
         val no = f.text("tv_no")
         // A1-02 is let to another seller in those dates: the check asks first.

@@ -175,5 +175,13 @@ class ColdStorageWorkTest : AppTest() {
         assertEquals("修改成功", toast())
         phone.activity(ColdStorageDetailActivity::class.java)
         assertEquals("入库仓: 2号冷库B01库位", text("tv_warehouse"))
+        // A picture saved with the order stays through a later edit.
+        phone.click("修改单据")
+        phone.click("iv_add")
+        phone.pickPicture()
+        phone.click("保存")
+        phone.click("修改单据")
+        phone.click("保存")
+        assertEquals(1, stored("LK202405200003").getJSONArray("noteFileUrl").length())
     }
 }

@@ -90,6 +90,10 @@ class VehicleDetailTest : AppTest() {
         phone.click("tv_pay_fee")
         assertEquals("有错误信息待审核员修改，当前不可收费", ShadowToast.getTextOfLatestToast())
         assertTrue(phone.top is VehicleDetailActivity)
+        // Opened to collect its fee, as the fee list's scan opens it, the detail stays too.
+        VehicleDetailActivity.start(phone.top, "JC202405200007", "action_pay")
+        phone.settle()
+        assertTrue(phone.top is VehicleDetailActivity)
     }
 
     @Test

@@ -221,5 +221,10 @@ class VehicleEntryTest : AppTest() {
         phone.click("tv_complete")
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
         assertEquals("押车", phone.text("tv_mode"))
+        // Deleting one of its two products leaves the other.
+        phone.click("tv_modify")
+        phone.click("iv_del")
+        assertEquals(1, phone.rows("recycler"))
+        assertNotNull(phone.findText("冻猪肉"))
     }
 }

@@ -102,8 +102,7 @@ class FeeFilterActivity : ToolbarActivity(){
                  val intent = Intent()
                 // The amount fields are read back here, and also before each refreshUi that follows
                 // a picker, the zero flag toggle or the region load, so typed text is kept.
-                mSearchParams.maxAmount = edit_max.text.toString()
-                mSearchParams.minAmount = edit_min.text.toString()
+                keepTypedAmounts()
                 intent.putExtra("params", mSearchParams)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
@@ -137,8 +136,7 @@ class FeeFilterActivity : ToolbarActivity(){
         view_show_zero.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Keeps the typed amounts and toggles the flag. refreshUi swaps the icon to match.
-                mSearchParams.minAmount = edit_min.text.toString()
-                mSearchParams.maxAmount = edit_max.text.toString()
+                keepTypedAmounts()
                 mSearchParams.showZero = !mSearchParams.showZero
                 refreshUi()
             }
@@ -146,6 +144,12 @@ class FeeFilterActivity : ToolbarActivity(){
 
     }
 
+
+    /** Stores the typed amounts, so that the refreshUi that follows doesn't replace them. */
+    private fun keepTypedAmounts() {
+        mSearchParams.minAmount = edit_min.text.toString()
+        mSearchParams.maxAmount = edit_max.text.toString()
+    }
 
     private fun refreshUi() {
         // An empty id shows "全部" whatever name is stored, so the id decides whether a filter is
@@ -172,8 +176,7 @@ class FeeFilterActivity : ToolbarActivity(){
                     // A null response leaves the stall filter empty.
                     override fun onSucceed(t: CheckRegion?) {
                         if (t != null) {
-                            mSearchParams.minAmount = edit_min.text.toString()
-                            mSearchParams.maxAmount = edit_max.text.toString()
+                            keepTypedAmounts()
                             mSearchParams.fullName = t.fullName
                             mSearchParams.regionId = t.regionIds
                             refreshUi()
@@ -189,8 +192,7 @@ class FeeFilterActivity : ToolbarActivity(){
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        mSearchParams.minAmount = edit_min.text.toString()
-        mSearchParams.maxAmount = edit_max.text.toString()
+        keepTypedAmounts()
         if (requestCode == CHECK_PRODUCT) {
             val item = data?.getSerializableExtra("product") as Product
             mSearchParams.productId = item.id

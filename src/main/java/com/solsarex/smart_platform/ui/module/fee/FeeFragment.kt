@@ -46,7 +46,6 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
     var mSearchParam = FeeRecordListActivity.Search()
     var mKeyword: String? = null
     private var mPayState = -1
-    var index = -1
     private var mCheckOrderNo: String? = null
     override fun onCreateAdapter(): FeeRecordAdapter {
         return FeeRecordAdapter(list)
@@ -226,9 +225,8 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
                                         findBatch?.feeContent = feeContent
                                         findBatch?.let { batches.add(it) }
                                     }
-                                    // This stores the row so onActivityResult can reload the same
-                                    // order when the check screen returns.
-                                    index = position
+                                    // This stores the order so onActivityResult can reload it
+                                    // when the check screen returns.
                                     mCheckOrderNo = list[position].orderNo
                                     // The activity is started from the fragment so its result
                                     // comes back to this fragment's onActivityResult.
@@ -379,7 +377,7 @@ class FeeFragment : ListFragment<FeeRecordAdapter, VehicleItem>() {
         // Only request code 0x73 is handled. It reloads the stored order and then
         // shows the payment result.
         if (requestCode == 0x73) {
-            VehicleService.getVehicleEntryDetailByOrderNo(mCheckOrderNo ?: list[index].orderNo)
+            VehicleService.getVehicleEntryDetailByOrderNo(mCheckOrderNo)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<VehicleDetail?>() {

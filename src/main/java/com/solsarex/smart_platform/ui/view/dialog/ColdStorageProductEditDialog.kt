@@ -225,10 +225,10 @@ class ColdStorageProductEditDialog(
      * whole number.
      */
     private fun calculateCost() {
-        val pkg = NumberUtils.toInt(etvPackage.text.toString())
-        val spec = NumberUtils.toInt(etvSpec.text.toString())
         val pkgText = etvPackage.text.toString()
         val specText = etvSpec.text.toString()
+        val pkg = NumberUtils.toInt(pkgText)
+        val spec = NumberUtils.toInt(specText)
         if (pkg == 0 || spec == 0) {
             tvAmount.text = "¥0"
             tvPrice.text = "单价：0元/件"

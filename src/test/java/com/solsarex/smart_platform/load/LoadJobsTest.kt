@@ -98,6 +98,9 @@ class LoadJobsTest : AppTest() {
         phone.click("历史订单")
         assertEquals("短运历史", text("toolbar_title"))
         assertEquals(listOf(listOf("白菜", "菠菜", "生菜", "土豆", "萝卜"), listOf("白菜", "菠菜", "萝卜"), listOf("生菜", "土豆")), tabs())
+        // Made anew (as after a change of configuration), the screen's search and filter still
+        // reach the tabs that it shows.
+        phone.recreate()
 
         phone.type("et_search", "苏")
         Thread.sleep(700) // the search waits for typing to pause

@@ -352,6 +352,12 @@ class Phone(val app: Application = RuntimeEnvironment.getApplication()) {
         settle()
     }
 
+    /** The top activity is made anew from its saved state, as after a change of configuration. */
+    fun recreate() {
+        stack.last().controller.recreate()
+        settle()
+    }
+
     // ---- the other hosts ----
 
     /** The printer service comes up: the app's pending connection gets the printer's binder. */

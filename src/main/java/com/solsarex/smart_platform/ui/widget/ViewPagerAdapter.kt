@@ -1,5 +1,7 @@
 package com.solsarex.smart_platform.ui.widget
 
+import android.view.View
+
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -51,5 +53,17 @@ class ViewPagerAdapter : FragmentPagerAdapter {
     fun setTitles(titles: List<String>) {
         mTitles = titles
         notifyDataSetChanged()
+    }
+
+    companion object {
+        /**
+         * A recreated screen makes its pages anew, while the manager has brought back the old ones;
+         * a new adapter would find those again by their tags and show them in place of the new
+         * pages that the screen talks to. The screen drops them in onCreate, before any adapter.
+         */
+        fun removeRestoredPages(fm: FragmentManager, vararg pagers: View) {
+            val pages = fm.fragments.filter { page -> pagers.any { it.id == page.id } }
+            if (pages.isNotEmpty()) fm.beginTransaction().apply { pages.forEach { remove(it) } }.commitNowAllowingStateLoss()
+        }
     }
 }

@@ -41,6 +41,7 @@ class AgreementListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agreement_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         initToolbar()
         (et_search as ClearEditText).hint = "搜索合同编号/物业编号"
         tv_filter.setVisibility(View.VISIBLE)

@@ -45,6 +45,7 @@ class AllowanceListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_allowance_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         // Only 1 and 2 build the pager. Any other value leaves no fragments, though search and
         // filter are still wired.
         type = intent.getIntExtra("type", 1)

@@ -33,6 +33,7 @@ class AllowanceReceiveListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_allowance_receive_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         setToolbarTitle("补贴领款历史")
         et_search.hint = "搜索车牌号/品种/车型"
         tv_filter.visibility = View.VISIBLE

@@ -38,6 +38,7 @@ class CentralSettlementMonitorActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_central_settlement_monitor)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager, view_pager2)
         et_search.hint = "搜索交易单号/档口号"
         tv_filter.visibility = View.VISIBLE
         tv_filter.setOnClickListener(object : View.OnClickListener {

@@ -37,6 +37,7 @@ class OrderListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         mAppointmentAuth = VehicleUtil.checkAuthority("1213")// 创建预约
         mRegistAuth = VehicleUtil.checkAuthority("1215")// 创建登记
 

@@ -36,6 +36,7 @@ class VehicleListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vehicle_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         setToolbarTitle("车辆进场")
         et_search.hint = "搜索车牌号"
         index = intent.getIntExtra("index", 0)

@@ -38,6 +38,7 @@ class FeeRecordListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fee_record_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         setToolbarTitle("进场收费")
         et_search.hint = "搜索车牌号"
         index = intent.getIntExtra("index", -1)

@@ -60,6 +60,7 @@ class InspectionListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_inspection_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         // 882 and 892 are the view authorities of routine and temporary tasks (as in
         // InspectionActivity).
         mAuthRoutine = VehicleUtil.checkAuthority("882")

@@ -40,6 +40,7 @@ class LoadListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_load_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, findViewById<ViewPager>(R.id.view_pager))
         if (SpUtils.getString("sp_user_type") == "2") {
             setToolbarTitle("装卸历史")
         } else {

@@ -48,6 +48,7 @@ class RepairRecordList : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_repair_record_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager, view_pager2)
         mAuthMyRepair = VehicleUtil.checkAuthority("152")
         mAuthRepairManager = VehicleUtil.checkAuthority("151")
         if (!mAuthMyRepair && !mAuthRepairManager) {

@@ -43,6 +43,7 @@ class ManageListActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manage_list)
+        ViewPagerAdapter.removeRestoredPages(supportFragmentManager, view_pager)
         initFragment()
 
         et_search.hint = "搜索审批编号/申请人手机号"

@@ -1,7 +1,6 @@
 package com.solsarex.smart_platform.ui.module.agreement
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -94,13 +93,14 @@ class ShopeSeleActivity : ListActivity<ShopeAdapter, com.solsarex.smart_platform
     }
 
     companion object {
-        fun start(context: Context, s: String?) {
-            val intent = Intent(context, ShopeSeleActivity::class.java)
+        fun start(activity: Activity, s: String?) {
+            val intent = Intent(activity, ShopeSeleActivity::class.java)
             // Without an id, getStringExtra in onInit returns null.
             if (s != null) {
                 intent.putExtra("id", s)
             }
-            context.startActivity(intent)
+            // 0x87, the code that ApprovalDetailActivity reads the picked seller back under.
+            activity.startActivityForResult(intent, 0x87)
         }
     }
 }

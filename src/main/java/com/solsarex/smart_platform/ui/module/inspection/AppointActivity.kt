@@ -84,13 +84,14 @@ class AppointActivity : ListActivity<RepairerAdapter, UserInfo>() {
 
     companion object {
 
+        const val REQUEST_CODE = 124
+
         /**
-         * Started without a request code, so the RESULT_OK set on confirm is not delivered back to
-         * this caller.
+         * Started for a result under REQUEST_CODE, so the caller learns of the confirm.
          */
         fun start(activity: Activity) {
             val intent = Intent(activity, AppointActivity::class.java)
-            activity.startActivity(intent)
+            activity.startActivityForResult(intent, REQUEST_CODE)
         }
 
     }

@@ -29,9 +29,12 @@ class AddFeeIncrementActivity : ToolbarActivity() {
     private var infoPopup: PopupWindow? = null
 
     companion object {
-        fun start(activity: Activity, data: FeeIncrementForm) {
+        fun start(activity: Activity, data: FeeIncrementForm, list: ArrayList<Toll>) {
             val content = Intent(activity, AddFeeIncrementActivity::class.java)
             content.putExtra("data", data)
+            // The fees to link to, and the edit flag, as AddFeeFragment's edit button passes them.
+            content.putExtra("list", list)
+            content.putExtra("edit", true)
             activity.startActivityForResult(content, 151)
         }
     }

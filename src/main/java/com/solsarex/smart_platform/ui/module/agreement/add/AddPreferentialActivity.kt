@@ -29,8 +29,9 @@ import com.solsarex.smart_platform.utils.dateSelect.DateSelectUtils2
 class AddPreferentialActivity : ToolbarActivity() {
 
     companion object {
-        fun add(activity: Activity) {
-            activity.startActivityForResult(Intent(activity, AddPreferentialActivity::class.java), 143)
+        fun add(activity: Activity, list: ArrayList<Toll>) {
+            // The fees that a discount is set against fill the relative-toll dialog.
+            activity.startActivityForResult(Intent(activity, AddPreferentialActivity::class.java).putExtra("list", list), 143)
         }
 
         fun edit(activity: Activity, data: AgreementDetail.Preferential) {

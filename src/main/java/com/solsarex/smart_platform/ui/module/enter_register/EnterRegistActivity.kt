@@ -485,7 +485,7 @@ class EnterRegistActivity : ToolbarActivity() {
                     }
                 }
                 if(VehicleUtil.needCheck(mAllConfig.driverTel)){
-                    if(detail.driverInfo?.driver.isNullOrEmpty()){
+                    if(detail.driverInfo?.driverTel.isNullOrEmpty()){
                         ToastUtils.show("请输入司机联系电话")
                         return null
                     }

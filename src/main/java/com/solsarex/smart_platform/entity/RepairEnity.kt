@@ -4,7 +4,8 @@ import java.io.Serializable
 
 /**
  * A repair order (报修单), number odd. state 1 unassigned, 2 assigned; progress 1 to do, 2 done,
- * 3 cannot be done, 4 cancelled; evaluate "2" once evaluated. progressVos are its steps.
+ * 3 cannot be done, 4 cancelled; evaluate "2" once evaluated. repairDesc and repairDescUrl are the
+ * handler's feedback text and images. progressVos are its steps.
  */
 class RepairEnity : Serializable {
     var id: String? = null
@@ -23,6 +24,8 @@ class RepairEnity : Serializable {
     var repairUrlArray: List<String>? = null
     var repairTime: String? = null
     var finishTime: String? = null
+    var repairDesc: String? = null
+    var repairDescUrl: List<String>? = null
     var repairerId: String? = null
     var repairName: String? = null
     var progressVos: List<ProgressVos>? = null

@@ -197,6 +197,11 @@ class CreateRepairActivity : ToolbarActivity() {
                         view_info_bottom.visibility = View.VISIBLE
                         val view_finish_time=findViewById<TextView>(R.id.tv_finish_time)
                         view_finish_time.text = t.finishTime
+                        // The feedback is shown as it stands, so a submit sends it back unchanged.
+                        findViewById<EditText>(R.id.edit_repair_des).setText(t.repairDesc)
+                        imgList2.clear()
+                        t.repairDescUrl?.forEach { item -> imgList2.add(UploadImageBean().apply { url = item }) }
+                        imgAdapter2?.notifyDataSetChanged()
                     } else {
                         val view_info_bottom = findViewById<LinearLayout>(R.id.view_info_bottom)
                         view_info_bottom.visibility = View.GONE
